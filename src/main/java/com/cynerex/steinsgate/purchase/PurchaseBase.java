@@ -1,0 +1,7 @@
+package com.cynerex.steinsgate.purchase;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PurchaseBase {
+}

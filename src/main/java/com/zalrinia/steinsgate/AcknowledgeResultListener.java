@@ -1,0 +1,32 @@
+package com.zalrinia.steinsgate;
+
+import android.app.Activity;
+import android.util.Log;
+
+/**
+ * AcknowledgePurchase の結果を受け取るリスナ
+ * AcknowledgePurchaseの処理が終わったら、Resultを返してActivityを閉じる
+ */
+class AcknowledgeResultListener implements com.android.billingclient.api.c_2 {
+    /**
+     * Owner whose purchaseActivity gets the result and is closed on success.
+     */
+    final PurchaseHistoryListener owner;
+    @Override
+    public void d(com.android.billingclient.api.n billingResult) {
+        int responseCode = billingResult.b();
+        if(responseCode == 0) {
+            Log.i("Purchase", "AcknowledgePurchase is Complete.");
+            // 購入完了したという明示
+            this.owner.purchaseActivity.setResult(Activity.RESULT_OK, this.owner.purchaseActivity.getIntent());
+            this.owner.purchaseActivity.closeActivity();
+        } else {
+            // 想定外のケース
+            Log.e("Purchase", "Unexpected BillingResponseCode is sent.");
+        }
+    }
+
+    AcknowledgeResultListener(PurchaseHistoryListener listener) {
+        this.owner = listener;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalrinia.steinsgate;
+
+import android.content.DialogInterface;
+
+import org.kd.base.GameRenderer;
+
+/**
+ * アプリケーションを終了させるリスナ
+ */
+final class ExitAppDialogListener implements DialogInterface.OnClickListener {
+    ExitAppDialogListener(SteinsGateMain main) {
+        // owner 使ってないけれど。
+    }
+    /**
+     * Finishes GameRenderer.activity; the constructor argument is not kept.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        GameRenderer.activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalrinia.steinsgate;
+
+import android.content.DialogInterface;
+
+//对话框按钮的消息回调
+class QuitDialogListener implements DialogInterface.OnClickListener
+{
+	final SteinsGateMain activity;
+	
+	QuitDialogListener(
+			SteinsGateMain steinsGateMain) {
+		activity = steinsGateMain;
+	}
+
+	@Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+    	// Every button restarts the activity; which is not read.
+    	SteinsGateMain.RestartActivity( activity );
+    }
+}
