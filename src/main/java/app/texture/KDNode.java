@@ -6,10 +6,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import app.util.CommonUtils;
-import app.engine.ActionManager;
-import app.engine.Scheduler;
-import app.engine.ScheduleCallback;
-import app.engine.actions.Action;
+import engine.core.actions.ActionManager;
+import engine.core.actions.Scheduler;
+import engine.core.actions.ScheduleCallback;
+import engine.core.actions.base.Action;
 import app.pool.ObjectPool;
 
 import java.util.ArrayList;
@@ -534,7 +534,7 @@ public class KDNode {
 		CGAffineTransform transform = (CGAffineTransform) q.obtain();
 		worldToNodeTransform(transform);
 		Point point = new Point();
-		CommonUtils.applyAffineTransform(x, y, transform, point);
+		CommonUtils.transformPoint(x, y, transform, point);
 		q.release(transform);
 		return point;
 	}
@@ -546,7 +546,7 @@ public class KDNode {
 	public void convertToNodeSpace(float x, float y, Point result) {
 		CGAffineTransform transform = new CGAffineTransform();
 		worldToNodeTransform(transform);
-		CommonUtils.applyAffineTransform(x, y, transform, result);
+		CommonUtils.transformPoint(x, y, transform, result);
 	}
 
 	public void convertToNodeSpace(Point pt, Point result) {
@@ -592,7 +592,7 @@ public class KDNode {
 		ObjectPool q = p.transformPool();
 		CGAffineTransform transform = (CGAffineTransform) q.obtain();
 		nodeToWorldTransform(transform);
-		CommonUtils.applyAffineTransform(x, y, transform, result);
+		CommonUtils.transformPoint(x, y, transform, result);
 		q.release(transform);
 	}
 
@@ -729,7 +729,7 @@ public class KDNode {
 
 	/** Returns true if the point lies within the bounds of every ancestor. */
 	public boolean getBoundingBox(Point pt) {
-		Point result = Point.zeroPoint();
+		Point result = Point.zero();
 		Rect2 rect = Rect2.make(0,0,0,0);
 		KDNode par = this.parent_;
 		while (par != null) {
@@ -737,7 +737,7 @@ public class KDNode {
 			rect.set(par.getFrame());
 			// With the origin zeroed, each ancestor's bounds become (0, 0, width, height) in that
 			// ancestor's own space, which is where the point was converted to.
-			CommonUtils.setToZero(rect.origin);
+			CommonUtils.clearTranslation(rect.origin);
 			if (!Rect2.containsPoint(rect, result)) {
 				return false;
 			}
@@ -1012,11 +1012,11 @@ public class KDNode {
 		children_ = null;
 
 		// default
-		anchorPoint_ = Point.create(0.5f, 0.5f);
+		anchorPoint_ = Point.make(0.5f, 0.5f);
 		// Content size starts at zero, so the pixel anchor is (0, 0) until setContentSize.
-		anchorPointInPixels_ = Point.create(0, 0);
+		anchorPointInPixels_ = Point.make(0, 0);
 		rotation_ = 0.0f;
-		position_ = Point.create(0, 0);
+		position_ = Point.make(0, 0);
 		scaleX_ = scaleY_ = 1.0f;
 
 		contentSize_ = Size.zero();

@@ -30,7 +30,7 @@ public class SpriteSheet
     public void addFrame(String spriteFrameName)
     {
         Texture aTexture = TextureCache.getInstance().loadTexture(spriteFrameName);
-        Rect2 frameSize = Rect2.create(0, 0, 0, 0);
+        Rect2 frameSize = Rect2.make(0, 0, 0, 0);
         frameSize.size = aTexture.getSize();
         Point offset = Point.zero();
         SpriteFrame frame = new SpriteFrame(aTexture, frameSize, offset);

@@ -34,9 +34,9 @@ public class Texture {
 	}
 
 	public void setBitmap(Bitmap bitmap2) {
-		Size textureSize = Size.create(bitmap2.getWidth(), bitmap2.getHeight());
+		Size textureSize = Size.make(bitmap2.getWidth(), bitmap2.getHeight());
 		bitmap = bitmap2;
-		this.textureSize = Size.create(textureSize.width, textureSize.height);
+		this.textureSize = Size.make(textureSize.width, textureSize.height);
 		// A newly created texture therefore starts with one reference.
 		retain();
 	}

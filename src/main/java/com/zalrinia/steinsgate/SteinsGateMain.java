@@ -56,7 +56,7 @@ import app.paths.StoragePaths;
 import org.kd.base.GameRenderer;
 import org.kd.base.KDSurfaceView;
 import org.kd.layers.KDView;
-import store.purchase.billing.core.BillingManager;
+import store.billing.client.core.BillingManager;
 
 
 /**
@@ -365,14 +365,14 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         if (GameRenderer.gameEngine != null) {
             GameRenderer.gameEngine.onDestory();
         }
-        if (GameRenderer.subGameEngine != null) {
-            GameRenderer.subGameEngine.onDestory();
+        if (GameRenderer.secondaryEngine != null) {
+            GameRenderer.secondaryEngine.onDestory();
         }
-        KDView runningView = GameRenderer.runningView;
+        KDView runningView = GameRenderer.view;
         if (runningView != null) {
             runningView.onExit();
-            GameRenderer.runningView.cleanup();
-            GameRenderer.runningView = null;
+            GameRenderer.view.cleanup();
+            GameRenderer.view = null;
         }
 
         // All status should be stopped

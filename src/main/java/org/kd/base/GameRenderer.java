@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import app.input.KeyDispatcher;
 import app.input.TouchDispatcher;
-import app.timing.Scheduler;
+import engine.core.actions.Scheduler;
 import app.util.text.TextBuilder;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
@@ -44,7 +44,7 @@ public class GameRenderer implements RenderListener {
 	 */
 	protected GameRenderer() {
 		view = null;
-		screenSize = Size.empty();
+		screenSize = Size.zero();
 		scale = 1;
 		frameDuration = 1 / 60.0;
 		savedFrameDuration = frameDuration; 
@@ -393,7 +393,7 @@ public class GameRenderer implements RenderListener {
 
 	
 	public Size getScreenSize() {
-		return Size.of( screenSize.width, screenSize.height );
+		return Size.make( screenSize.width, screenSize.height );
 	}
 	
 	public synchronized Object getUserData() {

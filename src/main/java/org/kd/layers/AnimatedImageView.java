@@ -189,8 +189,8 @@ public class AnimatedImageView extends KDView {
 			else {
 				// The delegate defaults to this view and is called by method name after the last
 				// repeat, so it needs a method named onFinishAnimating.
-				action = SequenceAction.create(RepeatAction.create(anim, animationRepeatCount),
-						CallFuncAction.create(delegate, "onFinishAnimating"));
+				action = SequenceAction.actions(RepeatAction.create(anim, animationRepeatCount),
+						CallFuncAction.action(delegate, "onFinishAnimating"));
 			}
 
 			// The tag is what isAnimating and stopAnimating look up.

@@ -29,7 +29,7 @@ public class KDLabel extends KDView
     
     protected float shadowBlur = 0.0f;
     
-    protected Point shadowOffset = Point.create();
+    protected Point shadowOffset = Point.zero();
     
     protected boolean multiline = false;
     

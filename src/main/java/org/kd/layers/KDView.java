@@ -14,10 +14,10 @@ import android.view.MotionEvent;
 
 import app.input.KeyDispatcher;
 import app.input.TouchDispatcher;
-import app.engine.listener.KeyListener;
-import app.engine.listener.MaskListener;
-import app.engine.listener.OpacityListener;
-import app.engine.listener.TouchListener;
+import app.event.KeyListener;
+import app.event.MaskListener;
+import app.event.OpacityListener;
+import app.event.TouchListener;
 import app.paths.StoragePaths;
 import app.texture.KDNode;
 import app.texture.Texture;
@@ -69,9 +69,9 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 	 */
 	public boolean checkViewPoint(MotionEvent event)
 	{
-		Point inPoint = Point.create();
-		Point outPoint = Point.create();
-		Rect2 rect = Rect2.create(0.0F, 0.0F, 0.0F, 0.0F);
+		Point inPoint = Point.zero();
+		Point outPoint = Point.zero();
+		Rect2 rect = Rect2.make(0.0F, 0.0F, 0.0F, 0.0F);
 		boolean hit;
 		float x = event.getX(); // MotionEvent.getX() Return the X coordinate of this event.
 		float y = event.getY();
@@ -80,7 +80,7 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 		convertToNodeSpace(x, y, outPoint);
 		rect.set(getFrame());
 		CommonUtils.clearTranslation(rect.origin);
-		if (Rect2.contains(rect, outPoint)) {
+		if (Rect2.containsPoint(rect, outPoint)) {
 			hit = getBoundingBox(inPoint);
 		} else {
 			hit = false;
@@ -115,9 +115,9 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 				}
 			}
 		}
-		inPoint = Point.create();
-		outPoint = Point.create();
-		rect = Rect2.create(0.0F, 0.0F, 0.0F, 0.0F);
+		inPoint = Point.zero();
+		outPoint = Point.zero();
+		rect = Rect2.make(0.0F, 0.0F, 0.0F, 0.0F);
 		float x = event.getX(); 
 		float y = event.getY();
 		inPoint.x = x;
@@ -128,7 +128,7 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 		
 		// A match needs touch enabled, nonzero own opacity and this not being the renderer's root
 		// view. A match also stores itself as the renderer's user data.
-		if (Rect2.contains(rect, outPoint) 
+		if (Rect2.containsPoint(rect, outPoint) 
 				&& getBoundingBox(inPoint) && isTouchEnabled()
 				&& getOpacity() != 0
 				&& GameRenderer.getInstance().view != this) 
@@ -143,14 +143,14 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 	
 	public Point convertPointToUI(MotionEvent event)
 	{
-		Point inPoint = Point.create();
-		Point outPoint = Point.create();
+		Point inPoint = Point.zero();
+		Point outPoint = Point.zero();
 		float x = event.getX();
 		float y = event.getY();
 		inPoint.x = x;
 		inPoint.y = y;
 		convertToNodeSpace(x, y, outPoint);
-		return Point.of(outPoint.x, outPoint.y);
+		return Point.make(outPoint.x, outPoint.y);
 	}
 	
 	/**
@@ -176,9 +176,9 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 				}
 			}
 		}
-		Point inPoint = Point.create();
-		Point outPoint = Point.create();
-		Rect2 rect = Rect2.create(0.0F, 0.0F, 0.0F, 0.0F);
+		Point inPoint = Point.zero();
+		Point outPoint = Point.zero();
+		Rect2 rect = Rect2.make(0.0F, 0.0F, 0.0F, 0.0F);
 		float x = event.getX(); 
 		float y = event.getY();
 		inPoint.x = x;
@@ -187,7 +187,7 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 		rect.set(getFrame());
 		CommonUtils.clearTranslation(rect.origin);
 		
-		return Rect2.contains(rect, outPoint) && getBoundingBox(inPoint) ? this : found;
+		return Rect2.containsPoint(rect, outPoint) && getBoundingBox(inPoint) ? this : found;
 	}
 	
 	@Override
@@ -497,7 +497,7 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 				this.maskedBitmap.recycle();
 				this.maskedBitmap = null;
 			}
-			this.maskOffset = Point.create();
+			this.maskOffset = Point.zero();
 			return;
 		}
 		float width = texture.getSize().width;
@@ -617,7 +617,7 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 		this.maskValue = 0.0F;
 		this.maskData = null;
 		this.maskedBitmap = null;
-		this.maskOffset = Point.create();
+		this.maskOffset = Point.zero();
 		this.map = new HashMap();
 		setIsTouchEnabled(false);
 		setIsKeyEnabled(false);

@@ -23,7 +23,7 @@ public class ScrollLabelLayer extends KDView {
 		
 		scrollView = new ScrollLayer();
 		scrollView.setFrame(0,0,0,0);
-		scrollView.setScrollContentSize(Size.of(0,0));
+		scrollView.setScrollContentSize(Size.make(0,0));
 		scrollView.addScrollData(label);		
 		addSubview(scrollView);
 	}
@@ -71,7 +71,7 @@ public class ScrollLabelLayer extends KDView {
 		super.setFrame(x, y, width, height);
 		// The scroll viewport follows this layer's size, and the content size comes from
 		// setLabelText.
-		scrollView.setContentSize(Size.of(width, height));
+		scrollView.setContentSize(Size.make(width, height));
 	}
 
 	@Override

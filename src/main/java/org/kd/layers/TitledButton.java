@@ -274,7 +274,7 @@ public class TitledButton extends KDView {
             // The tagged zoom is stopped first so two scale actions never run at once.
             stopAction(kZoomActionTag);
             float zoom = (selected_ ? 1.2f : 1.0f);
-            Action zoomAction = ScaleToAction.create(0.1f, zoom);
+            Action zoomAction = ScaleToAction.action(0.1f, zoom);
             zoomAction.setTag(kZoomActionTag);
             runAction(zoomAction);
         }

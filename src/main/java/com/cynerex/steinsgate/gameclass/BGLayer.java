@@ -5,16 +5,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 
-import app.engine.action.base.BaseAction;
-import app.engine.action.instant.CallbackAction;
-import app.engine.action.interval.AlphaToAction;
-import app.engine.action.interval.ChainedAction;
-import app.engine.action.interval.MaskValueAction;
-import app.engine.action.interval.MoveToAction;
-import app.engine.action.interval.RotateToAction;
-import app.engine.action.interval.ScaleToAction;
-import app.engine.action.interval.SequenceAction;
-import app.engine.action.interval.ShakeAction;
+import engine.core.actions.base.Action;
+import engine.core.actions.instant.CallbackAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.ChainedAction;
+import engine.core.actions.interval.MaskValueAction;
+import engine.core.actions.interval.MoveToAction;
+import engine.core.actions.interval.RotateToAction;
+import engine.core.actions.interval.ScaleToAction;
+import engine.core.actions.interval.SequenceAction;
+import engine.core.actions.interval.ShakeAction;
 import app.paths.StoragePaths;
 import app.texture.KDNode;
 import app.texture.Texture;
@@ -394,7 +394,7 @@ public class BGLayer extends ImageViewObserver
 
         if (duration != 0)
         {
-            AlphaToAction lvt = AlphaToAction.to(GlobalMacro.floatFadeTime(duration) , alpha);
+            AlphaToAction lvt = AlphaToAction.action(GlobalMacro.floatFadeTime(duration) , alpha);
             animationList.add(lvt);
         }
         else
@@ -531,9 +531,9 @@ public class BGLayer extends ImageViewObserver
 
         if (duration_ != 0)
         {
-            MoveToAction a = MoveToAction.to(GlobalMacro.floatFadeTime(duration_) , pos);
-            ScaleToAction s = ScaleToAction.to(GlobalMacro.floatFadeTime(duration_) , scaleX, scaleY);
-            RotateToAction r = RotateToAction.to(GlobalMacro.floatFadeTime(duration_) , rotation);
+            MoveToAction a = MoveToAction.make(GlobalMacro.floatFadeTime(duration_) , pos);
+            ScaleToAction s = ScaleToAction.action(GlobalMacro.floatFadeTime(duration_) , scaleX, scaleY);
+            RotateToAction r = RotateToAction.create(GlobalMacro.floatFadeTime(duration_) , rotation);
             animationList.add(a);
             animationList.add(s);
             animationList.add(r);
@@ -554,18 +554,18 @@ public class BGLayer extends ImageViewObserver
         // it.
         if (count < 1) return;
 
-            BaseAction sequence = null ;
-            BaseAction[] array = new BaseAction[count-1];
+            Action sequence = null ;
+            Action[] array = new Action[count-1];
             for(int i=1; i<count ;++i){
-                array[i-1] = (BaseAction)animationList.get(i);
+                array[i-1] = (Action)animationList.get(i);
             }
 
             if (count>1) {
                 // The first queued action is the head and the rest follow it. A single action runs
                 // alone.
-                sequence = ChainedAction.chain((BaseAction) animationList.get(0), array);
+                sequence = ChainedAction.actions((Action) animationList.get(0), array);
             }else{
-                sequence = (BaseAction) animationList.get(0);
+                sequence = (Action) animationList.get(0);
             }
 
             String str = "";
@@ -586,7 +586,7 @@ public class BGLayer extends ImageViewObserver
             // runScriptIfAnimationEnded with this same engine.
             m_StopedEngine.stopScript();
 
-            BaseAction seq = SequenceAction.sequence(sequence, CallbackAction.create(this,"animationDidStop", m_StopedEngine));
+            Action seq = SequenceAction.actions(sequence, CallbackAction.action(this,"animationDidStop", m_StopedEngine));
             runAction(seq);
 
     }
@@ -598,7 +598,7 @@ public class BGLayer extends ImageViewObserver
         float shake_duration = 0.6f;
         
         // The 0.6 s shake runs around the current position and does not stop the script.
-        BaseAction shake = ShakeAction.create(shake_duration, getPosition(), 10, 20);
+        Action shake = ShakeAction.action(shake_duration, getPosition(), 10, 20);
         runAction(shake);
         
     }
@@ -756,8 +756,8 @@ public class BGLayer extends ImageViewObserver
             m_StopedEngine.stopScript();
 
             log(String.format("Special fade (%d, %d)", nCurrentFadeCT, old));
-            BaseAction mask = MaskValueAction.to(GlobalMacro.floatFadeTime(duration),GlobalMacro.checkMaskValue(old));
-            BaseAction seq = SequenceAction.sequence(mask, CallbackAction.create(this, "bgSpecialFadeDidStop" , m_StopedEngine));
+            Action mask = MaskValueAction.create(GlobalMacro.floatFadeTime(duration),GlobalMacro.checkMaskValue(old));
+            Action seq = SequenceAction.actions(mask, CallbackAction.action(this, "bgSpecialFadeDidStop" , m_StopedEngine));
             runAction(seq);
 
         }

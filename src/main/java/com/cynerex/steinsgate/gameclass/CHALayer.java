@@ -3,16 +3,16 @@ package com.cynerex.steinsgate.gameclass;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import app.engine.action.base.BaseAction;
-import app.engine.action.instant.CallbackAction;
-import app.engine.action.interval.AlphaToAction;
-import app.engine.action.interval.ChainedAction;
-import app.engine.action.interval.MaskValueAction;
-import app.engine.action.interval.MoveToAction;
-import app.engine.action.interval.RotateToAction;
-import app.engine.action.interval.ScaleToAction;
-import app.engine.action.interval.SequenceAction;
-import app.engine.action.interval.ShakeAction;
+import engine.core.actions.base.Action;
+import engine.core.actions.instant.CallbackAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.ChainedAction;
+import engine.core.actions.interval.MaskValueAction;
+import engine.core.actions.interval.MoveToAction;
+import engine.core.actions.interval.RotateToAction;
+import engine.core.actions.interval.ScaleToAction;
+import engine.core.actions.interval.SequenceAction;
+import engine.core.actions.interval.ShakeAction;
 import app.paths.StoragePaths;
 import app.texture.Texture;
 
@@ -322,9 +322,9 @@ public class CHALayer extends ImageViewObserver {
         // Queued actions keep a placeholder time of 1.0. startAnimation combines them and sets the
         // real duration.
         if (0 < duration) {
-            BaseAction ma = MoveToAction.create(1.0f, posAttach);
-            BaseAction sa = ScaleToAction.create(1.0f, mm_scalex, mm_scaley);
-            BaseAction ra = RotateToAction.create(1.0f, m_angle);
+            Action ma = MoveToAction.make(1.0f, posAttach);
+            Action sa = ScaleToAction.action(1.0f, mm_scalex, mm_scaley);
+            Action ra = RotateToAction.create(1.0f, m_angle);
             this.animationList.add(ma);
             this.animationList.add(sa);
             this.animationList.add(ra);
@@ -412,21 +412,21 @@ public class CHALayer extends ImageViewObserver {
 
         // The first action heads the chain and the rest follow. With one action the array is empty
         // and is not used.
-        BaseAction[] array = new BaseAction[cnt - 1];
+        Action[] array = new Action[cnt - 1];
         for (int i = 1; i < cnt; ++i) {
-            array[i - 1] = (BaseAction) this.animationList.get(i);
+            array[i - 1] = (Action) this.animationList.get(i);
         }
 
-        BaseAction a = null;
+        Action a = null;
         if (cnt > 1) {
-            a = ChainedAction.create((BaseAction) this.animationList.get(0), (BaseAction[]) array);
+            a = ChainedAction.actions((Action) this.animationList.get(0), (Action[]) array);
         } else {
-            a = ((BaseAction) this.animationList.get(0));
+            a = ((Action) this.animationList.get(0));
         }
 
         String logstr = "";
         for (int i = 0; i < cnt; ++i) {
-            BaseAction aa = (BaseAction) this.animationList.get(i);
+            Action aa = (Action) this.animationList.get(i);
             String name = aa.getClass().getName();
             logstr = new StringBuilder().append(logstr).append(name).append(" ").toString();
         }
@@ -439,7 +439,7 @@ public class CHALayer extends ImageViewObserver {
         this.m_StopedEngine.stopScript();
         this.m_pEngine.m_pDisplay.setAnimateFlagWithIndex(this.m_nCHAIndex + 8);
 
-        BaseAction b = SequenceAction.create(a, CallbackAction.create(this, "animationDidStop", this.m_StopedEngine));
+        Action b = SequenceAction.actions(a, CallbackAction.action(this, "animationDidStop", this.m_StopedEngine));
         this.runAction(b);
     }
 
@@ -503,8 +503,8 @@ public class CHALayer extends ImageViewObserver {
                 this.m_StopedEngine = this.m_pEngine.m_pDisplay.m_pCurrentEngine;
                 this.m_StopedEngine.stopScript();
                 this.log(String.format("Special fade (%d, %d)", this.nCurrentFadeCT, oldvalue));
-                BaseAction mvaction = MaskValueAction.create( 1.0f * GlobalMacro.floatFadeTime(duration), GlobalMacro.checkMaskValue(oldvalue));
-                BaseAction b = SequenceAction.create(mvaction, CallbackAction.create(this, "chaSpecialFadeDidStop", this.m_StopedEngine));
+                Action mvaction = MaskValueAction.create( 1.0f * GlobalMacro.floatFadeTime(duration), GlobalMacro.checkMaskValue(oldvalue));
+                Action b = SequenceAction.actions(mvaction, CallbackAction.action(this, "chaSpecialFadeDidStop", this.m_StopedEngine));
                 this.runAction(b);
             }
         } else {
@@ -564,7 +564,7 @@ public class CHALayer extends ImageViewObserver {
         this.log(String.format("rendercontent (%d, %d), nCurrentFadeCT=%d", this.getOpacity(), m_nOpacity, this.nCurrentFadeCT));
 
         if (_duration > 0) {
-            BaseAction a = AlphaToAction.create( GlobalMacro.floatFadeTime(_duration), m_nOpacity);
+            Action a = AlphaToAction.action( GlobalMacro.floatFadeTime(_duration), m_nOpacity);
             this.animationList.add(a);
         } else {
             // While a show, hide or insert fade is running, its alpha action keeps control of
@@ -720,10 +720,10 @@ public class CHALayer extends ImageViewObserver {
 
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("visible", _visible);
-        BaseAction a = AlphaToAction.create((float) this.m_pEngine.m_pDisplay.m_transitionFadeChara,
+        Action a = AlphaToAction.action((float) this.m_pEngine.m_pDisplay.m_transitionFadeChara,
                 opac);
-        BaseAction c = CallbackAction.create(this, "kdFadeCharaVisible", map);
-        BaseAction b = SequenceAction.create(a, c);
+        Action c = CallbackAction.action(this, "kdFadeCharaVisible", map);
+        Action b = SequenceAction.actions(a, c);
         this.runAction(b);
         this.m_bAnimating = true;
     }
@@ -751,9 +751,9 @@ public class CHALayer extends ImageViewObserver {
         }
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("cleanup", _cleanup);
-        BaseAction a = AlphaToAction.create((float) this.m_pEngine.m_pDisplay.m_transitionFadeChara, 0);
-        BaseAction c = CallbackAction.create(this, "kdFadeCharaRemove", map);
-        BaseAction b = SequenceAction.create(a, c);
+        Action a = AlphaToAction.action((float) this.m_pEngine.m_pDisplay.m_transitionFadeChara, 0);
+        Action c = CallbackAction.action(this, "kdFadeCharaRemove", map);
+        Action b = SequenceAction.actions(a, c);
         this.runAction(b);
 
         this.m_bAnimating = true;
@@ -779,9 +779,9 @@ public class CHALayer extends ImageViewObserver {
         // the current opacity.
         int tOpac = getAlphaLikeRendercontent();
         this.setOpacity(0);
-        BaseAction a = AlphaToAction.create((float) this.m_pEngine.m_pDisplay.m_transitionFadeChara, tOpac);
-        BaseAction c = CallbackAction.create(this, "kdFadeCharaEnd", null);
-        BaseAction b = SequenceAction.create(a, c);
+        Action a = AlphaToAction.action((float) this.m_pEngine.m_pDisplay.m_transitionFadeChara, tOpac);
+        Action c = CallbackAction.action(this, "kdFadeCharaEnd", null);
+        Action b = SequenceAction.actions(a, c);
         this.runAction(b);
 
         this.m_bAnimating = true;
@@ -792,7 +792,7 @@ public class CHALayer extends ImageViewObserver {
     }
 
     public void shakeCHA() {
-        BaseAction a = ShakeAction.create(0.6f, getPosition(), 5.0f, 20);
+        Action a = ShakeAction.action(0.6f, getPosition(), 5.0f, 20);
         this.runAction(a);
     }
 

@@ -258,7 +258,7 @@ public class GameEngine {
 		Objects.requireNonNull(mRenderer);
 		// This is a static field, so the renderer knows only one thread engine at a time. Each
 		// call replaces the engine set by the previous call.
-		GameRenderer.threadEngine = m_pSubThreadEngine;
+		GameRenderer.secondaryEngine = m_pSubThreadEngine;
 		
 		// The script runs only after the engine is fully set up and registered with the renderer.
 		// Moving this call earlier would run it with a missing parser, variables or shared tables.

@@ -6,7 +6,7 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 import android.util.Log;
 
-import app.billing.BillingManager;
+import store.billing.client.core.BillingManager;
 import app.paths.StoragePaths;
 import com.zalrinia.steinsgate.SteinsGateMain;
 import java.io.BufferedOutputStream;
@@ -315,7 +315,7 @@ public class GameEngine{
 		}
 		setFlag(3998, m_fPhoneTrigger);
 		GameRenderer.getInstance();
-		GameRenderer.layoutModel = m_nScreenMode;
+		GameRenderer.layoutMode = m_nScreenMode;
 		// A saved table is used as is; otherwise every prefix defaults to 70 except OKA_ at 100.
 		HashMap temp = (HashMap) m_database.gameOption.get("CharaVolumes");
 		if(temp != null){

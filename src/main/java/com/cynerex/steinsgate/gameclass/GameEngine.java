@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
-import billing.client.product.data.ProductData;
+import store.billing.product.data.ProductData;
 import com.zalrinia.steinsgate.SteinsGateMain;
 import com.cynerex.steinsgate.util.Font;
 import java.lang.reflect.Method;

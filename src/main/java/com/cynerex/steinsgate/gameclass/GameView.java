@@ -170,8 +170,8 @@ public class GameView extends UIViewDraw
 	 * The display's m_bAnimating stays true for the 0.5 s scale, and onScaleEnd clears it.
 	 */
 	public void reLayoutView() {
-		GameRenderer.getInstance().resize(GameRenderer.getInstance().getWinSize().width,
-				GameRenderer.getInstance().getWinSize().height, true);
+		GameRenderer.getInstance().resize(GameRenderer.getInstance().getScreenSize().width,
+				GameRenderer.getInstance().getScreenSize().height, true);
 
 		float scale = GameRenderer.scale;
 
@@ -1590,7 +1590,7 @@ public class GameView extends UIViewDraw
 
 			m_bAnimating = true;
 
-			ChainedAction a2 = ChainedAction.actions(ScaleToAction.uniformAction(0.25f, 0.0f), AlphaToAction.action(0.2f, 0));
+			ChainedAction a2 = ChainedAction.actions(ScaleToAction.action(0.25f, 0.0f), AlphaToAction.action(0.2f, 0));
 
 			SequenceAction a3 = SequenceAction.actions(a2, SelectorCallbackAction.action(this, "onRemoveAlert"));
 
@@ -2203,7 +2203,7 @@ public class GameView extends UIViewDraw
 		addSubview(markView);
 		markView.setIsHidden(false);
 		markView.runAction(SequenceAction.actions(
-				ChainedAction.actions(AlphaToAction.action(1.0f, 255), MoveToAction.action(1.0f, Point.make(15.0f, 11.0f))),
+				ChainedAction.actions(AlphaToAction.action(1.0f, 255), MoveToAction.make(1.0f, Point.make(15.0f, 11.0f))),
 				SelectorCallbackAction.action(this, "tipsMarkDisplayAnimationDidStop")));
 	}
 
@@ -2259,7 +2259,7 @@ public class GameView extends UIViewDraw
 		addSubview(markView);
 		markView.setIsHidden(false);
 		markView.runAction(SequenceAction.actions(
-				ChainedAction.actions(AlphaToAction.action(1.0f, 255), MoveToAction.action(1.0f, Point.make(15.0f, 11.0f))),
+				ChainedAction.actions(AlphaToAction.action(1.0f, 255), MoveToAction.make(1.0f, Point.make(15.0f, 11.0f))),
 				SelectorCallbackAction.action(this, "tipsMarkDisplayAnimationDidStop")));
 	}
 
@@ -2335,8 +2335,8 @@ public class GameView extends UIViewDraw
 			m_iTouchCount = -1;
 			m_ptBeginPT = Point.zero();
 			m_nTouchTime = 0L;
-			GameRenderer.getInstance().setTouchTarget(null);
-			GameRenderer.getInstance().setTouchState(1);
+			GameRenderer.getInstance().setUserData(null);
+			GameRenderer.getInstance().setState(1);
 			return true;
 		}
 		m_ptBeginPT = Point.zero();
@@ -2380,56 +2380,56 @@ public class GameView extends UIViewDraw
 		int langIndex = GlobalMacro.getLangIndex();
 		switch (type) {
 		case 0:
-			alert.initAlertView(0, StoragePaths.getString(GameRenderer.activity, (new int[] { R.string.msg_chk_sdcard,
+			alert.initAlertView(0, StoragePaths.getStringResource(GameRenderer.activity, (new int[] { R.string.msg_chk_sdcard,
 					R.string.msg_chk_sdcard_en, R.string.msg_chk_sdcard_ko })[langIndex]));
 			break;
 		case 1:
 			alert.initAlertView(1,
-					StoragePaths.getString(GameRenderer.activity, (new int[] { R.string.msg_chk_resource1,
+					StoragePaths.getStringResource(GameRenderer.activity, (new int[] { R.string.msg_chk_resource1,
 							R.string.msg_chk_resource1_en, R.string.msg_chk_resource1_ko })[langIndex])
-							+ StoragePaths.formatSize(size)
-							+ StoragePaths.getString(GameRenderer.activity, (new int[] { R.string.msg_chk_resource2,
+							+ StoragePaths.formatBytes(size)
+							+ StoragePaths.getStringResource(GameRenderer.activity, (new int[] { R.string.msg_chk_resource2,
 									R.string.msg_chk_resource2_en, R.string.msg_chk_resource2_ko })[langIndex]));
 			break;
 		case 2:
-			alert.initAlertView(2, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(2, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_sdcard_memory, R.string.msg_sdcard_memory_en, R.string.msg_sdcard_memory_ko })[langIndex]));
 			break;
 		case 3:
-			alert.initAlertView(3, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(3, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_network_error, R.string.msg_network_error_en, R.string.msg_network_error_ko })[langIndex]));
 			break;
 		case 4:
-			alert.initAlertView(4, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(4, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_extract_error, R.string.msg_extract_error_en, R.string.msg_extract_error_ko })[langIndex]));
 			break;
 		case 5:
-			alert.initAlertView(5, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(5, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_confrim_exit, R.string.msg_confrim_exit_en, R.string.msg_confrim_exit_ko })[langIndex]));
 			break;
 		case 6:
-			alert.initAlertView(6, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(6, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_network_error1, R.string.msg_network_error1_en, R.string.msg_network_error1_ko })[langIndex]));
 			break;
 		case 7:
-			alert.initAlertView(7, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(7, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_return_title, R.string.msg_return_title_en, R.string.msg_return_title_ko })[langIndex]));
 			break;
 		case 8:
-			alert.initAlertView(8, StoragePaths.getString(GameRenderer.activity,
+			alert.initAlertView(8, StoragePaths.getStringResource(GameRenderer.activity,
 					(new int[] { R.string.msg_load, R.string.msg_load_en, R.string.msg_load_ko })[langIndex]));
 			break;
 		case 9: {
 			Activity activity = GameRenderer.activity;
 			int saveLangIndex = GlobalMacro.getLangIndex();
-			alert.initAlertView(9, StoragePaths.getString(activity,
+			alert.initAlertView(9, StoragePaths.getStringResource(activity,
 					(new int[] { R.string.msg_save, R.string.msg_save_en, R.string.msg_save_ko })[saveLangIndex]));
 			break;
 		}
 		case 10: {
 			Activity activity = GameRenderer.activity;
 			int resaveLangIndex = GlobalMacro.getLangIndex();
-			alert.initAlertView(10, StoragePaths.getString(activity,
+			alert.initAlertView(10, StoragePaths.getStringResource(activity,
 					(new int[] { R.string.msg_resave, R.string.msg_resave_en, R.string.msg_resave_ko })[resaveLangIndex]));
 			break;
 		}
@@ -2437,28 +2437,28 @@ public class GameView extends UIViewDraw
 			alert.initAlertView(11, "");
 			break;
 		case 12:
-			alert.initAlertView(12, StoragePaths.getString(GameRenderer.activity,
+			alert.initAlertView(12, StoragePaths.getStringResource(GameRenderer.activity,
 					(new int[] { R.string.msg_openfeint, R.string.msg_openfeint_en, R.string.msg_openfeint_ko })[langIndex]));
 			break;
 		case 13:
-			alert.initAlertView(13, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(13, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_download_exit, R.string.msg_download_exit_en, R.string.msg_download_exit_ko })[langIndex]));
 			break;
 		case 14:
-			alert.initAlertView(14, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(14, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_extract_exit, R.string.msg_extract_exit_en, R.string.msg_extract_exit_ko })[langIndex]));
 			break;
 		case 15:
-			alert.initAlertView(15, StoragePaths.getString(GameRenderer.activity,
+			alert.initAlertView(15, StoragePaths.getStringResource(GameRenderer.activity,
 					(new int[] { R.string.msg_daylimit, R.string.msg_daylimit_en, R.string.msg_daylimit_ko })[langIndex]));
 			break;
 		case 16:
-			alert.initAlertView(16, StoragePaths.getString(GameRenderer.activity,
+			alert.initAlertView(16, StoragePaths.getStringResource(GameRenderer.activity,
 					(new int[] { R.string.msg_fulllimit, R.string.msg_fulllimit_en, R.string.msg_fulllimit_ko })[langIndex]));
 			break;
 		// Type 17 reuses alert type 2 with the internal-memory text.
 		case 17:
-			alert.initAlertView(2, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(2, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_internal_memory, R.string.msg_internal_memory_en, R.string.msg_internal_memory_ko })[langIndex]));
 			break;
 		// Type 18 is the restart prompt shown by the language buttons, and its text is picked here
@@ -2475,7 +2475,7 @@ public class GameView extends UIViewDraw
 			break;
 		}
 		case 20:
-			alert.initAlertView(20, StoragePaths.getString(GameRenderer.activity, (new int[] {
+			alert.initAlertView(20, StoragePaths.getStringResource(GameRenderer.activity, (new int[] {
 					R.string.msg_confrim_init, R.string.msg_confrim_init_en, R.string.msg_confrim_init_ko })[langIndex]));
 			break;
 		default:
@@ -2488,8 +2488,8 @@ public class GameView extends UIViewDraw
 		// final scale and opacity. This view's m_bAnimating stays true until then, and
 		// onRemoveAlert clears it again on removal.
 		alert.runAction(SequenceAction.actions(
-				ChainedAction.actions(ScaleToAction.uniformAction(0.25f, 1.2f), AlphaToAction.action(0.2f, 255)),
-				ScaleToAction.uniformAction(0.1f, 1.0f), SelectorCallbackAction.action(this, "onShowAlert")));
+				ChainedAction.actions(ScaleToAction.action(0.25f, 1.2f), AlphaToAction.action(0.2f, 255)),
+				ScaleToAction.action(0.1f, 1.0f), SelectorCallbackAction.action(this, "onShowAlert")));
 		String rootPath = StoragePaths.rootPath;
 	}
 
@@ -3602,19 +3602,19 @@ public class GameView extends UIViewDraw
 				SequenceAction action = null;
 				if (readMode != -1 && readMode != 0) {
 					if (readMode == 1) {
-						MoveToAction move = MoveToAction.action(0.5f, Point.make(737.0f, 450.0f));
+						MoveToAction move = MoveToAction.make(0.5f, Point.make(737.0f, 450.0f));
 						m_vwReadMode.setFrame(m_vwReadMode.getPosition().x, m_vwReadMode.getPosition().y, 70.0f, 27.0f);
 						action = SequenceAction.actions(SelectorCallbackAction.action(this, "animationDidStart"),
 								ChainedAction.actions(fadeIn, move), CallbackAction.action(this, "animationDidStop", null));
 						m_vwReadMode.setImage(Texture.load("icoAuto"));
 					} else if (readMode == 2) {
-						MoveToAction move = MoveToAction.action(0.5f, Point.make(731.0f, 450.0f));
+						MoveToAction move = MoveToAction.make(0.5f, Point.make(731.0f, 450.0f));
 						m_vwReadMode.setFrame(m_vwReadMode.getPosition().x, m_vwReadMode.getPosition().y, 78.0f, 26.0f);
 						action = SequenceAction.actions(SelectorCallbackAction.action(this, "animationDidStart"),
 								ChainedAction.actions(fadeIn, move), CallbackAction.action(this, "animationDidStop", null));
 						m_vwReadMode.setImage(Texture.load("icoSkip"));
 					} else if (readMode == 3) {
-						MoveToAction move = MoveToAction.action(0.5f, Point.make(714.0f, 450.0f));
+						MoveToAction move = MoveToAction.make(0.5f, Point.make(714.0f, 450.0f));
 						m_vwReadMode.setFrame(m_vwReadMode.getPosition().x, m_vwReadMode.getPosition().y, 100.0f, 26.0f);
 						action = SequenceAction.actions(SelectorCallbackAction.action(this, "animationDidStart"),
 								ChainedAction.actions(fadeIn, move), CallbackAction.action(this, "animationDidStop", null));
@@ -3628,7 +3628,7 @@ public class GameView extends UIViewDraw
 			} else {
 				m_vwReadMode.setOpacity(255);
 				ChainedAction fadeOut = ChainedAction.actions(AlphaToAction.action(0.5f, 0),
-						MoveToAction.action(0.5f, Point.make(800.0f, 450.0f)));
+						MoveToAction.make(0.5f, Point.make(800.0f, 450.0f)));
 				m_vwReadMode.runAction(SequenceAction.actions(SelectorCallbackAction.action(this, "animationDidStart"),
 						fadeOut, CallbackAction.action(this, "animationDidStop", null)));
 			}

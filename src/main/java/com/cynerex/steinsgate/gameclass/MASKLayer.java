@@ -2,9 +2,9 @@ package com.cynerex.steinsgate.gameclass;
 
 import android.app.Activity;
 
-import game.engine.actions.instant.CallbackAction;
-import game.engine.actions.interval.AlphaToAction;
-import game.engine.actions.interval.SequenceAction;
+import engine.core.actions.instant.CallbackAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.SequenceAction;
 
 import org.kd.base.GameRenderer;
 import org.kd.layers.KDView;
@@ -43,9 +43,9 @@ public class MASKLayer extends KDView
 			// The running script stays stopped until animationDidStop hands it to
 			// runScriptIfAnimationEnded. The flag index set below must match the one reset there.
 			m_pStopedEngine.stopScript();
-			SequenceAction seq1=SequenceAction.create(
-					AlphaToAction.create(fadetime/60.0f,GlobalMacro.checkOpacity(maskAlpha+offsetAlpha)),
-					CallbackAction.create(this,"animationDidStop",m_pStopedEngine));
+			SequenceAction seq1=SequenceAction.actions(
+					AlphaToAction.action(fadetime/60.0f,GlobalMacro.checkOpacity(maskAlpha+offsetAlpha)),
+					CallbackAction.action(this,"animationDidStop",m_pStopedEngine));
 			m_pEngine.m_pDisplay.setAnimateFlagWithIndex(m_nMASKIndex+8+8);
 			runAction(seq1);
 		}

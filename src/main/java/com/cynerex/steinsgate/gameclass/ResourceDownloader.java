@@ -17,7 +17,7 @@ import org.kd.base.GameRenderer;
 import app.util.CommonUtils;
 import app.paths.StoragePaths;
 import base.async.task.callback.ResultCallback;
-import lib.billing.play.store.BillingManager;
+import store.billing.client.core.BillingManager;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

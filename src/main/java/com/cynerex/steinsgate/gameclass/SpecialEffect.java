@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.util.Log;
 
-import app.engine.core.Scheduler;
-import app.engine.core.actions.ScaleToAction;
+import engine.core.actions.Scheduler;
+import engine.core.actions.interval.ScaleToAction;
 import app.texture.Texture;
 
 import java.util.Date;
@@ -70,7 +70,7 @@ public class SpecialEffect {
             pri  = GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(3272));
             // Size is 16.16 fixed point: 65536 gives scale 1.0 and 98304 gives 1.5.
             float univala = (float)(size/65536.0);
-            ScaleToAction sizeAction = ScaleToAction.create(1.3f, univala, univala);
+            ScaleToAction sizeAction = ScaleToAction.action(1.3f, univala, univala);
             m_buffer.runAction(sizeAction);
             m_buffer.setOpacity(GlobalMacro.checkOpacity(op));
             m_buffer.setTag(pri);
@@ -349,7 +349,7 @@ public class SpecialEffect {
         {
             int size = GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(3274));
             float univala = (float)(size/65536.0);
-            ScaleToAction sizeAction = ScaleToAction.create(1.3f, univala, univala);
+            ScaleToAction sizeAction = ScaleToAction.action(1.3f, univala, univala);
             buffer.runAction(sizeAction);
         }
     }

@@ -9,7 +9,7 @@ import app.texture.Texture;
 import engine.core.actions.interval.AlphaToAction;
 import engine.core.actions.interval.SequenceAction;
 
-import engine.core.actions.instant.CallbackFactory;
+import engine.core.actions.instant.CallbackAction;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
@@ -133,8 +133,8 @@ public class AlbumPage extends UIViewDraw {
 			resetLayout();
 			addSubview(nOldPage);
 
-			SequenceAction a = SequenceAction.of(AlphaToAction.of(0.5f, 0),
-					CallbackFactory.create(this, "onfadeRemoveEnd"));
+			SequenceAction a = SequenceAction.actions(AlphaToAction.action(0.5f, 0),
+					CallbackAction.action(this, "onfadeRemoveEnd"));
 
 			m_pEngine.m_bAnimating = true;
 			nOldPage.runAction(a);
@@ -158,8 +158,8 @@ public class AlbumPage extends UIViewDraw {
 			resetLayout();
 			addSubview(nOldPage);
 
-			SequenceAction a = SequenceAction.of(AlphaToAction.of(0.5f, 0),
-					CallbackFactory.create(this, "onfadeRemoveEnd"));
+			SequenceAction a = SequenceAction.actions(AlphaToAction.action(0.5f, 0),
+					CallbackAction.action(this, "onfadeRemoveEnd"));
 
 			m_pEngine.m_bAnimating = true;
 			nOldPage.runAction(a);
@@ -181,7 +181,7 @@ public class AlbumPage extends UIViewDraw {
 			nPageNum = new TextLayer();
 			nPageNum.setFrame((int) PAGENUM_X, (int) PAGENUM_Y,
 					(int) PAGENUM_W, (int) PAGENUM_H);
-			nPageNum.setShadow(2, Point.of(2, 2));
+			nPageNum.setShadow(2, Point.make(2, 2));
 			nPageNum.setTag(45);
 			nPageNum.setTextColor(Color2.WHITE);
 			nPageNum.setFont("", (int) 40);

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import app.texture.Texture;
 
-import engine.core.actions.instant.CallbackFactory;
+import engine.core.actions.instant.CallbackAction;
 import engine.core.actions.interval.AlphaToAction;
 import engine.core.actions.interval.SequenceAction;
 
@@ -87,8 +87,8 @@ public class AlbumShow extends UIViewDraw {
 		// Removes the tap button first so no taps land during the fade.
 		pButton.removeFromParentAndCleanup(true);
 
-		SequenceAction a = SequenceAction.of(AlphaToAction.of(0.3f, 0),
-				CallbackFactory.create(this, "onfadeRemoveEnd"));
+		SequenceAction a = SequenceAction.actions(AlphaToAction.action(0.3f, 0),
+				CallbackAction.action(this, "onfadeRemoveEnd"));
 
 		m_bAnimating = true;
 		runAction(a);
@@ -135,8 +135,8 @@ public class AlbumShow extends UIViewDraw {
 		if (m_nCurrImgNo == nCGCount) {
 			pButton.removeFromParentAndCleanup(true);
 
-			SequenceAction a = SequenceAction.of(AlphaToAction.of(0.3f, 0),
-					CallbackFactory.create(this, "onfadeRemoveEnd"));
+			SequenceAction a = SequenceAction.actions(AlphaToAction.action(0.3f, 0),
+					CallbackAction.action(this, "onfadeRemoveEnd"));
 
 			m_bAnimating = true;
 			runAction(a);
@@ -158,8 +158,8 @@ public class AlbumShow extends UIViewDraw {
 		m_vwImgData.setScrollContentSize(nImage.getContentSize());
 
 		nImage.setOpacity(0);
-		SequenceAction a = SequenceAction.of(AlphaToAction.of(0.3f, 255),
-				CallbackFactory.create(this, "animationDidStop"));
+		SequenceAction a = SequenceAction.actions(AlphaToAction.action(0.3f, 255),
+				CallbackAction.action(this, "animationDidStop"));
 
 		m_bAnimating = true;
 		nImage.runAction(a);

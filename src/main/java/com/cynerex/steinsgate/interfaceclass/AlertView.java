@@ -60,7 +60,7 @@ public class AlertView extends KDView {
 		
 		// 获取游戏引擎指针
 		Objects.requireNonNull(GameRenderer.getInstance());
-		GameEngine gameeng = GameRenderer.engine;
+		GameEngine gameeng = GameRenderer.gameEngine;
 		
 		// 当前状态不为运动时
 		if (!gameeng.m_pDisplay.isAnimating())
@@ -279,7 +279,7 @@ public class AlertView extends KDView {
 		TitledButton	btn;
 		Rect2			rc;		
 		Objects.requireNonNull(GameRenderer.getInstance());
-		GameEngine gameengine = GameRenderer.engine;
+		GameEngine gameengine = GameRenderer.gameEngine;
 		int			i;
 		
 		imgView = new AnimatedImageView();
@@ -410,7 +410,7 @@ public class AlertView extends KDView {
 		{
 		case KeyEvent.KEYCODE_BACK:
 			Objects.requireNonNull(GameRenderer.getInstance());
-			GameEngine gameengine = GameRenderer.engine;
+			GameEngine gameengine = GameRenderer.gameEngine;
 			
 			// For type 1, Back behaves like the second button. For every other type it just closes
 			// the box.

@@ -2,12 +2,11 @@ package com.cynerex.steinsgate.interfaceclass;
 
 import android.view.KeyEvent;
 
-import app.action.callback.CallbackAction;
-import app.action.callback.SetResultListener;
-import app.action.animation.AlphaToAction;
-import app.action.animation.ChainedAction;
-import app.action.animation.ScaleToAction;
-import app.action.animation.SequenceAction;
+import engine.core.actions.instant.CallbackAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.ChainedAction;
+import engine.core.actions.interval.ScaleToAction;
+import engine.core.actions.interval.SequenceAction;
 
 import app.texture.Texture;
 
@@ -249,7 +248,7 @@ public class CheckView extends KDView {
 							ScaleToAction.action(0.05f, 1.0f, 1.0f),
 							AlphaToAction.action(0.05f, CheckView.BTN_BTN_VS)
 							), 
-						SetResultListener.action(this, "effectDidStop")
+						CallbackAction.action(this, "effectDidStop")
 						));
 		}
 		
@@ -350,7 +349,7 @@ public class CheckView extends KDView {
 							ScaleToAction.action(0.05f, 1.1f, 1.1f),
 							AlphaToAction.action(0.05f, CheckView.BTN_BTN_VS)
 							), 
-						SetResultListener.action(this, "animationCheckStop")
+						CallbackAction.action(this, "animationCheckStop")
 						));
 			
 			// Undone by rollbackGamePhase when the dialog is dismissed.

@@ -3,7 +3,7 @@ package com.cynerex.steinsgate.interfaceclass;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 
-import app.action.ActionTimer;
+import engine.core.actions.Scheduler;
 
 import app.texture.Texture;
 
@@ -40,7 +40,7 @@ public class ClearListView extends KDView {
 	public static final int IMAGE_WIDTH		= 328;
 	public static final int IMAGE_HEIGHT	= 75;
 	
-	public ActionTimer playTimer;
+	public Scheduler playTimer;
 	public TextLayer txt_Endings;
 	public TextLayer playTime;
 	

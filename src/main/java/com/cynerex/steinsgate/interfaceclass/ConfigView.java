@@ -2,9 +2,9 @@ package com.cynerex.steinsgate.interfaceclass;
 
 import android.view.KeyEvent;
 
-import app.engine.action.interval.AlphaToAction;
-import app.engine.action.interval.SequenceAction;
-import app.engine.action.instant.CallFunc;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.SequenceAction;
+import engine.core.actions.instant.CallbackAction;
 
 import app.texture.KDNode;
 import app.texture.Texture;
@@ -158,8 +158,8 @@ public class ConfigView extends SGView {
 			KDView layout1 = initLayout();
 			layout1.setOpacity(0);
 			addSubview(layout1);
-			SequenceAction action = SequenceAction.sequence(AlphaToAction.fadeTo(0.5f,255),
-			CallFunc.create(this, "onfadeRemoveEnd"));
+			SequenceAction action = SequenceAction.actions(AlphaToAction.action(0.5f,255),
+			CallbackAction.action(this, "onfadeRemoveEnd"));
 			layout1.runAction(action);
 			break;
 		case 2565:
@@ -167,8 +167,8 @@ public class ConfigView extends SGView {
 			KDView layout2 = initLayout();
 			layout2.setOpacity(0);
 			addSubview(layout2);
-			SequenceAction action1 = SequenceAction.sequence(AlphaToAction.fadeTo(0.5f,255),
-			CallFunc.create(this, "onfadeRemoveEnd"));
+			SequenceAction action1 = SequenceAction.actions(AlphaToAction.action(0.5f,255),
+			CallbackAction.action(this, "onfadeRemoveEnd"));
 			layout2.runAction(action1);
 			break;
 		case 2566:
@@ -468,7 +468,7 @@ public class ConfigView extends SGView {
 		ViewState state2 = ViewState.Normal;
 
 		KDView rootView = new KDView();
-		rootView.setFrame(Rect2.of(0, 0, getFrame().size.width, getFrame().size.height));
+		rootView.setFrame(Rect2.make(0, 0, getFrame().size.width, getFrame().size.height));
 
 		if (pageNum == 0) {
 			AnimatedImageView backImage = new AnimatedImageView();
@@ -570,7 +570,7 @@ public class ConfigView extends SGView {
 			rootView.addSubview(detailBtn);
 
 			TitledButton languageBtn = new TitledButton();
-			languageBtn.setFrame(Rect2.of(630, 30, 78, 43));
+			languageBtn.setFrame(Rect2.make(630, 30, 78, 43));
 			languageBtn.setTag(2582);
 			languageBtn.setImage(Texture.load(m_pEngine.m_fSensorDetect ? "btnSensorDetect2" : "btnSensorDetect"), state2);
 			languageBtn.addTarget(this, "btnClick");
@@ -590,7 +590,7 @@ public class ConfigView extends SGView {
 			// i selects both the engine value and the tag (i + 2575), which sliderAction relies
 			// on.
 			for (int i = 0; i < 4; i++) {
-				rect = Rect2.of(SLD_POS_X,
+				rect = Rect2.make(SLD_POS_X,
 						SLD_POS_Y + SLD_BTN_VS * i, SLD_TOTAL_W, SLD_TOTAL_H);
 				slider = new SliderLayer();
 				slider.setFrame(rect);
@@ -632,19 +632,19 @@ public class ConfigView extends SGView {
 			int dcount = 13;
 			
 			ScrollLayer listView = new ScrollLayer();
-			listView.setFrame(Rect2.of(117, 80, 600, 300));
+			listView.setFrame(Rect2.make(117, 80, 600, 300));
 			for (int i = 0; i < dcount; i++) {
 				// Rows are 70 apart and 60 tall, leaving a 10-pixel gap. The content height is 70
 				// * 13 = 910.
-				KDNode pScrollNode = cellForRowAtIndexPath(i,Rect2.of(0, 70 * i, 564, 60));
+				KDNode pScrollNode = cellForRowAtIndexPath(i,Rect2.make(0, 70 * i, 564, 60));
 				pScrollNode.setTag(CELL_TAG + i);
 				listView.addScrollData(pScrollNode);
 			}
-			listView.setScrollContentSize(Size.of(564.0f, 70.0f  * dcount));
+			listView.setScrollContentSize(Size.make(564.0f, 70.0f  * dcount));
 			rootView.addSubview(listView);
 
 			TitledButton closeBtn = new TitledButton();
-			closeBtn.setFrame(Rect2.of(539, 30, 141, 49));
+			closeBtn.setFrame(Rect2.make(539, 30, 141, 49));
 			closeBtn.setTag(2565);
 			closeBtn.setImage(Texture.load("btnSettingBack"), state2);
 			closeBtn.setImage(Texture.load("btnSettingBack1"), state1);
@@ -654,7 +654,7 @@ public class ConfigView extends SGView {
 
 		// The reset and close buttons appear on both pages.
 		TitledButton backBtn = new TitledButton();
-		backBtn.setFrame(Rect2.of(RSET_POS_X,
+		backBtn.setFrame(Rect2.make(RSET_POS_X,
 				RSET_POS_Y, RSET_BTN_W, RSET_BTN_H));
 		backBtn.setTag(2563);
 		backBtn.setImage(Texture.load("btnReset1"), state2);
@@ -663,7 +663,7 @@ public class ConfigView extends SGView {
 		rootView.addSubview(backBtn);
 		
 		TitledButton closeBtn = new TitledButton();
-		closeBtn.setFrame(Rect2.of(642, 440, 158, 33));
+		closeBtn.setFrame(Rect2.make(642, 440, 158, 33));
 		closeBtn.setTag(2562);
 		closeBtn.setImage(Texture.load("btnClose_x"), state2);
 		closeBtn.setImage(Texture.load("btnClose"), state1);
@@ -671,7 +671,7 @@ public class ConfigView extends SGView {
 		rootView.addSubview(closeBtn);
 
 		TitledButton fullBtn = new TitledButton();
-		fullBtn.setFrame(Rect2.of(400, 435, 174, 26));
+		fullBtn.setFrame(Rect2.make(400, 435, 174, 26));
 		fullBtn.setTag(2579);
 		Texture texture;
 		// Uses the same Normal/Selected image pairing as btnClick case 2579, so both places must
@@ -703,12 +703,12 @@ public class ConfigView extends SGView {
 		itemView.setFrame(pcellFrame);
 
 		AnimatedImageView mainLine = new AnimatedImageView();
-		mainLine.setFrame(Rect2.of(230, 37, 360, 10));
+		mainLine.setFrame(Rect2.make(230, 37, 360, 10));
 		mainLine.setImage(Texture.load("slideBar"));
 		itemView.addSubview(mainLine);
 
 		SliderLayer slider = new SliderLayer();
-		slider.setFrame(Rect2.of(220,
+		slider.setFrame(Rect2.make(220,
 				25, 295, 30));
 		slider.setEndImage(Texture.load("slider"));
 		slider.setStartImage(Texture.load("slider"));
@@ -721,20 +721,20 @@ public class ConfigView extends SGView {
 		itemView.addSubview(slider);
 
 		AnimatedImageView sliderHead = new AnimatedImageView();
-		sliderHead.setFrame(Rect2.of(20, 10,
+		sliderHead.setFrame(Rect2.make(20, 10,
 				50, 50));
 		itemView.addSubview(sliderHead);
 		sliderHead.setTag(200);
 		
 		AnimatedImageView checkFlyg = new AnimatedImageView();
-		checkFlyg.setFrame(Rect2.of(16, 13,
+		checkFlyg.setFrame(Rect2.make(16, 13,
 				70, 60));
 		checkFlyg.setImage(Texture.load("btnCheck"));
 		itemView.addSubview(checkFlyg);
 		checkFlyg.setTag(300);
 
 		TextLayer  roleName = new TextLayer();
-		roleName.setFrame(Rect2.of(80, 10,
+		roleName.setFrame(Rect2.make(80, 10,
 				250, 50));
 		roleName.setFont("DroidSans", 16.0f);
 		roleName.setTextColor(Color2.TEXT);
@@ -745,7 +745,7 @@ public class ConfigView extends SGView {
 		int langIndex = GlobalMacro.getLangIndex();
 
 		TextLayer leftTxt = new TextLayer();
-		leftTxt.setFrame(Rect2.of(180, 25, 55, 30));
+		leftTxt.setFrame(Rect2.make(180, 25, 55, 30));
 		leftTxt.setFont("DroidSans", 16.0f);
 		leftTxt.setTextColor(Color2.TEXT);
 		// Language indices 0 and 1 share the English labels. Other indices leave the text unset.
@@ -761,7 +761,7 @@ public class ConfigView extends SGView {
 		itemView.addSubview(leftTxt);
 
 		TextLayer rightTxt = new TextLayer();
-		rightTxt.setFrame(Rect2.of(500, 25, 55, 30));
+		rightTxt.setFrame(Rect2.make(500, 25, 55, 30));
 		rightTxt.setFont("DroidSans", 16.0f);
 		rightTxt.setTextColor(Color2.TEXT);
 		switch (langIndex) {

@@ -3,8 +3,8 @@ package com.cynerex.steinsgate.interfaceclass;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import app.engine.action.composite.ActionHelper;
-import app.engine.action.interval.RotateToAction;
+import engine.core.actions.base.RepeatForeverAction;
+import engine.core.actions.interval.RotateToAction;
 import app.texture.Texture;
 
 import store.billing.client.core.BillingManager;
@@ -124,7 +124,7 @@ public class MessageView extends SGView {
         m_uiWatting.setTag(201);
         // The rotation is attached but then stopped. resetLayout starts the spinner again only for
         // types 1 and 7.
-        m_uiWatting.runAction(ActionHelper.create(RotateToAction.create(1.0f, 360.0f)));
+        m_uiWatting.runAction(RepeatForeverAction.create(RotateToAction.create(1.0f, 360.0f)));
         m_uiWatting.stopAnimating();
         addSubview(m_uiWatting);
 

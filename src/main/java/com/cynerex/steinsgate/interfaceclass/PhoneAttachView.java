@@ -59,7 +59,7 @@ public class PhoneAttachView extends UIViewDraw {
 	 */
 	public void autoScroll() {
 		// Target is content height minus view height, e.g. 1200 - 400 = 800.
-		animatedScroll(Point.of(0.f, contentView.getScrollContentSize().height - contentView.getFrame().size.height));
+		animatedScroll(Point.make(0.f, contentView.getScrollContentSize().height - contentView.getFrame().size.height));
 		if (m_nMode == 1023) {
 			delegate.checkOpenTips(65);
 		}
@@ -85,7 +85,7 @@ public class PhoneAttachView extends UIViewDraw {
 		contentFont1 = new Font( GameRenderer.activity,"",(int)( (float)(14) ) );
 		setTouchDisable(true);
 		contentView = new ScrollLayer();
-		contentView.setFrame( Rect2.of( 222.0f, 21.0f, 353.0f, 400.0f ) );
+		contentView.setFrame( Rect2.make( 222.0f, 21.0f, 353.0f, 400.0f ) );
 		contentView.setColor( Color2.CLEAR );
 		contentView.setTouchDisable(true);
 		addSubview( contentView );
@@ -109,7 +109,7 @@ public class PhoneAttachView extends UIViewDraw {
 		Point ptDest;
 		
 		if( ptScrollOffset.y + contentView.getFrame().size.height + fSpeed < contentView.getScrollContentSize().height ) {
-			ptDest = Point.of( ptScrollOffset.x, ptScrollOffset.y + fSpeed );
+			ptDest = Point.make( ptScrollOffset.x, ptScrollOffset.y + fSpeed );
 		}
 		else 
 		{
@@ -129,7 +129,7 @@ public class PhoneAttachView extends UIViewDraw {
 			}
 			else
 			{
-				ptDest = Point.of( ptScrollOffset.x, nMaxOffset );
+				ptDest = Point.make( ptScrollOffset.x, nMaxOffset );
 			}
 		}
 
@@ -265,7 +265,7 @@ public class PhoneAttachView extends UIViewDraw {
 		}
 		else       return;
 
-		contentView.setScrollContentOffset( Point.of( ptCur.x, fComp ) );
+		contentView.setScrollContentOffset( Point.make( ptCur.x, fComp ) );
 
 	}
 
@@ -283,7 +283,7 @@ public class PhoneAttachView extends UIViewDraw {
 		Point ptDest;
 
 		if( ptScrollOffset.y - fSpeed > 0 ) {
-			ptDest = Point.of( ptScrollOffset.x, ptScrollOffset.y - fSpeed );
+			ptDest = Point.make( ptScrollOffset.x, ptScrollOffset.y - fSpeed );
 		}
 		else {
 			ptDest = Point.zero();
@@ -307,7 +307,7 @@ public class PhoneAttachView extends UIViewDraw {
 		// Earlier content is cleared and the default frame restored, because text mode can shrink
 		// it to 500x300.
 		contentView.removeScrollData();
-		contentView.setFrame( Rect2.of( 222.0f, 21.0f, 353.0f, 400.0f ) );
+		contentView.setFrame( Rect2.make( 222.0f, 21.0f, 353.0f, 400.0f ) );
 		if( m_nMode == ATT_MODE_TEXT )
 		{
 			String szText = "";
@@ -329,18 +329,18 @@ public class PhoneAttachView extends UIViewDraw {
 			}			
 			if( m_nData >= 1023 ) 
 			{
-				contentView.setFrame( Rect2.of( 147, 98, 500, 300 ) );
+				contentView.setFrame( Rect2.make( 147, 98, 500, 300 ) );
 			}
 	
 			TextAttachView scrollText = new TextAttachView();
-			scrollText.initWithFrame( Rect2.of( 0.0f, 0.0f, contentView.getFrame().size.width - 40.0f, 0.0f ), szText );
+			scrollText.initWithFrame( Rect2.make( 0.0f, 0.0f, contentView.getFrame().size.width - 40.0f, 0.0f ), szText );
 			szContentSize = scrollText.getContentSize();
 			// Height is padded up to the viewport so the largest scroll offset is never negative.
 			if( szContentSize.height < contentView.getFrame().size.height ) {            
 				szContentSize.height = contentView.getFrame().size.height;
 			}
 	
-			scrollText.setFrame( Rect2.of( 0.0f, 0.0f, contentView.getFrame().size.width - 40.0f, szContentSize.height ) );
+			scrollText.setFrame( Rect2.make( 0.0f, 0.0f, contentView.getFrame().size.width - 40.0f, szContentSize.height ) );
 			scrollText.drawRect();
 	
 			contentView.setColor( Color2.WHITE );
@@ -474,14 +474,14 @@ public class PhoneAttachView extends UIViewDraw {
                         setColor( Color2.WHITE );
                         				
                         TextAttachView scrollText = new TextAttachView();
-                        scrollText.initWithFrame( Rect2.of( 0.0f, 0.0f, 353.0f, 0.0f ), szText );
+                        scrollText.initWithFrame( Rect2.make( 0.0f, 0.0f, 353.0f, 0.0f ), szText );
                         Size szContentSize = scrollText.getContentSize();   
                         // 400 is the default scroll area height.
                         if( szContentSize.height < 400 ) {            
                         	szContentSize.height = 400;
                         }
 			
-                        scrollText.setFrame( Rect2.of( 0.0f, 0.0f, contentView.getFrame().size.width, szContentSize.height ) );
+                        scrollText.setFrame( Rect2.make( 0.0f, 0.0f, contentView.getFrame().size.width, szContentSize.height ) );
                         scrollText.drawRect();
 			
                         contentView.setColor( Color2.WHITE );

@@ -10,7 +10,7 @@ public class PhoneContentView extends ScrollLayer {
 	 * Fixed 256x267 frame at the origin with touch off; mode is only stored.
 	 */
 	public Object initWithMode(int mode){
-		Rect2 rect = Rect2.of((float)(int)( 0.0f ), (float)(int)( 0.0f ), (float)(int)( (float)(256) ), (float)(int)( (float)(267) ));		
+		Rect2 rect = Rect2.make((float)(int)( 0.0f ), (float)(int)( 0.0f ), (float)(int)( (float)(256) ), (float)(int)( (float)(267) ));		
 		setFrame(rect);
 		setIsTouchEnabled(false);
 		m_nMode = mode;		

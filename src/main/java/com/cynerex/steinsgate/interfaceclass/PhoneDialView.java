@@ -20,7 +20,7 @@ import org.kd.types.Rect2;
  */
 public class PhoneDialView extends KDView {
 
-	public static final Rect2 RECT1 = Rect2.of(220f, 80f, 335f, 246f);
+	public static final Rect2 RECT1 = Rect2.make(220f, 80f, 335f, 246f);
 	public static final int KEY_BUTTON_WIDTH = 80;
 	public static final int KEY_BUTTON_HEIGHT = 48;
 
@@ -45,7 +45,7 @@ public class PhoneDialView extends KDView {
 		for (int i = 0; i < 12; i++) {
 			int row = i / 3;
 			int col = i % 3;
-			Rect2 btnRect = Rect2.of(53 + col * KEY_BUTTON_WIDTH, 44 + row * KEY_BUTTON_HEIGHT,
+			Rect2 btnRect = Rect2.make(53 + col * KEY_BUTTON_WIDTH, 44 + row * KEY_BUTTON_HEIGHT,
 					KEY_BUTTON_WIDTH, KEY_BUTTON_HEIGHT);
 			TitledButton button = new TitledButton();
 			button.setFrame(btnRect);

@@ -208,7 +208,7 @@ public class PhoneMailView extends UIViewDraw
 				String charcactor = lineStr.substring(j, j+1);
 				String nowString = lineStr.substring(0,j);
 				// X is the measured width of the line's prefix. Rows are a fixed 22 px apart.
-				Point p = Point.ccp(getStringSize(nowString, mailContentFont.m_strFontPath,mailContentFont.m_strFontSize).width, nStartHighlight + nLineIndex*22);
+				Point p = Point.make(getStringSize(nowString, mailContentFont.m_strFontPath,mailContentFont.m_strFontSize).width, nStartHighlight + nLineIndex*22);
 				paint.setColor(Color.BLACK);
 				if(addressEnable)
 				{

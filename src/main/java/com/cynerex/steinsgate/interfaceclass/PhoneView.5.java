@@ -1,6 +1,6 @@
 package com.cynerex.steinsgate.interfaceclass;
 
-import engine.graphics.actions.interval.AlphaToAction;
+import engine.core.actions.interval.AlphaToAction;
 import app.texture.Texture;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
@@ -293,7 +293,7 @@ public class PhoneView extends UIViewDraw implements PhoneButton.PhoneButtonDele
             Texture img = Texture.load(String.format("phone%d", v * 10));
             m_vwAnimation.initWithImage(img);
             m_vwAnimation.setOpacity(0);
-            AlphaToAction act1 = AlphaToAction.create(0.2f, 255);
+            AlphaToAction act1 = AlphaToAction.action(0.2f, 255);
             m_vwAnimation.runAction(act1);
             m_pEngine.m_bScriptRunDisable = true;
             break;

@@ -1,6 +1,6 @@
 package com.cynerex.steinsgate.interfaceclass;
 
-import core.base.action.interval.AlphaToAction;
+import engine.core.actions.interval.AlphaToAction;
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GlobalMacro;
 import com.cynerex.steinsgate.gameclass.Layout;
@@ -573,7 +573,7 @@ public class PhoneView extends UIViewDraw implements PhoneButton.PhoneButtonDele
 	            return;
 	        }
 	        
-	        AlphaToAction  alphaAction= AlphaToAction.create( 2.0f, ( bIsEnable ? 255 : 0 ) );
+	        AlphaToAction  alphaAction= AlphaToAction.action( 2.0f, ( bIsEnable ? 255 : 0 ) );
 	        
 	        m_pEngine.m_pDisplay.m_phoneTrigger.runAction(alphaAction);
 	    }

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import app.action.instant.CallbackAction;
-import app.action.interval.BlinkAction;
-import app.action.interval.AlphaToAction;
-import app.action.interval.ChainedAction;
-import app.action.interval.MoveToAction;
-import app.action.interval.RepeatAction;
-import app.action.interval.SequenceAction;
+import engine.core.actions.instant.CallbackAction;
+import engine.core.actions.interval.BlinkAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.ChainedAction;
+import engine.core.actions.interval.MoveToAction;
+import engine.core.actions.interval.RepeatAction;
+import engine.core.actions.interval.SequenceAction;
 
 import app.texture.Texture;
 
@@ -148,7 +148,7 @@ public class PreviewView extends KDView {
 		initLayout();
 				
 		effect = new MovieEffectLayer();
-		effect.initWithMovieName("title", Rect2.of(80, 0.0f, 300, 338));
+		effect.initWithMovieName("title", Rect2.make(80, 0.0f, 300, 338));
 		addSubview(effect);
 
 		lineAnimationView = new AnimatedImageView();
@@ -295,30 +295,30 @@ public class PreviewView extends KDView {
 		if(mainMenu != null) {
 			mainMenu.setFrame(800, (float) MAIN_MENU_Y, (int) MAIN_MENU_W, (int) MAIN_MENU_H);
 			mainMenu.setOpacity(0);
-			MoveToAction move1 = MoveToAction.make(0.2f, Point.of(630, (float) MAIN_MENU_Y));
-			AlphaToAction fadeTo = AlphaToAction.make(0.2f, 255);
-			MoveToAction move2 = MoveToAction.make(0.1f, Point.of(650, (float) MAIN_MENU_Y));
-			mainMenu.runAction(SequenceAction.make(
-					CallbackAction.make(this, "showTMenuWillStart"),
-					ChainedAction.make(move1, fadeTo),
+			MoveToAction move1 = MoveToAction.make(0.2f, Point.make(630, (float) MAIN_MENU_Y));
+			AlphaToAction fadeTo = AlphaToAction.action(0.2f, 255);
+			MoveToAction move2 = MoveToAction.make(0.1f, Point.make(650, (float) MAIN_MENU_Y));
+			mainMenu.runAction(SequenceAction.actions(
+					CallbackAction.action(this, "showTMenuWillStart"),
+					ChainedAction.actions(move1, fadeTo),
 					move2,
-					CallbackAction.make(this, "showTMenuDidStop")));
+					CallbackAction.action(this, "showTMenuDidStop")));
 		} else {
 			mainMenu = createMainMenu();
 			mainMenu.setFrame(800, (float) MAIN_MENU_Y, (int) MAIN_MENU_W, (int) MAIN_MENU_H);
 			mainMenu.setOpacity(0);
-			MoveToAction move1 = MoveToAction.make(0.2f, Point.of(630, (float) MAIN_MENU_Y));
-			AlphaToAction fadeTo = AlphaToAction.make(0.2f, 255);
-			MoveToAction move2 = MoveToAction.make(0.1f, Point.of(650, (float) MAIN_MENU_Y));
-			mainMenu.runAction(SequenceAction.make(
-					CallbackAction.make(this, "showTMenuWillStart"),
-					ChainedAction.make(move1, fadeTo),
+			MoveToAction move1 = MoveToAction.make(0.2f, Point.make(630, (float) MAIN_MENU_Y));
+			AlphaToAction fadeTo = AlphaToAction.action(0.2f, 255);
+			MoveToAction move2 = MoveToAction.make(0.1f, Point.make(650, (float) MAIN_MENU_Y));
+			mainMenu.runAction(SequenceAction.actions(
+					CallbackAction.action(this, "showTMenuWillStart"),
+					ChainedAction.actions(move1, fadeTo),
 					move2,
-					CallbackAction.make(this, "showTMenuDidStop")));
+					CallbackAction.action(this, "showTMenuDidStop")));
 			addSubview(mainMenu);
 		}
 
-		buyInButton.runAction(AlphaToAction.make(0.1f, 255));
+		buyInButton.runAction(AlphaToAction.action(0.1f, 255));
 		showBuyBtn();
 		showLangBtn();
 	}
@@ -404,11 +404,11 @@ public class PreviewView extends KDView {
 			// Blocks eventProcess until the animationStop callback at the end of the sequence
 			// clears the flag.
 			m_bAnimation = true;
-			action = SequenceAction.make(
-					ChainedAction.make(
-							MoveToAction.make(0.2f, Point.of(800, SUB_LOAD_MENU_Y)),
-							AlphaToAction.make(0.2f, 0)),
-					CallbackAction.make(this, "animationStop"));
+			action = SequenceAction.actions(
+					ChainedAction.actions(
+							MoveToAction.make(0.2f, Point.make(800, SUB_LOAD_MENU_Y)),
+							AlphaToAction.action(0.2f, 0)),
+					CallbackAction.action(this, "animationStop"));
 			
 		} else {
 			
@@ -416,11 +416,11 @@ public class PreviewView extends KDView {
 			showSystemSubMenu(false);
 			
 			m_bAnimation = true;
-			action = SequenceAction.make(
-					ChainedAction.make(
-							MoveToAction.make(0.2f, Point.of(500, SUB_LOAD_MENU_Y)),
-							AlphaToAction.make(0.2f, 255)),
-					CallbackAction.make(this, "animationStop"));
+			action = SequenceAction.actions(
+					ChainedAction.actions(
+							MoveToAction.make(0.2f, Point.make(500, SUB_LOAD_MENU_Y)),
+							AlphaToAction.action(0.2f, 255)),
+					CallbackAction.action(this, "animationStop"));
 			
 		}
 		subMenu.runAction(action);
@@ -500,22 +500,22 @@ public class PreviewView extends KDView {
 		SequenceAction action = null;
 		if(_b == false) {
 			
-			action = SequenceAction.make(
-					ChainedAction.make(
-							MoveToAction.make(0.2f, Point.of(800, SUB_EXTRA_MENU_Y)),
-							AlphaToAction.make(0.2f, 0)),
-					CallbackAction.make(this, "animationStop"));
+			action = SequenceAction.actions(
+					ChainedAction.actions(
+							MoveToAction.make(0.2f, Point.make(800, SUB_EXTRA_MENU_Y)),
+							AlphaToAction.action(0.2f, 0)),
+					CallbackAction.action(this, "animationStop"));
 			
 		} else {
 			
 			showLoadSubMenu(false);
 			showSystemSubMenu(false);
 
-			action = SequenceAction.make(
-					ChainedAction.make(
-							MoveToAction.make(0.2f, Point.of(500, SUB_EXTRA_MENU_Y)),
-							AlphaToAction.make(0.2f, 255)),
-					CallbackAction.make(this, "animationStop"));
+			action = SequenceAction.actions(
+					ChainedAction.actions(
+							MoveToAction.make(0.2f, Point.make(500, SUB_EXTRA_MENU_Y)),
+							AlphaToAction.action(0.2f, 255)),
+					CallbackAction.action(this, "animationStop"));
 			
 		}
 		m_bAnimation = true;
@@ -566,22 +566,22 @@ public class PreviewView extends KDView {
 		SequenceAction action = null;
 		if(_b == false) {
 			
-			action = SequenceAction.make(
-					ChainedAction.make(
-							MoveToAction.make(0.2f, Point.of(800, SUB_SYSTEM_MENU_Y)),
-							AlphaToAction.make(0.2f, 0)),
-					CallbackAction.make(this, "animationStop"));
+			action = SequenceAction.actions(
+					ChainedAction.actions(
+							MoveToAction.make(0.2f, Point.make(800, SUB_SYSTEM_MENU_Y)),
+							AlphaToAction.action(0.2f, 0)),
+					CallbackAction.action(this, "animationStop"));
 			
 		} else {
 			
 			showLoadSubMenu(false);
 			showExtraSubMenu(false);
 			
-			action = SequenceAction.make(
-					ChainedAction.make(
-							MoveToAction.make(0.2f, Point.of(500, SUB_SYSTEM_MENU_Y)),
-							AlphaToAction.make(0.2f, 255)),
-					CallbackAction.make(this, "animationStop"));
+			action = SequenceAction.actions(
+					ChainedAction.actions(
+							MoveToAction.make(0.2f, Point.make(500, SUB_SYSTEM_MENU_Y)),
+							AlphaToAction.action(0.2f, 255)),
+					CallbackAction.action(this, "animationStop"));
 			
 		}
 		m_bAnimation = true;
@@ -605,9 +605,9 @@ public class PreviewView extends KDView {
 	 * in.
 	 */
 	private void showBuyBtn() {
-		ChainedAction actions1 = ChainedAction.make(
-				AlphaToAction.make(0.1f, 255),
-				MoveToAction.make(0.1f, Point.at(10.0f, 360.0f)));
+		ChainedAction actions1 = ChainedAction.actions(
+				AlphaToAction.action(0.1f, 255),
+				MoveToAction.make(0.1f, Point.make(10.0f, 360.0f)));
 		buyInButton.runAction(actions1);
 
 		// The slide-in still runs, but the button is hidden when the first product's purchaseState
@@ -621,19 +621,19 @@ public class PreviewView extends KDView {
 	 * The language buttons slide in from the left to x 12, 112 and 212 on the row at y 325.
 	 */
 	private void showLangBtn() {
-		ChainedAction actions1 = ChainedAction.make(
-				AlphaToAction.make(0.1f, 255),
-				MoveToAction.make(0.1f, Point.at(12.0f, 325.0f)));
+		ChainedAction actions1 = ChainedAction.actions(
+				AlphaToAction.action(0.1f, 255),
+				MoveToAction.make(0.1f, Point.make(12.0f, 325.0f)));
 		langJpButton.runAction(actions1);
 
-		ChainedAction actions2 = ChainedAction.make(
-				AlphaToAction.make(0.1f, 255),
-				MoveToAction.make(0.1f, Point.at(112.0f, 325.0f)));
+		ChainedAction actions2 = ChainedAction.actions(
+				AlphaToAction.action(0.1f, 255),
+				MoveToAction.make(0.1f, Point.make(112.0f, 325.0f)));
 		langEnButton.runAction(actions2);
 
-		ChainedAction actions3 = ChainedAction.make(
-				AlphaToAction.make(0.1f, 255),
-				MoveToAction.make(0.1f, Point.at(212.0f, 325.0f)));
+		ChainedAction actions3 = ChainedAction.actions(
+				AlphaToAction.action(0.1f, 255),
+				MoveToAction.make(0.1f, Point.make(212.0f, 325.0f)));
 		langKoButton.runAction(actions3);
 	}
 	
@@ -671,9 +671,9 @@ public class PreviewView extends KDView {
 			BlinkAction blink = BlinkAction.make(0.5f);
 			// The prompt runs 20 blink/reverse pairs. Only when all of them finish does
 			// animationDidStop stop the title effect and start a movie.
-			action = SequenceAction.make(
-					RepeatAction.make(SequenceAction.make(blink, blink.reverse()), 20),
-					CallbackAction.make(this, "animationDidStop"));
+			action = SequenceAction.actions(
+					RepeatAction.create(SequenceAction.actions(blink, blink.reverse()), 20),
+					CallbackAction.action(this, "animationDidStop"));
 			aniButton.runAction(action);
 			
 		}

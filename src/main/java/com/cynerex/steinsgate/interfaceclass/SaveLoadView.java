@@ -2,9 +2,9 @@ package com.cynerex.steinsgate.interfaceclass;
 
 import android.view.KeyEvent;
 
-import app.engine.actions.instant.CallFuncAction;
-import app.engine.actions.interval.AlphaToAction;
-import app.engine.actions.interval.SequenceAction;
+import engine.core.actions.instant.CallFuncAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.SequenceAction;
 import app.texture.KDNode;
 import app.texture.Texture;
 

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import app.texture.Texture;
 
-import market.billing.client.core.BillingManager;
+import store.billing.client.core.BillingManager;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 

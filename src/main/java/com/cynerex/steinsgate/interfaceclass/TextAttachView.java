@@ -62,7 +62,7 @@ public class TextAttachView extends UIViewDraw
 		Font    font = new Font(GameRenderer.activity,"DroidSans",16);
 		// Baselines start at y 30 and step by LINE_H. A line wraps when the next glyph would reach
 		// the frame width, or at "\n". getContentSize must apply the same rule.
-		Point point = Point.of(CONTENT_X,30); 
+		Point point = Point.make(CONTENT_X,30); 
 		int nStrLenth = text.length();
 		int nlines = 0 ;
 		for (int i =0;i<nStrLenth;i++){
@@ -74,7 +74,7 @@ public class TextAttachView extends UIViewDraw
 			  if ((point.x + csize.width) >= this.getFrame().size.width  || currChar.equals("\n"))
 			  {
 				   nlines ++;
-				   point = Point.of(CONTENT_X,LINE_H * nlines + 30);
+				   point = Point.make(CONTENT_X,LINE_H * nlines + 30);
 			  }
 			  // "_" is drawn as a space. "\n" draws nothing but still advances x by its measured
 			  // width.
@@ -168,7 +168,7 @@ public class TextAttachView extends UIViewDraw
 		// Same wrap rule as drawRect, but the first baseline is at 10. The height is the last
 		// baseline plus two line heights, e.g. two lines give 26 + 32 = 58. Wrapping reads the
 		// frame width, so the frame must be set first.
-		Point point = Point.of(CONTENT_X,10); 
+		Point point = Point.make(CONTENT_X,10); 
 		int nlines = 0 ;
 		for (int i =0;i<nStrLenth;i++){
 			  String currChar = text.substring(i,i+1);
@@ -177,11 +177,11 @@ public class TextAttachView extends UIViewDraw
 	    			  || currChar.equals("\n"))
 				  {
 				       nlines ++;
-					   point = Point.of(CONTENT_X,LINE_H * nlines + 10);
+					   point = Point.make(CONTENT_X,LINE_H * nlines + 10);
 				  }
 			  point.x += csize.width;
 		}
-		return Size.of(this.getFrame().size.width, point.y + LINE_H * 2);
+		return Size.make(this.getFrame().size.width, point.y + LINE_H * 2);
 	}
 	
 	public Object   initWithFrame(Rect2 frame,String message)

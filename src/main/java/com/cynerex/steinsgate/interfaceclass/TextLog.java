@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 
 import app.texture.Texture;
 
-import core.engine.actions.instant.ActionCallback;
-import core.engine.actions.interval.AlphaToAction;
-import core.engine.actions.interval.SequenceAction;
+import engine.core.actions.instant.CallbackAction;
+import engine.core.actions.interval.AlphaToAction;
+import engine.core.actions.interval.SequenceAction;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
 import com.cynerex.steinsgate.gameclass.GameEngine.MESDATA;
@@ -47,7 +47,7 @@ public class TextLog extends KDView
 		
 		AnimatedImageView background = new AnimatedImageView();
 		background.initWithImage(Texture.load("bgMesLog")); 
-		background.setFrame(Rect2.of(0,0,800,480));
+		background.setFrame(Rect2.make(0,0,800,480));
 		background.setTag(1000);
 		this.addSubview(background);
 
@@ -69,7 +69,7 @@ public class TextLog extends KDView
         	if (me.strVoc != null &&  !me.strVoc.equals("")){
 				TitledButton voiceBtn = new TitledButton();
 				voiceBtn.setImage(Texture.load("voiceIcon"), state);
-				voiceBtn.setFrame(Rect2.of(0,nHeightCount,42,40));
+				voiceBtn.setFrame(Rect2.make(0,nHeightCount,42,40));
 				ulHistory.addScrollData(voiceBtn);
 				voiceBtn.setTag(TEXT_LOGCELL_TAG + i);
 				voiceBtn.addTarget(this, "btnAction");
@@ -84,19 +84,19 @@ public class TextLog extends KDView
         }
 
         ulHistory.setBarOffset(0);
-        ulHistory.setScrollContentSize(Size.of(ulHistory.getContentSize().width,nHeightCount));	
+        ulHistory.setScrollContentSize(Size.make(ulHistory.getContentSize().width,nHeightCount));	
         // Scrolls to the bottom so the newest entries show, e.g. content 500 in a 350-high frame
         // gives offset 150. Shorter content stays at the top.
         int nOffset =  nHeightCount - (int)ulHistory.getFrame().size.height;
         if (nOffset > 0)
-            ulHistory.setScrollContentOffset(Point.of(0, nOffset));
+            ulHistory.setScrollContentOffset(Point.make(0, nOffset));
         
         this.addSubview(ulHistory);	
         ulHistory.setIsTouchEnabled(false);
         
        //关闭
        TitledButton btn = new  TitledButton();
-       btn.setFrame(Rect2.of(642,440,158,33));
+       btn.setFrame(Rect2.make(642,440,158,33));
 
        btn.setImage(Texture.load("btnClose_x"),state);
        btn.setImage(Texture.load("btnClose"), ViewState.Selected);
@@ -130,8 +130,8 @@ public class TextLog extends KDView
 			m_pEngine.m_pDisplay.setIsTouchEnabled(true);
 			m_pEngine.m_pDisplay.m_phoneTrigger.setIsTouchEnabled(true);
 			this.runAction(
-					SequenceAction.create(AlphaToAction.create(0.5f, 0)
-					,ActionCallback.action(this,"onfadeRemoveEnd")));
+					SequenceAction.actions(AlphaToAction.action(0.5f, 0)
+					,CallbackAction.action(this,"onfadeRemoveEnd")));
 		}
 		else if (btn.getTag() >= TEXT_LOGCELL_TAG) {
 			// voice button clicked
@@ -154,8 +154,8 @@ public class TextLog extends KDView
 			m_pEngine.m_pDisplay.setIsTouchEnabled(true);
 			m_pEngine.m_pDisplay.m_phoneTrigger.setIsTouchEnabled(true);
 			this.runAction(
-					SequenceAction.create(AlphaToAction.create(0.5f, 0)
-					,ActionCallback.action(this,"onfadeRemoveEnd")));
+					SequenceAction.actions(AlphaToAction.action(0.5f, 0)
+					,CallbackAction.action(this,"onfadeRemoveEnd")));
 		}
 		// Returns false for every key, including back after handling it.
 		return false;		

@@ -227,7 +227,7 @@ public class TextLogCell extends KDView {
 					String szCharacter = message.substring(tage,tage + 1);
 					Font layerf = new Font(GameRenderer.activity,"Helvetica-Bold",DEFAULT_FONT_SIZE);
 					Size size = UIViewDraw.getStringSize(szCharacter, layerf.m_strFontPath, layerf.m_strFontSize);
-					textSize = Size.of(textSize.width+size.width, 0);
+					textSize = Size.make(textSize.width+size.width, 0);
 					tage++;
 				}
 				if (rubysize.width < textSize.width)
@@ -262,7 +262,7 @@ public class TextLogCell extends KDView {
 					String szCharacter = message.substring(tage,tage + 1);
 					Font layerf1 = new Font(GameRenderer.activity,"Helvetica-Bold",DEFAULT_FONT_SIZE);
 					Size size = UIViewDraw.getStringSize(szCharacter, layerf1.m_strFontPath, layerf1.m_strFontSize);
-					textSize = Size.of(textSize.width+size.width, 0);
+					textSize = Size.make(textSize.width+size.width, 0);
 					tage++;
 				}
 				if (rubysize.width > textSize.width)

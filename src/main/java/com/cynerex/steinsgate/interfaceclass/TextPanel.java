@@ -40,7 +40,7 @@ public class TextPanel extends UIViewDraw {
 //	 TextPanel init method.
 	public Object initTextPanel(GameEngine engin)
 	{
-		setFrame(Rect2.of(0, 0, 800, 480));
+		setFrame(Rect2.make(0, 0, 800, 480));
 		setColor(Color2.CLEAR);
 		
 		m_pEngine = engin;
@@ -57,13 +57,13 @@ public class TextPanel extends UIViewDraw {
 	public Object initLayout()
 	{		
 		m_ulChrName = new TextLayer();  // *---------this is the Layer whth Chr name with Message together.-------*	
-		m_ulChrName.setFrame(Rect2.of(300,460,200,18));
+		m_ulChrName.setFrame(Rect2.make(300,460,200,18));
 		
 		m_ulChrName.setColor(Color2.CLEAR);	
 		m_ulChrName.setAlignment(TextAlignment.CENTER);
 		m_ulChrName.setTextColor(Color2.WHITE);
 		m_ulChrName.setShadowColor(Color2.BLACK);
-		m_ulChrName.setShadow(1, Point.of(1, 1));
+		m_ulChrName.setShadow(1, Point.make(1, 1));
 		m_ulChrName.setFont("DroidSans", 18);
 		m_ulChrName.text = "";
 		addSubview(m_ulChrName);
@@ -172,7 +172,7 @@ public class TextPanel extends UIViewDraw {
 				
 				// centre the name label on the 800px wide screen
 				float halfWidth = (sizeName.width+30)/2;
-				m_ulChrName.setFrame(Rect2.of(400-halfWidth, 
+				m_ulChrName.setFrame(Rect2.make(400-halfWidth, 
 					m_ulChrName.getFrame().origin.y, sizeName.width+30,
 					m_ulChrName.getFrame().size.height));
 				

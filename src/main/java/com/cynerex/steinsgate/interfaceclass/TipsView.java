@@ -97,7 +97,7 @@ public class TipsView extends SGView implements TipsCell$TipsCellDelegate {
 		String localeFolderName = GlobalMacro.getLangFolderName();
 		// The parts are joined with no separator: root + "Save/tipsdata" + language folder +
 		// ".db".
-		String dbPath = ScriptHelper.appendAll(new StringBuilder(), StoragePaths.rootPath, "Save/tipsdata", localeFolderName, ".db");
+		String dbPath = ScriptHelper.appendFour(new StringBuilder(), StoragePaths.rootPath, "Save/tipsdata", localeFolderName, ".db");
 		SQLiteDatabase tableDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
 		String selectString = "SELECT * FROM tblTipsData ORDER BY id";
 		Cursor cursor = tableDB.rawQuery(selectString, null);

@@ -2,7 +2,7 @@ package com.cynerex.steinsgate.otherclass;
 
 import app.texture.Texture;
 
-import app.schedule.ScheduleCallback;
+import engine.core.actions.ScheduleCallback;
 
 import java.util.Timer;
 

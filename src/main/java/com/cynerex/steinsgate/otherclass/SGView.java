@@ -22,7 +22,7 @@ public class SGView extends KDView {
 	public static Size getStringSize(String _text, String name, int nFontSize)
 	{
 		String sText = _text;
-		Size rtSize = Size.create();
+		Size rtSize = Size.zero();
 		Paint pPaint = new Paint();
 		pPaint.setTypeface(Typeface.create(name, Typeface.NORMAL));
 		pPaint.setTextSize(nFontSize);

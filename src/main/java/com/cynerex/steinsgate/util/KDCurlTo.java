@@ -1,7 +1,7 @@
 package com.cynerex.steinsgate.util;
 
 import engine.core.actions.interval.ActionInterval;
-import engine.core.nodes.Node;
+import app.texture.KDNode;
 
 public class KDCurlTo extends ActionInterval 
 {

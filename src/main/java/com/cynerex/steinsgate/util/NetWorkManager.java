@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.paths.StoragePaths;
 
-import app.billing.client.core.BillingManager;
+import store.billing.client.core.BillingManager;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.Helpers;
