@@ -1,7 +1,9 @@
 package com.cynerex.steinsgate.gameclass;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import app.paths.StoragePaths;
@@ -31,7 +33,7 @@ public class DataConvert
 		// Mail, metadata and macros all go into constants/gameconst.db.
 		String mPath 		= ScriptHelper.appendTwo( new StringBuilder(), StoragePaths.rootPath, "constants/gameconst.db" );
         
-        DataConvert$DBManager_Const dbManager = new DataConvert$DBManager_Const(this, mActivity, mPath, null, 1);
+        DBManager_Const dbManager = new DBManager_Const(this, mActivity, mPath, null, 1);
  
     	SQLiteDatabase sqlDB = dbManager.getWritableDatabase();
     	final SQLiteDatabase sqlDBFinal = sqlDB;
@@ -120,7 +122,7 @@ public class DataConvert
         Activity mActivity 	= GameRenderer.activity;
         String   mPath 		= ScriptHelper.appendTwo( new StringBuilder(), StoragePaths.rootPath, "constants/gameconst.db" );
 
-        DataConvert$DBManager_Const dbManager = new DataConvert$DBManager_Const(this, mActivity, mPath, null, 1);
+        DBManager_Const dbManager = new DBManager_Const(this, mActivity, mPath, null, 1);
 
         SQLiteDatabase sqlDB = dbManager.getWritableDatabase();
         final SQLiteDatabase sqlDBFinal = sqlDB;
@@ -148,7 +150,7 @@ public class DataConvert
 		// constants.
 		String mPath 		= ScriptHelper.appendFour( new StringBuilder(), StoragePaths.rootPath, "constants/tipsdata", strLang, ".db" );
         
-        DataConvert$DBManager_Tips dbManager = new DataConvert$DBManager_Tips(this, mActivity, mPath, null, 1);
+        DBManager_Tips dbManager = new DBManager_Tips(this, mActivity, mPath, null, 1);
  
     	SQLiteDatabase sqlDB = dbManager.getWritableDatabase();
     	final SQLiteDatabase sqlDBFinal = sqlDB;
@@ -198,4 +200,80 @@ public class DataConvert
     	}
     	sqlDB.close();
     }
+
+
+	/**
+	 * Helper for gameconst.db; the tables are created only when the file is first created.
+	 */
+	public static class DBManager_Const extends SQLiteOpenHelper
+	{
+		final DataConvert dataConvert;
+
+		/**
+		 * version is passed unchanged to SQLiteOpenHelper; DataConvert always passes 1.
+		 */
+		public DBManager_Const(DataConvert paramDataConvert, Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
+		{
+			super(context, name, factory, version);
+			dataConvert = paramDataConvert;
+		}
+
+		//数据库第一次被创建时onCreate()会被调用
+		@Override
+		public void onCreate(SQLiteDatabase db)
+		{
+			// The column order here is the VALUES order used by convertConst.
+			db.execSQL("CREATE TABLE tblMailData(id INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ "subject TEXT, fromto TEXT, content TEXT);");
+
+			db.execSQL("CREATE TABLE tblMailMetaData(mailid INTEGER, metaid INTEGER, data INTEGER);");
+
+			// With key as PRIMARY KEY, a second insert of the same key fails.
+			db.execSQL("CREATE TABLE tblScriptMacros(key TEXT PRIMARY KEY, value INTEGER);");
+		}
+
+		//数据库版本变化时会调用onUpgrade
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+		{
+			  db.execSQL("DROP TABLE IF EXSITS tblMailData");
+			  db.execSQL("DROP TABLE IF EXSITS tblMailMetaData");
+			  db.execSQL("DROP TABLE IF EXSITS tblScriptMacros");
+
+			  onCreate(db);
+		}
+	}
+
+	/**
+	 * Helper for one language's tips database; the table is created when the file is first created.
+	 */
+	public static class DBManager_Tips extends SQLiteOpenHelper
+	{
+		final DataConvert dataConvert;
+
+		public DBManager_Tips(DataConvert paramDataConvert, Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
+		{
+			super(context, name, factory, version);
+			dataConvert = paramDataConvert;
+		}
+
+		//数据库第一次被创建时onCreate()会被调用
+		@Override
+		public void onCreate(SQLiteDatabase db)
+		{
+			// The column order here is the VALUES order used by convertTips.
+			db.execSQL("CREATE TABLE tblTipsData(id INTEGER PRIMARY KEY AUTOINCREMENT, "
+						+ "name TEXT, content TEXT, category TEXT, checkflag INTEGER, " +
+						"pronun TEXT, sortkey TEXT);");
+		}
+
+		//数据库版本变化时会调用onUpgrade
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+		{
+			  db.execSQL("DROP TABLE IF EXSITS tblTipsData");
+
+			  onCreate(db);
+		}
+	}
 }
