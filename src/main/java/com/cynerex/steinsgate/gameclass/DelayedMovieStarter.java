@@ -2,7 +2,7 @@ package com.cynerex.steinsgate.gameclass;
 
 public final class DelayedMovieStarter implements Runnable
 {
-    public final GameEngine$5 owner;
+    public final GameEventHandler owner;
 
     /**
      * Blocks its thread for one second, then adds the movie control. An interrupt only cuts the
@@ -11,7 +11,7 @@ public final class DelayedMovieStarter implements Runnable
     @Override
     public final void run()
     {
-        GameEngine$5 parent = owner;
+        GameEventHandler parent = owner;
         try
         {
             Thread.sleep(1000L);
@@ -20,11 +20,11 @@ public final class DelayedMovieStarter implements Runnable
         {
             interruptedexception.printStackTrace();
         }
-        parent.this$0.m_pDisplay.addMovieControl();
+        parent.outer.m_pDisplay.addMovieControl();
     }
 
-    public DelayedMovieStarter(GameEngine$5 gameengine$5)
+    public DelayedMovieStarter(GameEventHandler handler)
     {
-        owner = gameengine$5;
+        owner = handler;
     }
 }

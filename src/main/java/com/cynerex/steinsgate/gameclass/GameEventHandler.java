@@ -134,7 +134,7 @@ class GameEventHandler extends Handler
 					if(outer.getGamePhase() != 15)
 					{
 						outer.m_bScriptRunDisable = true;
-						GameEngine$waitUntilMoviePlaying ms = new GameEngine$waitUntilMoviePlaying(outer);		
+						GameEngine.waitUntilMoviePlaying ms = new GameEngine.waitUntilMoviePlaying(outer);		
 						// Observing on a separate thread keeps this handler free while waiting.
 						Thread moviePlayObservThread = new Thread(ms);
 						moviePlayObservThread.start();
@@ -352,6 +352,33 @@ class GameEventHandler extends Handler
 					if (movvw != null)
 						movvw.isMoviePlaying = false;
 				}
+			}
+			else if (msg.what == 30)
+			{
+				// Case 30 stops the movie and runs the script; the script is run even when no
+				// player exists.
+				outer.m_pDisplay.removeMovieControl();
+
+				if (outer.m_movPlayer != null)
+				{
+					outer.m_movPlayer.setOnCompletionListener(null);
+					outer.m_movPlayer.stopPlayback();
+
+					int id = GlobalMacro.ObjectToInt(outer.m_movPlayer.getTag());
+
+					outer.resumeAllSound();
+
+					// The rollback comes before the phase check below, so that check sees the
+					// restored phase.
+					if (id == 15) outer.rollbackGamePhase();
+
+					if (outer.getGamePhase() == 1) outer.m_pDisplay.animationPreview();
+				}
+				outer.runScript();
+			}
+			else if (msg.what == 31)
+			{
+				outer.runScript();
 			}
 		}
 		catch(Exception e){
