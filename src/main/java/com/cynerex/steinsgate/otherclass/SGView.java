@@ -33,7 +33,7 @@ public class SGView extends KDView {
 		rtSize.height = h + d;
 		return rtSize;
 	}
-	public Texture getImageFromData(Object obj, int rtWidth, int rtHeight)
+	public static Texture getImageFromData(Object obj, int rtWidth, int rtHeight)
 	{
 		// obj must be a byte[] of encoded image data, or the cast throws.
 		byte[] pData = (byte []) obj;
@@ -64,7 +64,7 @@ public class SGView extends KDView {
 	 * Breaks by character, not by word; a "\n" ends a line and is stripped from the start of the
 	 * next. Null gives an empty vector, "" one empty line.
 	 */
-	public Vector wrapText(String _text, int wrap_width, String fontname, int fontSize)
+	public static Vector wrapText(String _text, int wrap_width, String fontname, int fontSize)
 	{
 		Vector result = new Vector();
 		if (_text == null)
