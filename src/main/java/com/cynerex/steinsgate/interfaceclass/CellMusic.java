@@ -167,4 +167,12 @@ public class CellMusic extends UIViewDraw {
 		
 		m_bSelected = bool;
 	}	
+
+	/**
+	 * Callback a music cell uses to report a tap along with its tag.
+	 */
+	public interface MusicCellProtocol
+	{	
+	   void musicCell(CellMusic cellMusic, int iTag);
+	}
 }

@@ -52,7 +52,7 @@ public class PhoneMailView extends UIViewDraw
 	public Vector m_textHighLights;
 	public Vector m_textLines;
 	public int nLineHeight;
-	public PhoneMailView$PhoneMailViewDelegate delegate;
+	public PhoneMailViewDelegate delegate;
 	public GameEngine m_pEngine;
 	public int m_nMode;
 	public int m_nSelectedHighLight;
@@ -103,15 +103,15 @@ public class PhoneMailView extends UIViewDraw
 			Texture.releaseTexture(mail_icon3);
 			Texture.releaseTexture(mail_icon4);
 			paint.setTextSize(MAIL_FONT);
-			String displayTxt = PhoneMailView$MailData.getMailDateTime(this.mail);
+			String displayTxt = MailData.getMailDateTime(this.mail);
 			Point pos = Layout.PHONEMAIL_RECT7.origin;
 			canvas.drawText(displayTxt, pos.x,pos.y + 16, paint);
-			displayTxt = PhoneMailView$MailData.getMailFromTo(this.mail);
+			displayTxt = MailData.getMailFromTo(this.mail);
 			pos = Layout.PHONEMAIL_RECT8.origin;
 			canvas.drawText(displayTxt,pos.x,pos.y + 16,paint);
 			// Subject line step is the height of "A" plus 3 px of spacing.
 			int fontHeigth = (int)getStringSize("A", "DroidSans", MAIL_FONT).height + 3;
-			Vector displaySubject = wrapText(PhoneMailView$MailData.getMailSubject(this.mail), (int)Layout.PHONEMAIL_RECT9.size.width, "DroidSans", MAIL_FONT);
+			Vector displaySubject = wrapText(MailData.getMailSubject(this.mail), (int)Layout.PHONEMAIL_RECT9.size.width, "DroidSans", MAIL_FONT);
 			for(int i = 0;i< displaySubject.size();i++)
 			{
 				_y = (int)(Layout.PHONEMAIL_RECT9.origin.y + i*fontHeigth);
@@ -143,14 +143,14 @@ public class PhoneMailView extends UIViewDraw
 			Texture.releaseTexture(mail_icon2);
 			Texture.releaseTexture(mail_icon3);
 			paint.setTextSize(MAIL_FONT);
-			String displayTxt = PhoneMailView$MailData.getMailDateTime(this.mail);
+			String displayTxt = MailData.getMailDateTime(this.mail);
 			Point pos = Layout.PHONEMAIL_RECT7.origin;
 			canvas.drawText(displayTxt, pos.x,pos.y + 16,paint);
-			displayTxt = PhoneMailView$MailData.getMailFromTo(this.mail);
+			displayTxt = MailData.getMailFromTo(this.mail);
 			pos = Layout.PHONEMAIL_RECT8.origin;
 			canvas.drawText(displayTxt,pos.x,pos.y + 16, paint);
 			int fontHeigth = (int)getStringSize("A", "DroidSans", MAIL_FONT).height + 3;
-			Vector displaySubject = wrapText(PhoneMailView$MailData.getMailSubject(this.mail), (int)Layout.PHONEMAIL_RECT9.size.width, "DroidSans", MAIL_FONT);
+			Vector displaySubject = wrapText(MailData.getMailSubject(this.mail), (int)Layout.PHONEMAIL_RECT9.size.width, "DroidSans", MAIL_FONT);
 			for(int i = 0;i< displaySubject.size();i++)
 			{
 				_y = (int)(Layout.PHONEMAIL_RECT9.origin.y + i* fontHeigth);
@@ -175,11 +175,11 @@ public class PhoneMailView extends UIViewDraw
 			Texture.releaseTexture(mail_icon3);
 			Texture.releaseTexture(mail_icon4);
 			paint.setTextSize(MAIL_FONT);
-			String displayTxt = PhoneMailView$MailData.getMailFromTo(this.mail);
+			String displayTxt = MailData.getMailFromTo(this.mail);
 			Point pos = Layout.PHONEMAIL_RECT10.origin;
 			canvas.drawText(displayTxt, pos.x,pos.y + 16,paint);
 			int fontHeigth = (int)getStringSize("A", "DroidSans", MAIL_FONT).height + 3;
-			Vector displaySubject = wrapText(PhoneMailView$MailData.getMailSubject(this.mail), (int)Layout.PHONEMAIL_RECT11.size.width, "DroidSans", MAIL_FONT);
+			Vector displaySubject = wrapText(MailData.getMailSubject(this.mail), (int)Layout.PHONEMAIL_RECT11.size.width, "DroidSans", MAIL_FONT);
 			for(int i = 0;i< displaySubject.size();i++)
 			{
 				_y = (int)(Layout.PHONEMAIL_RECT11.origin.y + i*fontHeigth);
@@ -333,7 +333,7 @@ public class PhoneMailView extends UIViewDraw
 		this.mail = mail;
 		m_textHighLights = new Vector();
 		m_textLines = new Vector();
-		mailContent = PhoneMailView$MailData.getMailContent(this.mail);
+		mailContent = MailData.getMailContent(this.mail);
 		int start_hl = -1;
 		int line = 0;
 		for(int i = 0;i < mailContent.length();i++)
@@ -416,7 +416,7 @@ public class PhoneMailView extends UIViewDraw
 		// 242, which is raised to 267.
 		setHeight(height() < 267 ? 267 : height());
 		// 999 means no attachment.
-		if(PhoneMailView$MailData.getMailAttach(this.mail) != 999)
+		if(MailData.getMailAttach(this.mail) != 999)
 		{
 			Texture img = Texture.load("mail_content_05");
 			int type = GlobalMacro.ObjectToInt(m_pEngine.getValueForVariable(3356));
@@ -491,4 +491,84 @@ public class PhoneMailView extends UIViewDraw
 	}
 	
 	
+
+	/**
+	 * MetaData layout: [0] ID, [1] type, [2] date as MMDD, [3] time as HHMM, [4] attachment, [5+]
+	 * replies.
+	 */
+	public static class MailData
+	{
+		public static int getMailID(Hashtable mail)
+		{
+			return GlobalMacro.ObjectToInt(((String[])mail.get("MetaData"))[0]);
+		}
+	
+		public static int getMailType(Hashtable mail)
+		{
+			return GlobalMacro.ObjectToInt(((String[])mail.get("MetaData"))[1]);
+		}
+	
+		public static String getMailDate(Hashtable mail)
+		{
+			int dateInt = GlobalMacro.ObjectToInt(((String[])mail.get("MetaData"))[2]);
+			// For example, 1225 becomes "12/25".
+			int month = dateInt/100;
+			int day = dateInt%100;
+			return String.format("%d/%d", month,day);
+		}
+	
+		public static String getMailSubject(Hashtable mail)
+		{
+			return GlobalMacro.toStringAny(mail.get("Subject"));
+		}
+	
+		public static String getMailFromTo(Hashtable mail)
+		{
+			return GlobalMacro.toStringAny(mail.get("FromTo"));
+		}
+	
+		public static int getMailAttach(Hashtable mail)
+		{
+			return GlobalMacro.ObjectToInt(((String[])mail.get("MetaData"))[4]);
+		}
+	
+		public static int getMailReply(Hashtable mail,int index)
+		{
+			int reply = 999;
+			String[] metaArray = (String[])mail.get("MetaData");
+			// A reply index past the end of MetaData yields 999.
+			if(5+index < metaArray.length)
+			{
+				reply = GlobalMacro.ObjectToInt(metaArray[5+index]);
+			}
+			return reply;
+		}
+	
+		public static String getMailContent(Hashtable mail)
+		{
+			return GlobalMacro.toStringAny(mail.get("Content"));
+		}
+	
+		public static String getMailDateTime(Hashtable mail)
+		{
+			String[] metaArray = (String[])mail.get("MetaData");
+			int dateInt = GlobalMacro.ObjectToInt(metaArray[2]);
+			int timeInt = GlobalMacro.ObjectToInt(metaArray[3]);
+			int month = dateInt/100;
+			int day = dateInt%100;
+			int hour = timeInt/100;
+			int min = timeInt%100;
+			// Minutes are zero-padded, so 1225 and 905 become "12/25 9:05".
+			return String.format("%d/%d %d:%02d",month,day,hour,min);
+		}
+	}
+
+	public interface PhoneMailViewDelegate
+	{
+		public void mailAttach(PhoneMailView Sender);
+		/**
+		 * PhoneMailView passes the selected highlight index here, or -1 when nothing is selected.
+		 */
+		public void mailView(PhoneMailView Sender,int mailId);
+	}
 }

@@ -290,7 +290,7 @@ public class SaveCell extends UIViewDraw
 		initLayout(nTag);
 	}
 	
-	SaveCell$SaveCellProtocol delegate;
+	SaveCellProtocol delegate;
 	
 	public void btnClick(Object sender)
 	{
@@ -329,5 +329,13 @@ public class SaveCell extends UIViewDraw
 			str += "...";
 		}
 		return str;
+	}
+
+	/**
+	 * Receives the SaveCell whose button was tapped, outside animations and phase 21.
+	 */
+	public interface SaveCellProtocol
+	{
+	  public void saveCellDidSelected(SaveCell selectedCell);
 	}
 }

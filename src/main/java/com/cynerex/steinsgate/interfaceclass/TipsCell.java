@@ -20,7 +20,7 @@ import org.kd.types.Rect2;
  */
 public class TipsCell extends UIViewDraw {
 
-    TipsCell$TipsCellDelegate delegate;
+    TipsCellDelegate delegate;
 
     TitledButton m_button;
 
@@ -92,4 +92,11 @@ public class TipsCell extends UIViewDraw {
 		canvas.restore();
     }
 
+    /**
+     * Callback for a tapped tips row. The tag is that row's zero-based index.
+     */
+    public interface TipsCellDelegate
+    {
+    	public void tipsCell(TipsCell tipsCell, int tag);
+    }
 }

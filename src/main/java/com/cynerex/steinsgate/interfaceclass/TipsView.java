@@ -34,7 +34,7 @@ import app.script.ScriptHelper;
  * Tips screen: a scrolling list of entries on the left and the selected entry's details on the
  * right.
  */
-public class TipsView extends SGView implements TipsCell$TipsCellDelegate {
+public class TipsView extends SGView implements TipsCell.TipsCellDelegate {
 	
 	public final static int TIPS_LIST_X = 35;
 	public final static int TIPS_LIST_Y = 52;
