@@ -362,7 +362,7 @@ public class ConfigView extends SGView {
 		m_pEngine.setVolume(nCurVolume, keyStr);
 		
 		if ((nCurVolume == 0 && nProVolume != 0) || (nProVolume == 0 && nCurVolume != 0)) {
-			KDView uiPar = sliderLayer.getParent();
+			KDView uiPar = (KDView) sliderLayer.getParent();
 			// Child 300 is the check image that cellForRowAtIndexPath adds to each row. It is
 			// visible only while the level is non-zero.
 			AnimatedImageView imageView=(AnimatedImageView) uiPar.getChild(300);

@@ -542,7 +542,7 @@ public class MessageCanvas extends UIViewDraw {
 							Typeface tf = Typeface.create(_nStringFont.m_strFontPath, Typeface.NORMAL);
 							paint_.setTypeface(tf);
 							paint_.setTextSize(_nStringFont.m_strFontSize);
-							paint_.setColor(Color.argb(255, wordColor.red, wordColor.green, wordColor.blue));
+							paint_.setColor(Color.argb(255, wordColor.r, wordColor.g, wordColor.b));
 							canvas.drawText(_Word, pos.x, _pos_y, paint_);
 
 							int count = 0;
@@ -631,7 +631,7 @@ public class MessageCanvas extends UIViewDraw {
 							Typeface tf2 = Typeface.create(_nStringFont.m_strFontPath, Typeface.NORMAL);
 							paint_.setTypeface(tf2);
 							paint_.setTextSize(_nStringFont.m_strFontSize);
-							paint_.setColor(Color.argb(255, wordColor.red, wordColor.green, wordColor.blue));
+							paint_.setColor(Color.argb(255, wordColor.r, wordColor.g, wordColor.b));
 							_Word = _Word.replace("\n", "");
 							canvas.drawText(_Word, pos.x, _pos_y, paint_);
 							pos.x += len2.width;

@@ -217,7 +217,7 @@ public class PreviewView extends KDView {
 		AnimatedImageView touchButton = new AnimatedImageView();
 		touchButton.initWithImage(Texture.load("btnTouch"));
 		// A 200 px wide image gets x = 400 − 100 = 300. The int cast truncates an odd half-width.
-		touchButton.setFrame((int)(400.0f - (touchButton.getFrame().size.x/2.0f)), TOUCH_BTN_POS_Y, (int)touchButton.getFrame().size.x, (int)touchButton.getFrame().size.y);
+		touchButton.setFrame((int)(400.0f - (touchButton.getFrame().size.width/2.0f)), TOUCH_BTN_POS_Y, (int)touchButton.getFrame().size.width, (int)touchButton.getFrame().size.height);
 		touchButton.setTag(VIEW_BLINK);		
 		addSubview(touchButton);
 		

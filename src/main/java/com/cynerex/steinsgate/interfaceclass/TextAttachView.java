@@ -67,7 +67,7 @@ public class TextAttachView extends UIViewDraw
 		int nlines = 0 ;
 		for (int i =0;i<nStrLenth;i++){
 			  Color2 color =  getColorOfCharacterAtIndex(i);
-			 int c = Color.argb(255,color.red,color.green,color.blue);
+			 int c = Color.argb(255,color.r,color.g,color.b);
 			  
 			  String currChar = text.substring(i,i+1);
 			  Size csize = getStringSize(currChar,font.m_strFontPath,font.m_strFontSize);
