@@ -196,7 +196,7 @@ public class ResourceDownloader{
 		temp.close();
 		
 		new AsyncHttpPost3(
-				CheckResultListener.INSTANCE
+				ResultCodeParser.instance
 		).execute(new AsyncStruct3("http://gameserver.example/games/android/SteinsGate_2/checkdownload.php", sOrderId, sIndex));
 		
 		return 0;
@@ -324,7 +324,7 @@ public class ResourceDownloader{
 	public void setDownLoadCount(String sOrderId, String sProductId)
 	{
 		new AsyncHttpPost3(
-				SetResultListener.INSTANCE
+				ResponseLogger.instance
 		).execute(new AsyncStruct3("http://gameserver.example/games/android/SteinsGate_2/setdownload.php", sOrderId, sProductId));
 	}
 	

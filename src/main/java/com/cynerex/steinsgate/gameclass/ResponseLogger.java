@@ -2,8 +2,10 @@ package com.cynerex.steinsgate.gameclass;
 
 import android.util.Log;
 
+import base.async.task.callback.ResultCallback;
+
 public final class ResponseLogger
-    implements a.c.a.c.a_2
+    implements ResultCallback
 {
 
     public static final ResponseLogger instance = new ResponseLogger();
@@ -12,7 +14,7 @@ public final class ResponseLogger
      * Logs the response, which must be a String, and always returns 0.
      */
     @Override
-    public final Object a(Object obj)
+    public final Object onResult(Object obj)
     {
         Log.i("response", (new StringBuilder()).append("response^^^^^^^^^^^^^^^^").append((String)obj).toString());
         return 0;

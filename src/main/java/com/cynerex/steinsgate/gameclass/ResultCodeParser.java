@@ -1,7 +1,9 @@
 package com.cynerex.steinsgate.gameclass;
 
+import base.async.task.callback.ResultCallback;
+
 public final class ResultCodeParser
-    implements a.c.a.c.a_2
+    implements ResultCallback
 {
 
     public static final ResultCodeParser instance = new ResultCodeParser();
@@ -11,7 +13,7 @@ public final class ResultCodeParser
      * else 4. A null response throws.
      */
     @Override
-    public final Object a(Object obj)
+    public final Object onResult(Object obj)
     {
         String response = (String) obj;
         return response.startsWith("success") ? 0 : response.startsWith("daylimit") ? 1 : response.startsWith("fulllimit") ? 2 : response.startsWith("unbuyin") ? 3 : 4;
