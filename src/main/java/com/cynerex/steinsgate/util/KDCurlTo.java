@@ -35,7 +35,7 @@ public class KDCurlTo extends ActionInterval
     }
 
     @Override
-    public void start (Node target) 
+    public void start (KDNode target) 
     {
         super.start (target);
         // Starts from the target's current curl value, so the 800 default is replaced whenever
