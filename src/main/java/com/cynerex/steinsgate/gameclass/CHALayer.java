@@ -374,8 +374,8 @@ public class CHALayer extends ImageViewObserver {
         cv.drawBitmap(img0.getBitmap(), 0.0f, 0.0f, this.paint_);
         cv.drawBitmap(img1.getBitmap(), (img0.getSize().width - img1.getSize().width) / 2, (img0.getSize().height - img1.getSize().height), this.paint_);
         Texture retImg = Texture.fromBitmap(bitmap);
-        img0.release();
-        img1.release();
+        Texture.releaseTexture(img0);
+        Texture.releaseTexture(img1);
         return retImg;
     }
 

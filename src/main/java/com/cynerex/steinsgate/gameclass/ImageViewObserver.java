@@ -57,7 +57,7 @@ public class ImageViewObserver extends AnimatedImageView
 	{
 		// Each check runs before the super call because the old value is gone once super has
 		// stored the new one.
-		if ((this.getContentSize().x != x) || (this.getContentSize().y != y)) {
+		if ((this.getContentSize().width != x) || (this.getContentSize().height != y)) {
 			isNeedRedraw = true;
 		}
 		super.setContentSize(x, y);
@@ -95,7 +95,7 @@ public class ImageViewObserver extends AnimatedImageView
 	@Override
 	public void setPosition(Point pos)
 	{
-		if ((this.position_.y != pos.y) || (this.position_.z != pos.z)) {
+		if ((this.position_.y != pos.y) || (this.position_.x != pos.x)) {
 			isNeedRedraw = true;
 		}
 		super.setPosition(pos);
