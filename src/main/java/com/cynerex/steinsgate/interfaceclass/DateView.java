@@ -77,7 +77,7 @@ public class DateView extends KDView {
 		if (m_pEngine.FLAG(2617)) {
 			m_pEngine.SET_FLAG(2617, false);
 		}
-		unschedule("setNeedsDisplay_Task");
+		unschedule("changeReceiveState");
 	}
 	
 	@Override
