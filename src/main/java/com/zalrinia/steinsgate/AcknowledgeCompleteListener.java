@@ -3,11 +3,14 @@ package com.zalrinia.steinsgate;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
 /**
  * AcknowledgePurchase の結果を受け取るリスナ
  * AcknowledgePurchaseの処理が終わったら、postUiTask を呼ぶ
  */
-class AcknowledgeCompleteListener implements com.android.billingclient.api.c_2 {
+class AcknowledgeCompleteListener implements AcknowledgePurchaseResponseListener {
 
     final EsqPurchase activity;
 
@@ -19,8 +22,8 @@ class AcknowledgeCompleteListener implements com.android.billingclient.api.c_2 {
      * code does nothing, not even logging.
      */
     @Override
-    public void d(com.android.billingclient.api.n billingResult) {
-        final int responseCode = billingResult.b();
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        final int responseCode = billingResult.getResponseCode();
         if(responseCode == 0) {
             Log.i("Purchase", "AcknowledgePurchase is Complete.");
             Log.i("Purchase", "購入あり");

@@ -3,18 +3,21 @@ package com.zalrinia.steinsgate;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
 /**
  * AcknowledgePurchase の結果を受け取るリスナ
  * AcknowledgePurchaseの処理が終わったら、Resultを返してActivityを閉じる
  */
-class AcknowledgeResultListener implements com.android.billingclient.api.c_2 {
+class AcknowledgeResultListener implements AcknowledgePurchaseResponseListener {
     /**
      * Owner whose purchaseActivity gets the result and is closed on success.
      */
     final PurchaseHistoryListener owner;
     @Override
-    public void d(com.android.billingclient.api.n billingResult) {
-        int responseCode = billingResult.b();
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         if(responseCode == 0) {
             Log.i("Purchase", "AcknowledgePurchase is Complete.");
             // 購入完了したという明示

@@ -10,9 +10,9 @@ final class DownloadToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.activity.paused) {
-            this.activity.downloaderClient.c();
+            this.activity.downloaderClient.requestContinueDownload();
         } else {
-            this.activity.downloaderClient.a();
+            this.activity.downloaderClient.requestPauseDownload();
         }
         // The pause button gets the opposite of the paused flag; paused itself is not changed
         // here.

@@ -56,7 +56,7 @@ public class EsqPurchase extends Activity implements PurchasesUpdatedListener, V
         BillingClient client = purchase.billingClient;
         QueryPurchasesParams.Builder paramsBuilder = QueryPurchasesParams.newBuilder();
         paramsBuilder.setProductType("inapp");
-        client.queryPurchasesAsync(paramsBuilder.build(), new PurchaseCheckListener(purchase));
+        client.queryPurchasesAsync(paramsBuilder.build(), new PurchaseHistoryListener(purchase));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class EsqPurchase extends Activity implements PurchasesUpdatedListener, V
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     Log.i("Purchase",
                             ScriptHelper.startBuilder("Confirm PurchaseState.PURCHASED")
-                                    .append(purchase.a())
+                                    .append(purchase.getOriginalJson())
                                     .toString());
                     BillingClient billingClientRef = billingClient;
                     AcknowledgePurchaseParams purchaseAckRequest = AcknowledgePurchaseParams.newBuilder()
@@ -147,6 +147,11 @@ public class EsqPurchase extends Activity implements PurchasesUpdatedListener, V
     public void closeActivity() {
         finishing = true;
         finish();
+    }
+
+    void connectionFail(BillingResult result) {
+        setResult(RESULT_FIRST_USER, getIntent());
+        closeActivity();
     }
 
     @Override

@@ -13,7 +13,6 @@ public class ExtensionAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            int statusCode = DownloaderService.e;
             DownloaderService.startDownloadServiceIfRequired(context, (PendingIntent) intent.getParcelableExtra("EPI"),
                     ExtensionDownloaderService.class);
         } catch (PackageManager.NameNotFoundException e) {

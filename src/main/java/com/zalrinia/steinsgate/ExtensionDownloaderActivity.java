@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
@@ -69,7 +71,7 @@ public class ExtensionDownloaderActivity extends Activity implements IDownloader
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (obbVersion < versionCode && !userPath.equals("")) {
-            this.downloaderStub = com.google.android.vending.expansion.downloader.g.c(this, ExtensionDownloaderService.class);
+            this.downloaderStub = DownloaderClientMarshaller.CreateStub(this, ExtensionDownloaderService.class);
             setContentView(R.layout.main);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             statusText = (TextView) findViewById(R.id.statusText);
@@ -96,7 +98,7 @@ public class ExtensionDownloaderActivity extends Activity implements IDownloader
 
     @Override
     public void onServiceConnected(Messenger m) {
-        this.downloaderClient = com.google.android.vending.expansion.downloader.g.b(m);
+        this.downloaderClient = DownloaderServiceMarshaller.CreateProxy(m);
         this.downloaderClient.onClientUpdated(this.downloaderStub.getMessenger());
     }
 

@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import app.script.ScriptHelper;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,11 +52,11 @@ public class ObbDownloadTask extends AsyncTask {
 
         for (final ObbFileEntry obbFileEntry : ObbFileConfig.obbFiles) {
             try {
-                final String fileName = com.google.android.vending.expansion.downloader.k.f(this.activity, true);
-                String filePath = com.google.android.vending.expansion.downloader.k.b(this.activity, fileName);
+                final String fileName = Helpers.getExpansionAPKFileName(this.activity, true, obbFileEntry.fileVersion);
+                String filePath = Helpers.generateSaveFileName(this.activity, fileName);
 
-                final com.android.vending.expansion.zipfile.c_2 zipInput = new com.android.vending.expansion.zipfile.c_2(filePath);
-                final com.android.vending.expansion.zipfile.b_2[] zipEntries = zipInput.d();
+                final ZipResourceFile zipInput = new ZipResourceFile(filePath);
+                final ZipResourceFile.ZipEntryRO[] zipEntries = zipInput.getAllEntries();
                 // 足りなければディレクトリを作成
                 File progressiveDirectory;
                 progressiveDirectory = new File(destinationRoot);
@@ -72,8 +74,8 @@ public class ObbDownloadTask extends AsyncTask {
 
                 // Extracting all files and placing them to destination folder
                 int processedFileCount = 0;
-                for (com.android.vending.expansion.zipfile.b_2 theEntry : zipEntries) {
-                    String transfered_path = theEntry.a;
+                for (ZipResourceFile.ZipEntryRO theEntry : zipEntries) {
+                    String transfered_path = theEntry.mFileName;
                     // The prefix check is case-sensitive, and only the destination is lowercased,
                     // with Locale.ROOT. The entry is still opened by its original name, so
                     // "images/Bg.PNG" is written as "images/bg.png".
@@ -84,7 +86,7 @@ public class ObbDownloadTask extends AsyncTask {
                     // Names without a dot are skipped but still counted for progress.
                     if (transfered_path.contains(".")) {
                         // 拡張子がある＝必ずファイルのはず、それ以外は拾わない
-                        in = zipInput.f(theEntry.a);
+                        in = zipInput.getInputStream(theEntry.mFileName);
                         // The first segment becomes a directory under the root, and the rest is
                         // resolved inside it, so "images/bg.png" lands in root/images/bg.png.
                         if (transfered_path.indexOf("/") != -1) {

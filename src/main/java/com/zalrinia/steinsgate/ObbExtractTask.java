@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import app.paths.StoragePaths;
 import app.script.ScriptHelper;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.google.android.vending.expansion.downloader.Helpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +50,10 @@ public class ObbExtractTask extends AsyncTask {
         OutputStream out = null;
         for(final ObbFileEntry obbFileEntry : ObbFileConfig.obbFiles) {
             try {
-                final String fileName = com.google.android.vending.expansion.downloader.k.f(this.main, true);
-                String filePath = com.google.android.vending.expansion.downloader.k.b(this.main, fileName);
-                final com.android.vending.expansion.zipfile.c_2 zipInput = new com.android.vending.expansion.zipfile.c_2(filePath);
-                final com.android.vending.expansion.zipfile.b_2[] zipEntries = zipInput.d();
+                final String fileName = Helpers.getExpansionAPKFileName(this.main, true, obbFileEntry.fileVersion);
+                String filePath = Helpers.generateSaveFileName(this.main, fileName);
+                final ZipResourceFile zipInput = new ZipResourceFile(filePath);
+                final ZipResourceFile.ZipEntryRO[] zipEntries = zipInput.getAllEntries();
                 // 足りなければディレクトリを作成
                 File progressiveDirectory;
                 // The root is whatever was last stored in StoragePaths.rootPath, for example by
@@ -68,8 +70,8 @@ public class ObbExtractTask extends AsyncTask {
                 int byteRead = 0;
                 // Extracting all files and placing them to destination folder
                 int processedFileCount = 0;
-                for (com.android.vending.expansion.zipfile.b_2 theEntry : zipEntries) {
-                    String transfered_path = theEntry.a;
+                for (ZipResourceFile.ZipEntryRO theEntry : zipEntries) {
+                    String transfered_path = theEntry.mFileName;
                     // Only the destination is lowercased, with Locale.ROOT so the result does not
                     // depend on the device language. The entry is still opened by its original
                     // name. The prefix check is case-sensitive: "images/Bg.PNG" becomes
@@ -81,7 +83,7 @@ public class ObbExtractTask extends AsyncTask {
                     // Names without a dot are skipped but still counted for progress.
                     if (transfered_path.contains(".")) {
                         // 拡張子がある＝必ずファイルのはず、それ以外は拾わない
-                        in = zipInput.f(theEntry.a);
+                        in = zipInput.getInputStream(theEntry.mFileName);
                         // The first path segment becomes a directory under the root, and the rest
                         // is resolved inside it. "images/bg.png" lands in root/images/bg.png.
                         if (transfered_path.indexOf("/") != -1) {
@@ -176,7 +178,6 @@ public class ObbExtractTask extends AsyncTask {
         this.main.prefEditor.commit();
         // プログレス画面削除
         ((ViewGroup)this.main.downloadView.getParent()).removeView(this.main.downloadView);
-        this.main.mainHandler = null;
         // ファイルチェックをもう一度有効にする
         this.main.gameEngine.m_resourcedownloader.m_bCheckResource = true;
         // Shown only after the preferences are committed and the progress view is removed.

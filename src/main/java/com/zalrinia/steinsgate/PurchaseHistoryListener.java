@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.util.Log;
 
 import app.script.ScriptHelper;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
 /**
  * 過去の購入状態を確認するリスナ
  */
-class PurchaseHistoryListener implements com.android.billingclient.api.q {
+class PurchaseHistoryListener implements PurchasesResponseListener {
     /**
      * Every outcome of the history check is reported through this activity.
      */
@@ -25,10 +30,10 @@ class PurchaseHistoryListener implements com.android.billingclient.api.q {
      * activity open.
      */
     @Override
-    public void a(com.android.billingclient.api.n result, List l) {
+    public void onQueryPurchasesResponse(BillingResult result, List l) {
         Log.i("Purchase", ScriptHelper.startBuilder("onPurchaseHistoryResponse() 購入確認　 list数").append(l.size()).toString());
 
-        int responseCode = result.b();
+        int responseCode = result.getResponseCode();
         if (responseCode != 0) {
             Log.i("Purchase", "billingResult is not OK.");
             this.purchaseActivity.setResult(Activity.RESULT_FIRST_USER, this.purchaseActivity.getIntent());
@@ -47,21 +52,21 @@ class PurchaseHistoryListener implements com.android.billingclient.api.q {
         // Only the first purchase in the list and its first product ID are examined.
         try {
             // declare Purchase
-            final com.android.billingclient.api.o purchase = (com.android.billingclient.api.o) l.get(0);
-            final List skuList = purchase.b();
-            final String originalJson = purchase.a();
+            final Purchase purchase = (Purchase) l.get(0);
+            final List skuList = purchase.getProducts();
+            final String originalJson = purchase.getOriginalJson();
             // Product ID Validation
             String sku  = (String) skuList.get(0);
             if (sku.equals(purchaseActivity.chapterProductId)) {
-                switch (purchase.c()) {
+                switch (purchase.getPurchaseState()) {
                     case (1):  // PURCHASED
                         Log.i("Purchase", "Confirm PurchaseState.PURCHASED" + originalJson);
-                        final com.android.billingclient.api.e billingClient = this.purchaseActivity.billingClient;
-                        final com.android.billingclient.api.a_2 builder = com.android.billingclient.api.b_2.b();
-                        builder.b(purchase.d());
+                        final BillingClient billingClient = this.purchaseActivity.billingClient;
+                        final AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                        builder.setPurchaseToken(purchase.getPurchaseToken());
                         // Closing is left to AcknowledgeResultListener, which reaches
                         // purchaseActivity through this listener.
-                        billingClient.a(builder.a(), new AcknowledgeResultListener(this));
+                        billingClient.acknowledgePurchase(builder.build(), new AcknowledgeResultListener(this));
                         break;
                     case (2):  // PENDING
                         Log.i("Purchase", "PurchaseState is PENDING.");

@@ -3,13 +3,17 @@ package com.zalrinia.steinsgate;
 import android.util.Log;
 
 import app.script.ScriptHelper;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
 /**
  * 問い合わせ結果の先頭要素で購入フローを開始するリスナ
  */
-class PurchaseQueryListener implements com.android.billingclient.api.x {
+class PurchaseQueryListener implements SkuDetailsResponseListener {
     final EsqPurchase activity;
     PurchaseQueryListener(EsqPurchase purchase) {
         activity = purchase;
@@ -19,13 +23,13 @@ class PurchaseQueryListener implements com.android.billingclient.api.x {
      * that list must not be empty.
      */
     @Override
-    public void b(com.android.billingclient.api.n billingResult, List detailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List detailsList) {
         Log.i("debug", ScriptHelper.startBuilder("BillingResult = ").append(billingResult.toString()).toString());
-        com.android.billingclient.api.u productDetails = (com.android.billingclient.api.u) detailsList.get(0);
+        SkuDetails productDetails = (SkuDetails) detailsList.get(0);
 
-        com.android.billingclient.api.h paramsBuilder = com.android.billingclient.api.l.a();
-        paramsBuilder.b(productDetails);
-        com.android.billingclient.api.l flowParams = paramsBuilder.a();
-        this.activity.billingClient.c(this.activity.activityRef, flowParams);
+        BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
+        paramsBuilder.setSkuDetails(productDetails);
+        BillingFlowParams flowParams = paramsBuilder.build();
+        this.activity.billingClient.launchBillingFlow(this.activity.activityRef, flowParams);
     }
 }

@@ -16,6 +16,6 @@ class RetryDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
     	// Every button restarts the activity; which is not read.
-    	activity.RestartActivity(activity);
+    	SteinsGateMain.restartActivity(activity);
     }
 }

@@ -9,8 +9,8 @@ final class RetryDownloadListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        this.activity.downloaderClient.e(1);
-        this.activity.downloaderClient.c();
+        this.activity.downloaderClient.setDownloadFlags(1);
+        this.activity.downloaderClient.requestContinueDownload();
         // The cellular approval view is hidden only after both client calls have returned.
         this.activity.cellularApproval.setVisibility(View.GONE);
     }

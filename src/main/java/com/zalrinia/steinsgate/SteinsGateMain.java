@@ -316,8 +316,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
         BillingManager.init();
 
         BillingManager billingManager = BillingManager.instance;
-        // BillingManager.instance can still be null after init. The engine is attached only when
-        // it exists.
+        // init() creates BillingManager.instance; the engine is attached to it.
         if (billingManager != null) {
             billingManager.gameEngine = gameEngine;
         }
