@@ -1233,6 +1233,22 @@ public class GameDatabase
 		return Address_each;
 	}
 
+	/**
+	 * Whether the address is in the list the script's PhoneCallActive gave, i.e. can be called.
+	 */
+	public boolean isActiveAddressToCall( int addressID )
+	{
+		return callActivedAddress.contains( addressID );
+	}
+
+	/**
+	 * Whether the address is in the list the script's PhoneSendActive gave, i.e. can be mailed.
+	 */
+	public boolean isActiveAddressToSendMail( int addressID )
+	{
+		return sendActivedAddress.contains( addressID );
+	}
+
 	public Hashtable getAttach( int evNo )
 	{
 		Hashtable attachData_each = GlobalMacro.getHashtableFromObject( attachData.get( evNo ) );
