@@ -722,7 +722,7 @@ public class NetWorkManager {
 	public class ExtractFromExtFile extends AsyncTask<String, String, String> {
 		protected String doInBackground(String... sParam) {
 			for (ObbFileEntry e : ObbFileConfig.obbFiles) {
-				String fileName = Helpers.f(GameRenderer.activity, true);
+				String fileName = Helpers.getExpansionAPKFileName(GameRenderer.activity, true, e.fileVersion);
 				if (!Helpers.doesFileExist(GameRenderer.activity, fileName, 1662376350L, false)) {
 					publishProgress("error");
 					return "";
