@@ -1992,7 +1992,7 @@ public class GameEngine {
 		m_nConTime = 0;
 		BillingManager manager = BillingManager.getInstance();
 		// Both flags are set before connect() is called.
-		manager.handler.m_bGetPurchaseData = true;
+		manager.gameEngine.m_bGetPurchaseData = true;
 		manager.queryPending = true;
 		manager.connect();
 	}
@@ -2456,7 +2456,7 @@ public class GameEngine {
 
         // Both calls use the same name, so the capture of screen image 35 is printed before loadBG
         // uses that name.
-        m_pDisplay.printScreen(v, m_pDisplay.getScreenImage(35).getImageData());
+        m_pDisplay.printScreen(v, m_pDisplay.getScreenImage(35).getBitmap());
         m_pDisplay.loadBG(dicIndex, v);
     }
 
@@ -2970,7 +2970,7 @@ public class GameEngine {
 	}
 
 	public void SetPlayMode(Vector params) {
-		int nMode = ScriptHelper.intParam(this, params, 0);
+		int nMode = ScriptHelper.evaluateIntParam(this, params, 0);
 		switch (nMode) {
 		case 0:
 			m_pDisplay.setReadModeMark(0);
@@ -3078,12 +3078,12 @@ public class GameEngine {
 	}
 
 	public void TimeLeapInit(Vector params) {
-		int nParam1 = ScriptHelper.intParam(this, params, 0);
-		int nParam2 = ScriptHelper.intParam(this, params, 1);
-		int nParam3 = ScriptHelper.intParam(this, params, 2);
-		int nParam4 = ScriptHelper.intParam(this, params, 3);
-		int nParam5 = ScriptHelper.intParam(this, params, 4);
-		int nParam6 = ScriptHelper.intParam(this, params, 5);
+		int nParam1 = ScriptHelper.evaluateIntParam(this, params, 0);
+		int nParam2 = ScriptHelper.evaluateIntParam(this, params, 1);
+		int nParam3 = ScriptHelper.evaluateIntParam(this, params, 2);
+		int nParam4 = ScriptHelper.evaluateIntParam(this, params, 3);
+		int nParam5 = ScriptHelper.evaluateIntParam(this, params, 4);
+		int nParam6 = ScriptHelper.evaluateIntParam(this, params, 5);
 		m_pDisplay.TimeLeapInit(nParam1, nParam2, nParam3, nParam4, nParam5, nParam6);
 	}
 
@@ -3096,7 +3096,7 @@ public class GameEngine {
 	}
 
 	public void WD_DRIFT(Vector params) {
-		int nDrift = ScriptHelper.intParam(this, params, 0);
+		int nDrift = ScriptHelper.evaluateIntParam(this, params, 0);
 		int nWaitValue;
 		String strMovie;
 		switch (nDrift) {
@@ -6758,7 +6758,7 @@ public class GameEngine {
 				pauseVoc();
 			}
 		} catch (IllegalStateException e) {
-			Log.i("mediaplayer", ScriptHelper.builderOf("stopSound=").append(e.getMessage()).toString());
+			Log.i("mediaplayer", ScriptHelper.startBuilder("stopSound=").append(e.getMessage()).toString());
 		}
 	}
 

@@ -74,6 +74,8 @@ import com.cynerex.steinsgate.util.KDCurlTo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -143,7 +145,8 @@ public class GameView extends UIViewDraw
 
 	/**
 	 * Message 0 is the long-press timer from kdTouchesBegan. Message 2 restores touch after
-	 * loadTextLog.
+	 * loadTextLog and enables the scroll log.
+	 * Built with the default Handler constructor, so messages run on the creating thread's Looper.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -159,6 +162,7 @@ public class GameView extends UIViewDraw
 				break;
 			case 2:
 				setIsTouchEnabled(true);
+				enableScrollLog();
 				break;
 			default:
 				break;
@@ -650,6 +654,26 @@ public class GameView extends UIViewDraw
 		}
 	}
 
+	/**
+	 * Writes the image as PNG to savePath/<name>.sdt with the first 100 bytes masked with 0x64,
+	 * the form TextureCache reads from there (CaptureSC then loads it as a BG).
+	 */
+	public void printScreen(String name, Bitmap image) {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		byte[] data = stream.toByteArray();
+		for (int i = 0; i < 100 && i < data.length; i++) {
+			data[i] ^= 0x64;
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(StoragePaths.savePath + name + ".sdt");
+			out.write(data);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public Bitmap getScreenCapture() {
 		Activity activity = GameRenderer.activity;
 		Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
@@ -932,9 +956,9 @@ public class GameView extends UIViewDraw
 	}
 
 	/**
-	 * Ignored while flag 2610 is set. Opening pauses the renderer in showGMenuWillStart and
-	 * resumes it in showGMenuDidStop, so the two must stay paired. The menu is reused when child
-	 * 2048 already exists.
+	 * Ignored while flag 2610 is set. Opening pauses the running view's own actions and schedules
+	 * in showGMenuWillStart and resumes them in showGMenuDidStop, so the two must stay paired. The
+	 * menu is reused when child 2048 already exists.
 	 */
 	public void showGameMenu(boolean bOn) {
 
@@ -1187,7 +1211,7 @@ public class GameView extends UIViewDraw
 		case 525: {
 			BillingManager manager = BillingManager.getInstance();
 			manager.refresh();
-			manager.engine.m_pDisplay.resetStoreView();
+			manager.gameEngine.m_pDisplay.resetStoreView();
 			loadStoreView();
 		}
 			break;
@@ -1887,12 +1911,12 @@ public class GameView extends UIViewDraw
 	}
 
 	public void showGMenuDidStop() {
-		GameRenderer.getInstance().renderView.resume();
+		GameRenderer.view.resumeSchedulerAndActions();
 		m_pEngine.m_bAnimating = false;
 	}
 
 	public void showGMenuWillStart() {
-		GameRenderer.getInstance().renderView.pause();
+		GameRenderer.view.pauseSchedulerAndActions();
 		m_pEngine.m_bAnimating = true;
 		if (m_pEngine.getBackGamePhase() == 8) {
 			m_vwTextPanel.hideCommaForMenu(true);
@@ -3740,5 +3764,27 @@ public class GameView extends UIViewDraw
 
 	public void transitionFade(double duration) {
 		runAction(SequenceAction.actions(AlphaToAction.action((float) duration, 255)));
+	}
+
+	/**
+	 * Keeps the GameView and the animation info map it was built with.
+	 */
+	static class animationCallback implements Runnable
+	{
+		HashMap animationInfo;
+		final GameView gameView;
+
+		public animationCallback(GameView paramGameView, HashMap paramHashMap)
+		{
+			gameView = paramGameView;
+
+			animationInfo = paramHashMap;
+		}
+
+		@Override
+		public void run()
+		{
+		}
+
 	}
 }
