@@ -61,16 +61,16 @@ public class TextLayer extends KDView {
 		paint_.setTextSize(fontSize);
 
 		// A -1 in any channel means no text colour, and colour 0 draws fully transparent.
-		if(textColor.red!=-1 && textColor.green!=-1 && textColor.blue!=-1)
+		if(textColor.r!=-1 && textColor.g!=-1 && textColor.b!=-1)
 		{
-			paint_.setColor(Color.argb(newAlpha, textColor.red, textColor.green, textColor.blue));
+			paint_.setColor(Color.argb(newAlpha, textColor.r, textColor.g, textColor.b));
 		}
 		else
 		{
 			paint_.setColor(0);
 		}
 
-		paint_.setShadowLayer(shadowRadius, shadowOffset.x, shadowOffset.y, Color.argb(newAlpha, shadowColor.red, shadowColor.green, shadowColor.blue));		
+		paint_.setShadowLayer(shadowRadius, shadowOffset.x, shadowOffset.y, Color.argb(newAlpha, shadowColor.r, shadowColor.g, shadowColor.b));		
 
 		// Line height is the ceiling of ascent plus descent. ScrollLabelLayer measures with the
 		// same formula, so keep them in sync.

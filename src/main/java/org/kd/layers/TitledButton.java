@@ -152,7 +152,7 @@ public class TitledButton extends KDView {
         }
         if (GameRenderer.getInstance().getUserData() == null) {
             // The hit test may set the user data, so it is read again below.
-            GameRenderer.getInstance().touchDispatcher.checkViewWithPoint(event);
+            GameRenderer.view.checkViewWithPoint(event);
         }
         // Claiming moves the state to 2. False is returned only when this button takes the touch.
         if (GameRenderer.getInstance().getUserData() == this) {
@@ -178,7 +178,7 @@ public class TitledButton extends KDView {
                     }
                     setSelected(true);
                     if (!checkViewPoint(event)) {
-                        GameRenderer.getInstance().touchDispatcher.checkViewWithPoint(event);
+                        GameRenderer.view.checkViewWithPoint(event);
                         setSelected(false);
                     }
                     return false;
@@ -191,7 +191,7 @@ public class TitledButton extends KDView {
                     return true;
                 }
                 // The holder is some other kind of view, so each move is hit-tested again.
-                GameRenderer.getInstance().touchDispatcher.checkViewWithPoint(event);
+                GameRenderer.view.checkViewWithPoint(event);
                 return false;
             }
         }
