@@ -531,7 +531,7 @@ public class KDNode {
 		ObjectPool q = p.transformPool();
 		// The pooled matrix goes back to the pool before return. The returned Point is newly
 		// allocated because the caller keeps it.
-		CGAffineTransform transform = (CGAffineTransform) q.obtain();
+		CGAffineTransform transform = (CGAffineTransform) q.acquire();
 		worldToNodeTransform(transform);
 		Point point = new Point();
 		CommonUtils.transformPoint(x, y, transform, point);
@@ -590,7 +590,7 @@ public class KDNode {
 	public void convertToWorldSpace(float x, float y, Point result) {
 		SharedPools p = SharedPools.getInstance();
 		ObjectPool q = p.transformPool();
-		CGAffineTransform transform = (CGAffineTransform) q.obtain();
+		CGAffineTransform transform = (CGAffineTransform) q.acquire();
 		nodeToWorldTransform(transform);
 		CommonUtils.transformPoint(x, y, transform, result);
 		q.release(transform);
@@ -609,14 +609,16 @@ public class KDNode {
 	public Point convertTouchToNodeSpace(MotionEvent event) {
 		SharedPools p = SharedPools.getInstance();
 		ObjectPool q = p.pointPool();
-		Point point = (Point) q.obtain();
+		Point point = (Point) q.acquire();
+		point.x = event.getX();
+		point.y = event.getY();
 		float x = point.x, y = point.y;
 		q.release(point);
 		return convertToNodeSpace(x, y);
 	}
 
 	public void convertTouchToNodeSpace(MotionEvent event, Point result) {
-		convertToNodeSpace(result.x, result.y, result);
+		convertToNodeSpace(event.getX(), event.getY(), result);
 	}
 
 	public void setAnchorPoint(Point point) {

@@ -104,8 +104,8 @@ public class Texture {
 		return textureSize;
 	}
 
+	/** Gives back one reference, like releaseTexture(this). */
 	public void releaseReference() {
-		--refCount;
 		releaseTexture(this);
 	}
 	
