@@ -9,17 +9,21 @@ import android.util.Log;
 
 import app.script.ScriptHelper;
 
-import c.a.b.b0;
-import c.a.b.h0.d;
-import c.a.b.h0.p.g;
-import c.a.b.h0.p.j;
-import c.a.b.m;
-import c.a.b.n0.h.h;
-import c.a.b.n0.h.i;
-import c.a.b.n0.h.l;
-import c.a.b.q0.b_2;
-import c.a.b.q0.c_2;
-import c.a.b.u;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpVersion;
+import org.apache.http.ProtocolVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,38 +49,38 @@ public final class CommonUtils {
      * the response body, or an empty string on failure.
      */
     public static String postForm(String urlStr, String... nameValues) {
-        b_2 params = new b_2();
+        BasicHttpParams params = new BasicHttpParams();
         notNull(params, "HTTP parameters");
         // Both timeouts use the same value, 10000. The standard keys for these parameters take
         // milliseconds, so this is ten seconds.
-        params.b("http.connection.timeout", 10000);
+        params.setIntParameter("http.connection.timeout", 10000);
         notNull(params, "HTTP parameters");
-        params.b("http.socket.timeout", 10000);
-        c.a.b.n0.h.a_2 client = new l(params);
+        params.setIntParameter("http.socket.timeout", 10000);
+        AbstractHttpClient client = new DefaultHttpClient(params);
 
-        h handler = new h();
+        BasicResponseHandler handler = new BasicResponseHandler();
 
         // Every whitespace character is removed, including ones inside the URL, not just leading
         // and trailing ones.
-        g postMethod = new j(urlStr.replaceAll("\\p{Space}", ""));
+        HttpEntityEnclosingRequestBase postMethod = new HttpPost(urlStr.replaceAll("\\p{Space}", ""));
         // Consecutive arguments form one (name, value) pair.
         ArrayList nameValues_ = new ArrayList(nameValues.length / 2);
         // Arguments must come in pairs. An odd count throws ArrayIndexOutOfBoundsException when
         // reading nameValues[i + 1] for the last name.
         for (int i = 0; i < nameValues.length; i += 2) {
-            nameValues_.add(new c.a.b.p0.l(nameValues[i], nameValues[i + 1]));
+            nameValues_.add(new BasicNameValuePair(nameValues[i], nameValues[i + 1]));
         }
 
         try {
-            postMethod.s(new c.a.b.h0.o.a_2(nameValues_, null));
+            postMethod.setEntity(new UrlEncodedFormEntity(nameValues_, (String) null));
             Log.i("ChaosMain", "postMethod data: " + postMethod);
             // The handler turns the response into the returned body. Only the three exception
             // types below are caught, and any other exception propagates to the caller.
-            return (String) client.K(postMethod, handler);
+            return (String) client.execute(postMethod, handler);
         } catch (UnsupportedEncodingException e) {
             Log.i("urlAddress", urlStr);
             e.printStackTrace();
-        } catch (d e) {
+        } catch (ClientProtocolException e) {
             Log.i("urlAddress", urlStr);
             e.printStackTrace();
         } catch (IOException e) {
@@ -92,62 +96,60 @@ public final class CommonUtils {
      * Builds a request config from the given HTTP parameters, using the
      * default config's values where a parameter is not set.
      */
-    public static c.a.b.h0.n.b_2 buildRequestConfig(c_2 params) {
-        c.a.b.h0.n.b_2 defaults = c.a.b.h0.n.b_2.a;
-        c.a.b.h0.n.a_2 builder = c.a.b.h0.n.b_2.a(defaults);
+    public static RequestConfig buildRequestConfig(HttpParams params) {
+        RequestConfig defaults = RequestConfig.DEFAULT;
+        RequestConfig.Builder builder = RequestConfig.copy(defaults);
 
-        int socketTimeout = defaults.g();
-        // The params object must implement both reader types used below. Otherwise one of the
-        // casts throws ClassCastException.
-        c.a.b.q0.a_2 paramReader = (c.a.b.q0.a_2) params;
-        builder.q(paramReader.a("http.socket.timeout", socketTimeout));
-        builder.r(paramReader.c("http.connection.stalecheck", defaults.o()));
-        builder.d(paramReader.a("http.connection.timeout", defaults.b()));
-        builder.i(paramReader.c("http.protocol.expect-continue", defaults.k()));
-        builder.b(paramReader.c("http.protocol.handle-authentication", defaults.i()));
-        builder.c(paramReader.c("http.protocol.allow-circular-redirects", defaults.j()));
+        int socketTimeout = defaults.getSocketTimeout();
+        HttpParams paramReader = params;
+        builder.setSocketTimeout(paramReader.getIntParameter("http.socket.timeout", socketTimeout));
+        builder.setStaleConnectionCheckEnabled(paramReader.getBooleanParameter("http.connection.stalecheck", defaults.isStaleConnectionCheckEnabled()));
+        builder.setConnectTimeout(paramReader.getIntParameter("http.connection.timeout", defaults.getConnectTimeout()));
+        builder.setExpectContinueEnabled(paramReader.getBooleanParameter("http.protocol.expect-continue", defaults.isExpectContinueEnabled()));
+        builder.setAuthenticationEnabled(paramReader.getBooleanParameter("http.protocol.handle-authentication", defaults.isAuthenticationEnabled()));
+        builder.setCircularRedirectsAllowed(paramReader.getBooleanParameter("http.protocol.allow-circular-redirects", defaults.isCircularRedirectsAllowed()));
         // The connection-manager timeout is read as a long and narrowed to int here.
-        builder.e((int) paramReader.e("http.conn-manager.timeout", defaults.c()));
-        builder.k(paramReader.a("http.protocol.max-redirects", defaults.e()));
-        builder.o(paramReader.c("http.protocol.handle-redirects", defaults.m()));
+        builder.setConnectionRequestTimeout((int) paramReader.getLongParameter("http.conn-manager.timeout", defaults.getConnectionRequestTimeout()));
+        builder.setMaxRedirects(paramReader.getIntParameter("http.protocol.max-redirects", defaults.getMaxRedirects()));
+        builder.setRedirectsEnabled(paramReader.getBooleanParameter("http.protocol.handle-redirects", defaults.isRedirectsEnabled()));
         // The parameter means "reject", but the builder takes "allow", so both the stored value
-        // and the default are inverted. When the key is unset, this passes defaults.n() unchanged.
-        builder.p(!paramReader.c("http.protocol.reject-relative-redirect", !defaults.n()));
+        // and the default are inverted. When the key is unset, this passes defaults.isRelativeRedirectsAllowed() unchanged.
+        builder.setRelativeRedirectsAllowed(!paramReader.getBooleanParameter("http.protocol.reject-relative-redirect", !defaults.isRelativeRedirectsAllowed()));
 
-        i objectParams = (i) params;
-        m proxy = (m) objectParams.d("http.route.default-proxy");
+        HttpParams objectParams = params;
+        HttpHost proxy = (HttpHost) objectParams.getParameter("http.route.default-proxy");
 
         // Object-valued settings are copied only when present, so an unset key keeps the default
         // config's value.
         if (proxy != null) {
-            builder.m(proxy);
+            builder.setProxy(proxy);
         }
 
-        InetAddress local = (InetAddress) objectParams.d("http.route.local-address");
+        InetAddress local = (InetAddress) objectParams.getParameter("http.route.local-address");
 
         if (local != null) {
-            builder.j(local);
+            builder.setLocalAddress(local);
         }
 
-        Collection auth = (Collection) objectParams.d("http.auth.target-scheme-pref");
+        Collection auth = (Collection) objectParams.getParameter("http.auth.target-scheme-pref");
 
         if (auth != null) {
-            builder.s(auth);
+            builder.setTargetPreferredAuthSchemes(auth);
         }
 
-        Collection auth2nd = (Collection) objectParams.d("http.auth.proxy-scheme-pref");
+        Collection auth2nd = (Collection) objectParams.getParameter("http.auth.proxy-scheme-pref");
 
         if (auth2nd != null) {
-            builder.n(auth2nd);
+            builder.setProxyPreferredAuthSchemes(auth2nd);
         }
 
-        String cookiePolicy = (String) objectParams.d("http.protocol.cookie-policy");
+        String cookiePolicy = (String) objectParams.getParameter("http.protocol.cookie-policy");
 
         if (cookiePolicy != null) {
-            builder.g(cookiePolicy);
+            builder.setCookieSpec(cookiePolicy);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -356,10 +358,10 @@ public final class CommonUtils {
      * Reads the connection-manager timeout param and falls back to the
      * connect-timeout when unset.
      */
-    public static long getConnectionManagerTimeout(c_2 params) {
+    public static long getConnectionManagerTimeout(HttpParams params) {
         notNull(params, "HTTP parameters");
         // The stored value must be a Long. Any other type throws ClassCastException.
-        Long cmTimeout = (Long) params.d("http.conn-manager.timeout");
+        Long cmTimeout = (Long) params.getParameter("http.conn-manager.timeout");
         if (cmTimeout != null) {
             return cmTimeout.longValue();
         }
@@ -370,38 +372,38 @@ public final class CommonUtils {
     /**
      * Returns the connect-timeout parameter, defaulting to zero.
      */
-    public static int getConnectTimeout(c_2 params) {
+    public static int getConnectTimeout(HttpParams params) {
         notNull(params, "HTTP parameters");
-        return params.a("http.connection.timeout", 0);
+        return params.getIntParameter("http.connection.timeout", 0);
     }
 
     /**
      * Reads the element charset param, falling back to the default charset's name.
      */
-    public static String getElementCharset(c_2 params) {
+    public static String getElementCharset(HttpParams params) {
         notNull(params, "HTTP parameters");
-        String charset = (String) params.d("http.protocol.element-charset");
-        return charset == null ? c.a.b.s0.d.b.name() : charset;
+        String charset = (String) params.getParameter("http.protocol.element-charset");
+        return charset == null ? HTTP.DEF_PROTOCOL_CHARSET.name() : charset;
     }
 
     /**
      * Returns the socket-timeout parameter, defaulting to zero.
      */
-    public static int getSocketTimeout(c_2 params) {
+    public static int getSocketTimeout(HttpParams params) {
         notNull(params, "HTTP parameters");
-        return params.a("http.socket.timeout", 0);
+        return params.getIntParameter("http.socket.timeout", 0);
     }
 
     /**
-     * Reads the protocol-version param, falling back to {@code u.f} when unset.
+     * Reads the protocol-version param, falling back to {@code HttpVersion.HTTP_1_1} when unset.
      */
-    public static b0 getProtocolVersion(c_2 params) {
+    public static ProtocolVersion getProtocolVersion(HttpParams params) {
         notNull(params, "HTTP parameters");
-        Object param = params.d("http.protocol.version");
+        Object param = params.getParameter("http.protocol.version");
         if (param == null) {
-            return u.f;
+            return HttpVersion.HTTP_1_1;
         }
-        return (b0) param;
+        return (ProtocolVersion) param;
     }
 
     /**
@@ -441,9 +443,9 @@ public final class CommonUtils {
     /**
      * Reads whether stale-connection checking is enabled, defaulting to true.
      */
-    public static boolean isStaleCheckEnabled(c_2 params) {
+    public static boolean isStaleCheckEnabled(HttpParams params) {
         notNull(params, "HTTP parameters");
-        return params.c("http.connection.stalecheck", true);
+        return params.getBooleanParameter("http.connection.stalecheck", true);
     }
 
     /**
