@@ -275,9 +275,11 @@ public class GlobalMacro
 
 	// ---------------------------------------------------------------- language
 
-	/** The "Lang" preference: "" (Japanese), "en" or "ko". */
+	/** The "Lang" preference: "" (Japanese), "en" or "ko". Without an activity yet, "". */
 	public static String getLang()
 	{
+		if (GameRenderer.activity == null)
+			return "";
 		return GameRenderer.activity.getSharedPreferences("O", Context.MODE_PRIVATE).getString("Lang", "");
 	}
 
