@@ -10,14 +10,11 @@
  */
 #include <jni.h>
 
-/* gray level of the mask at pixel i, or -1 when there is no mask to read */
+/* gray level of the mask for pixel i (maskLen > 0, maskWidth > 0) */
 static int mask_at(const jint *mask, jsize maskLen, jint maskWidth, jint maskHeight,
                    jint offsetX, jint offsetY, jsize i)
 {
     long x, y, idx;
-    if (maskLen <= 0 || maskWidth <= 0) {
-        return -1;
-    }
     x = (long) (i % maskWidth) + offsetX;
     y = (long) (i / maskWidth) + offsetY;
     if (x < 0) x = 0;
@@ -37,15 +34,19 @@ static jint scale_alpha(jint argb, long num, long den)
     return (jint) (((unsigned int) argb & 0x00FFFFFFu) | ((unsigned int) a << 24));
 }
 
+/* how combine() treats a pixel's mask level m */
+enum { THRESHOLD, DARK_FIRST, BRIGHT_FIRST };
+
 /*
- * A soft fade: count runs from 0 (every pixel hidden) to 255 and beyond (every pixel
- * shown). A pixel of order g (0..255, low shows first) turns visible over a band `vague`
- * counts wide; its band starts at g * (255 - vague) / 255, so the band of g = 255 ends at
- * 255 and both end points hold for every pixel.
+ * THRESHOLD: a pixel stays while m >= count, else it is hidden.
+ * DARK_FIRST / BRIGHT_FIRST, a soft fade: count runs from 0 (every pixel hidden) to 255 and
+ * beyond (every pixel shown). A pixel of order g (m, or 255 - m for BRIGHT_FIRST; low shows
+ * first) turns visible over a band `vague` counts wide that starts at g * (255 - vague) / 255,
+ * so the band of g = 255 ends at 255 and both end points hold for every pixel.
  */
-static void soft_fade(JNIEnv *env, jintArray pixels, jintArray mask, jint count,
-                      jint maskWidth, jint maskHeight, jint offsetX, jint offsetY,
-                      jint vague, int inverted)
+static void combine(JNIEnv *env, jintArray pixels, jintArray mask, jint maskWidth,
+                    jint maskHeight, jint offsetX, jint offsetY, int mode, jint count,
+                    jint vague)
 {
     jsize n, maskLen, i;
     jint *px, *mk;
@@ -75,12 +76,18 @@ static void soft_fade(JNIEnv *env, jintArray pixels, jintArray mask, jint count,
     }
     for (i = 0; i < n; i++) {
         int m = mask_at(mk, maskLen, maskWidth, maskHeight, offsetX, offsetY, i);
-        long g = inverted ? 255 - m : m;
-        long num = (long) count * 255 - g * (255 - w);
-        if (num <= 0) {
-            px[i] &= 0x00FFFFFF;
-        } else if (num < den) {
-            px[i] = scale_alpha(px[i], num, den);
+        if (mode == THRESHOLD) {
+            if (m < count) {
+                px[i] &= 0x00FFFFFF;
+            }
+        } else {
+            long g = mode == BRIGHT_FIRST ? 255 - m : m;
+            long num = (long) count * 255 - g * (255 - w);
+            if (num <= 0) {
+                px[i] &= 0x00FFFFFF;
+            } else if (num < den) {
+                px[i] = scale_alpha(px[i], num, den);
+            }
         }
     }
     (*env)->ReleasePrimitiveArrayCritical(env, mask, mk, JNI_ABORT);
@@ -96,34 +103,9 @@ Java_org_kd_layers_KDView_combineMask(JNIEnv *env, jclass cls, jintArray pixels,
                                       jint maskValue, jint maskWidth, jint maskHeight,
                                       jint offsetX, jint offsetY)
 {
-    jsize n, maskLen, i;
-    jint *px, *mk;
     (void) cls;
-
-    if (pixels == NULL || mask == NULL) {
-        return;
-    }
-    n = (*env)->GetArrayLength(env, pixels);
-    maskLen = (*env)->GetArrayLength(env, mask);
-    if (n <= 0 || maskLen <= 0 || maskWidth <= 0) {
-        return;
-    }
-    px = (*env)->GetPrimitiveArrayCritical(env, pixels, NULL);
-    if (px == NULL) {
-        return;
-    }
-    mk = (*env)->GetPrimitiveArrayCritical(env, mask, NULL);
-    if (mk == NULL) {
-        (*env)->ReleasePrimitiveArrayCritical(env, pixels, px, JNI_ABORT);
-        return;
-    }
-    for (i = 0; i < n; i++) {
-        if (mask_at(mk, maskLen, maskWidth, maskHeight, offsetX, offsetY, i) < maskValue) {
-            px[i] &= 0x00FFFFFF;
-        }
-    }
-    (*env)->ReleasePrimitiveArrayCritical(env, mask, mk, JNI_ABORT);
-    (*env)->ReleasePrimitiveArrayCritical(env, pixels, px, 0);
+    combine(env, pixels, mask, maskWidth, maskHeight, offsetX, offsetY, THRESHOLD,
+            maskValue, 0);
 }
 
 /*
@@ -137,8 +119,8 @@ Java_com_cynerex_steinsgate_gameclass_BGLayer_combineMask1(JNIEnv *env, jclass c
                                                            jint offx, jint offy, jint nMaskIndex)
 {
     (void) cls;
-    soft_fade(env, orgData, maskData, 256 - maskValue, width, height, offx, offy,
-              nMaskIndex, 1);
+    combine(env, orgData, maskData, width, height, offx, offy, BRIGHT_FIRST, 256 - maskValue,
+            nMaskIndex);
 }
 
 /*
@@ -152,8 +134,8 @@ Java_com_cynerex_steinsgate_gameclass_BGLayer_combineMask2(JNIEnv *env, jclass c
                                                            jint offx, jint offy, jint nMaskIndex)
 {
     (void) cls;
-    soft_fade(env, orgData, maskData, maskValue - nMaskIndex, width, height, offx, offy,
-              nMaskIndex, 0);
+    combine(env, orgData, maskData, width, height, offx, offy, DARK_FIRST,
+            maskValue - nMaskIndex, nMaskIndex);
 }
 
 /*
@@ -168,6 +150,6 @@ Java_com_cynerex_steinsgate_gameclass_CHALayer_combineMask(JNIEnv *env, jclass c
                                                            jint offsetY, jint fadeOffset)
 {
     (void) cls;
-    soft_fade(env, pixels, mask, 255 - factor - fadeOffset, maskWidth, maskHeight,
-              offsetX, offsetY, fadeOffset, 1);
+    combine(env, pixels, mask, maskWidth, maskHeight, offsetX, offsetY, BRIGHT_FIRST,
+            255 - factor - fadeOffset, fadeOffset);
 }
