@@ -1,0 +1,628 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The device the app runs on, for the launcher ({@link Start}) and the tests: it holds the expansion
+ * file where the store puts it, grants the permissions, mounts storage with free space, starts the
+ * launcher activity and every activity the app starts (results, finish, process death), gives the
+ * game's surface view an 800x480 screen, plays media, and carries out a person's input.
+ * It does nothing that the app's own code does.
+ */
+public final class Device {
+    public static final String PACKAGE = "com.zalrinia.steinsgate";
+    private static final String SURFACE_VIEW = "org.kd.base.KDSurfaceView";
+
+    /** An activity of the app, with the one that started it and the request code it was given. */
+    private static final class Running {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Intent intent;
+        final Running caller;
+        final int requestCode;
+        BitmapSurface surface;
+        View surfaceView;
+        boolean stopped;
+
+        Running(ActivityController<? extends Activity> c, Intent intent, Running caller, int requestCode) {
+            this.controller = c;
+            this.activity = c.get();
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ClassLoader hostLoader = Device.class.getClassLoader();
+    private final List<Running> stack = new ArrayList<>();
+    private final List<Throwable> errors = new ArrayList<>();
+    private ProcessLoader process;
+    private BitmapSurface lastSurface = new BitmapSurface();
+    private long clockBase = -1;
+    private int processes;
+    private Bitmap lastShot;
+
+    public Device() {
+        RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setFreeSpace(4L << 30);
+        ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            synchronized (errors) {
+                errors.add(e);
+            }
+            System.err.println("Uncaught in " + t.getName() + ": " + e);
+            e.printStackTrace();
+        });
+        placeExpansionFile();
+    }
+
+    /** Free space of both storages, in bytes. */
+    public void setFreeSpace(long bytes) {
+        int blocks = (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+        for (File dir : new File[] {Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
+            ShadowStatFs.registerStats(dir, Math.max(blocks, 1) * 2, blocks, blocks);
+        }
+    }
+
+    /** The store puts the expansion file (the stand-in in stubs/obb) in the app's OBB folder. */
+    private void placeExpansionFile() {
+        try (var files = Files.list(Paths.get("stubs/obb"))) {
+            for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".obb"))::iterator) {
+                File dir = app.getObbDir();
+                dir.mkdirs();
+                Files.copy(p, new File(dir, p.getFileName().toString()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            // no expansion file in this checkout
+        }
+    }
+
+    /** Taps the launcher icon: starts the activity the manifest names MAIN/LAUNCHER. */
+    public Device launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        launch.setClassName(PACKAGE, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(launch, null, -1);
+        settle();
+        return this;
+    }
+
+    // ---------------------------------------------------------------- activities and the process
+
+    private void newProcess() {
+        process = new ProcessLoader(hostLoader);
+        processes++;
+        Thread.currentThread().setContextClassLoader(process);
+    }
+
+    /** How many processes the app has had (a restart kills one and starts another). */
+    public int processes() {
+        return processes;
+    }
+
+    private void start(Intent intent, Running caller, int requestCode) {
+        if (process == null) newProcess();
+        String name = intent.getComponent().getClassName();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).activity.getClass().getName().equals(name)) {
+                    while (stack.size() > i) {
+                        Running r = stack.get(stack.size() - 1);
+                        r.activity.finish();
+                        end(r);
+                    }
+                    break;
+                }
+            }
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name, true, process).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Running top = top();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        Running r = new Running(c, intent, caller, requestCode);
+        if (top != null) {
+            top.controller.pause();
+            top.controller.windowFocusChanged(false);
+        }
+        stack.add(r);
+        c.create().start().postCreate(null).resume().visible();
+        if (top != null && !translucent(r.activity) && !top.stopped) {
+            stopSurface(top);
+            top.controller.stop();
+            top.stopped = true;
+        }
+        attachSurface(r);
+        c.windowFocusChanged(true);
+    }
+
+    private static boolean translucent(Activity a) {
+        TypedArray t = a.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return t.getBoolean(0, false);
+        } finally {
+            t.recycle();
+        }
+    }
+
+    /** An activity that finished: it pauses, its caller gets the result and comes back, it ends. */
+    private void end(Running r) {
+        stack.remove(r);
+        ShadowActivity s = shadowOf(r.activity);
+        r.controller.pause();
+        r.controller.windowFocusChanged(false);
+        Running back = top();
+        if (r.caller != null && r.requestCode >= 0 && stack.contains(r.caller)) {
+            shadowOf(r.caller.activity).receiveResult(r.intent, s.getResultCode(), s.getResultIntent());
+        }
+        if (back != null && back == top()) {
+            if (back.stopped) {
+                back.controller.restart().start();
+                back.stopped = false;
+                if (back.surface != null) showSurface(back);
+            }
+            back.controller.resume();
+            back.controller.windowFocusChanged(true);
+        }
+        stopSurface(r);
+        r.controller.stop();
+        r.controller.destroy();
+        checkKilled();
+    }
+
+    private Running top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The process died (the app killed it): its threads end, its activities are gone. */
+    private void checkKilled() {
+        if (!ShadowProcess.wasKilled(android.os.Process.myPid())) return;
+        ShadowProcess.clearKilledProcesses();
+        ProcessLoader dead = process;
+        stack.clear();
+        process = null;
+        Thread.currentThread().setContextClassLoader(hostLoader);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && belongsTo(t, dead)) stopThread(t);
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            // work the dead process left on the main thread
+        }
+        shadowOf(Looper.getMainLooper()).resetScheduler();
+    }
+
+    private static boolean belongsTo(Thread t, ProcessLoader p) {
+        if (t.getClass().getClassLoader() == p || t.getContextClassLoader() == p) return true;
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (p.getName().equals(e.getClassLoaderName())) return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void stopThread(Thread t) {
+        t.interrupt();
+        try {
+            t.stop();
+        } catch (UnsupportedOperationException e) {
+            // newer JVMs: the interrupt has to do
+        }
+    }
+
+    /** Runs the main thread's work, starts what the app started, ends what it finished. */
+    private void step() {
+        keepClock();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> started = new ArrayList<>();
+        List<Integer> codes = new ArrayList<>();
+        Intent i;
+        while ((i = (Intent) instrumentation("getNextStartedActivity")) != null) {
+            ShadowActivity.IntentForResult f = (ShadowActivity.IntentForResult) instrumentation("getNextStartedActivityForResult");
+            started.add(i);
+            codes.add(f != null && f.intent == i ? f.requestCode : -1);
+        }
+        Running caller = top();
+        for (Running r : new ArrayList<>(stack)) {
+            if (r.activity.isFinishing() && stack.contains(r)) end(r);
+        }
+        for (int k = 0; k < started.size(); k++) {
+            Intent in = started.get(k);
+            if (in.getComponent() == null || !PACKAGE.equals(in.getComponent().getPackageName())) continue;
+            start(in, caller != null && stack.contains(caller) ? caller : top(), codes.get(k));
+        }
+        for (Running r : stack) {
+            if (r.surface == null) attachSurface(r);
+        }
+    }
+
+    /** The activities the app asked the system to start, in order (the system's own record). */
+    private static Object instrumentation(String method) {
+        try {
+            ShadowInstrumentation inst = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+            Method m = ShadowInstrumentation.class.getDeclaredMethod(method);
+            m.setAccessible(true);
+            return m.invoke(inst);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps the device clock in step with the real time. */
+    private void keepClock() {
+        long now = System.nanoTime() / 1_000_000;
+        if (clockBase < 0) clockBase = now - SystemClock.uptimeMillis();
+        long lag = now - clockBase - SystemClock.uptimeMillis();
+        if (lag > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lag));
+    }
+
+    /** Lets the app run until the main thread has nothing left to do now. */
+    public void settle() {
+        for (int n = 0; n < 5; n++) {
+            step();
+            sleep(10);
+        }
+    }
+
+    // ---------------------------------------------------------------- the screen
+
+    private void attachSurface(Running r) {
+        View v = find(r.activity.getWindow().getDecorView(), SURFACE_VIEW);
+        if (v == null) return;
+        r.surface = new BitmapSurface();
+        r.surfaceView = v;
+        lastSurface = r.surface;
+        try {
+            Field holder = v.getClass().getDeclaredField("holder");
+            holder.setAccessible(true);
+            holder.set(v, r.surface);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        showSurface(r);
+    }
+
+    private void showSurface(Running r) {
+        call(r.surfaceView, "surfaceCreated", r.surface);
+        try {
+            Method m = r.surfaceView.getClass().getMethod("surfaceChanged",
+                    android.view.SurfaceHolder.class, int.class, int.class, int.class);
+            m.invoke(r.surfaceView, r.surface, PixelFormat.RGBA_8888, BitmapSurface.WIDTH, BitmapSurface.HEIGHT);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void stopSurface(Running r) {
+        if (r.surface != null) call(r.surfaceView, "surfaceDestroyed", r.surface);
+    }
+
+    private static void call(View v, String name, BitmapSurface s) {
+        try {
+            v.getClass().getMethod(name, android.view.SurfaceHolder.class).invoke(v, s);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static View find(View v, String className) {
+        if (v.getClass().getName().equals(className)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), className);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Frames the game has drawn on the screen so far. */
+    public long frames() {
+        return lastSurface.frames();
+    }
+
+    /** What a person sees: the game's screen, the app's views over it, a dialog on top. */
+    public Bitmap screen() {
+        Running r = top();
+        Bitmap bmp = (r != null && r.surface != null ? r.surface : lastSurface).screen();
+        Canvas c = new Canvas(bmp);
+        if (r != null) {
+            ViewGroup content = r.activity.findViewById(android.R.id.content);
+            if (r.surfaceView == null) {
+                drawView(c, r.activity.getWindow().getDecorView(), 0, 0);
+            } else if (content != null) {
+                for (int i = 0; i < content.getChildCount(); i++) {
+                    View child = content.getChildAt(i);
+                    if (child != r.surfaceView && child.getVisibility() == View.VISIBLE) {
+                        drawView(c, child, child.getLeft(), child.getTop());
+                    }
+                }
+            }
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            View decor = d.getWindow().getDecorView();
+            layout(decor);
+            drawView(c, decor, (bmp.getWidth() - decor.getWidth()) / 2, (bmp.getHeight() - decor.getHeight()) / 2);
+        }
+        lastShot = bmp;
+        return bmp;
+    }
+
+    private static void layout(View v) {
+        int w = View.MeasureSpec.makeMeasureSpec(BitmapSurface.WIDTH * 9 / 10, View.MeasureSpec.AT_MOST);
+        int h = View.MeasureSpec.makeMeasureSpec(BitmapSurface.HEIGHT * 9 / 10, View.MeasureSpec.AT_MOST);
+        v.measure(w, h);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+    }
+
+    private static void drawView(Canvas c, View v, int x, int y) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) layout(v);
+        c.save();
+        c.translate(x, y);
+        v.draw(c);
+        c.restore();
+    }
+
+    /** Writes what the screen shows as target/screens/NAME.png. */
+    public File shot(String name) {
+        Bitmap bmp = screen();
+        File f = new File("target/screens", name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
+    }
+
+    /** The colour at (x, y) of the last {@link #screen()}. */
+    public int pixel(int x, int y) {
+        return (lastShot != null ? lastShot : screen()).getPixel(x, y);
+    }
+
+    // ---------------------------------------------------------------- a person's input
+
+    /** The dialog on top, if one shows. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Taps the screen at (x, y). */
+    public void tap(int x, int y) {
+        Running r = require();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        r.activity.dispatchTouchEvent(down);
+        step();
+        sleep(60);
+        MotionEvent up = MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0);
+        r.activity.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        settle();
+    }
+
+    /** Clicks the button (or other view) whose text is TEXT, in the dialog on top or the activity. */
+    public void click(String text) {
+        Dialog d = dialog();
+        View v = d != null ? withText(d.getWindow().getDecorView(), text) : null;
+        if (v == null) v = withText(require().activity.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("nothing shows the text \"" + text + "\"");
+        v.performClick();
+        settle();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = withText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the back key. */
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    public void key(int code) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        Dialog d = dialog();
+        if (d != null) {
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
+        } else {
+            Activity a = require().activity;
+            a.dispatchKeyEvent(down);
+            a.dispatchKeyEvent(up);
+        }
+        settle();
+    }
+
+    /** Waits N frames of the game's screen. */
+    public void waitFrames(long n) {
+        long target = frames() + n;
+        waitFor(() -> frames() >= target, 30_000);
+    }
+
+    /** Lets the app run for the given time. */
+    public void waitSeconds(double s) {
+        long end = System.currentTimeMillis() + (long) (s * 1000);
+        while (System.currentTimeMillis() < end) {
+            step();
+            sleep(10);
+        }
+    }
+
+    /** Lets the app run until the condition holds; fails after the timeout. */
+    public void waitFor(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            step();
+            sleep(10);
+        }
+    }
+
+    private Running require() {
+        Running r = top();
+        if (r == null) throw new AssertionError("the app is not running");
+        return r;
+    }
+
+    /** Whether any activity of the app is on the screen. */
+    public boolean running() {
+        return !stack.isEmpty();
+    }
+
+    /** The activity on top (an object of the app's current process). */
+    public Activity activity() {
+        return require().activity;
+    }
+
+    /** Uncaught exceptions of the app's threads so far. */
+    public List<Throwable> errors() {
+        synchronized (errors) {
+            return new ArrayList<>(errors);
+        }
+    }
+
+    /**
+     * Runs the test's code inside the app's process, on the main thread: CHECK is a class of the
+     * tests (not of this harness) with a no-argument constructor; its result must be of a JDK type.
+     */
+    public <T> T inApp(Class<? extends Callable<T>> check) {
+        try {
+            Class<?> c = Class.forName(check.getName(), true, process);
+            java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            Callable<T> call = (Callable<T>) k.newInstance();
+            T result = call.call();
+            settle();
+            return result;
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- media
+
+    /** The length of a media file: WAV from its header, MP4 from its movie header, else 1 s. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource ds) {
+        int ms = 1000;
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            String path = String.valueOf(f.get(ds));
+            File file = new File(path.startsWith("file://") ? path.substring(7) : path);
+            if (file.isFile()) ms = lengthMs(file);
+        } catch (ReflectiveOperationException | IOException e) {
+            // keep the default length
+        }
+        return new ShadowMediaPlayer.MediaInfo(ms, 0);
+    }
+
+    private static int lengthMs(File file) throws IOException {
+        byte[] b = Files.readAllBytes(file.toPath());
+        if (b.length > 44 && new String(b, 0, 4, "ISO-8859-1").equals("RIFF")) {
+            int byteRate = le(b, 28);
+            for (int p = 12; p + 8 <= b.length; p += 8 + le(b, p + 4)) {
+                if (new String(b, p, 4, "ISO-8859-1").equals("data") && byteRate > 0) {
+                    return (int) (le(b, p + 4) * 1000L / byteRate);
+                }
+            }
+        }
+        String s = new String(b, "ISO-8859-1");
+        int mvhd = s.indexOf("mvhd");
+        if (mvhd > 0 && mvhd + 24 < b.length) {
+            long scale = be(b, mvhd + 16), dur = be(b, mvhd + 20);
+            if (scale > 0) return (int) (dur * 1000 / scale);
+        }
+        return 1000;
+    }
+
+    private static int le(byte[] b, int p) {
+        return (b[p] & 0xff) | (b[p + 1] & 0xff) << 8 | (b[p + 2] & 0xff) << 16 | (b[p + 3] & 0xff) << 24;
+    }
+
+    private static long be(byte[] b, int p) {
+        return ((long) (b[p] & 0xff) << 24) | (b[p + 1] & 0xff) << 16 | (b[p + 2] & 0xff) << 8 | (b[p + 3] & 0xff);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
