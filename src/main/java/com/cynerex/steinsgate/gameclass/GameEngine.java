@@ -1331,7 +1331,7 @@ public class GameEngine {
                             String name = bits.trim();
                             // Same delimiters as the general case minus '-', so the sign stays in
                             // the token: "-5+1" yields "-5".
-                            char[] delimiters = {'(', ')', '+', '*', '/', '<', '>', '$', '&', '!', '|'};
+                            char[] delimiters = {'(', ')', '+', '*', '/', '%', '<', '>', '=', '$', '&', '!', '|', '^'};
                             // Builds the regex "(\(|\)|\+|...)": each character becomes an escaped
                             // alternative such as "\(|", and the final "|" is turned into ")".
                             String[] tokens = name.split("(" + new String(delimiters).replaceAll("(.)", "\\\\$1|")
@@ -1496,7 +1496,7 @@ public class GameEngine {
                 {
 
                     String name = bits.trim();
-                    char[] delimiters = {'(', ')', '+', '-', '*', '/', '<', '>', '$', '&', '!', '|'};
+                    char[] delimiters = {'(', ')', '+', '-', '*', '/', '%', '<', '>', '=', '$', '&', '!', '|', '^'};
                     String[] tokens = name.split("(" + new String(delimiters).replaceAll("(.)", "\\\\$1|")
                             .replaceAll("\\|$", ")"));
 
