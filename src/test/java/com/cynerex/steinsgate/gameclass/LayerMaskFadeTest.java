@@ -2,8 +2,6 @@ package com.cynerex.steinsgate.gameclass;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,11 +14,8 @@ import engine.core.actions.ActionManager;
 import engine.core.actions.Scheduler;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
 import java.util.Arrays;
-import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.kd.base.GameRenderer;
 import org.kd.types.Rect2;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -45,33 +38,14 @@ public class LayerMaskFadeTest {
 
 	private GameEngine engine;
 	private GameView view;
-	private String oldRoot;
-	private Activity oldActivity;
 
 	@Before
 	public void setUp() throws Exception {
-		// the program loads libbitmapMask in SteinsGateMain's static block
-		Class.forName("com.zalrinia.steinsgate.SteinsGateMain");
-		oldActivity = GameRenderer.activity;
-		GameRenderer.activity = Robolectric.buildActivity(Activity.class).get();
-		oldRoot = StoragePaths.rootPath;
-		StoragePaths.rootPath = tmp.getRoot() + "/";
-		StoragePaths.savePath = StoragePaths.rootPath + "Save/";
-		// the files GameDatabase reads: constants, empty mail and tips tables, a saved database
-		new File(StoragePaths.rootPath + "constants").mkdirs();
-		new File(StoragePaths.savePath).mkdirs();
-		sql("constants/gameconst.db", "CREATE TABLE tblMailData(id INTEGER)",
-				"CREATE TABLE tblMailMetaData(mailid INTEGER, metaid INTEGER, data TEXT)");
-		sql("Save/tipsdata.db", "CREATE TABLE tblTipsData(id INTEGER)");
-		write("constants/game-Constant.plist", "<plist version=\"1.0\"><dict/></plist>".getBytes());
-		Hashtable<String, Object> db = new Hashtable<String, Object>();
-		db.put("CurrentQSaveSlot", 0);
-		db.put("GamePlayTime", 0);
-		db.put("lastSaveNo", 0);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new ObjectOutputStream(out).writeObject(db);
-		write("Save/game-Database.dat", out.toByteArray());
-
+		engine = GameFixture.startEngine(tmp.getRoot());
+		view = engine.m_pDisplay;
+		view.m_pCurrentEngine = engine;
+		// no script is loaded: the engine holds it, so the fade's end does not run one
+		engine.m_bScriptRunDisable = true;
 		int[] ramp = new int[800 * 450];
 		for (int i = 0; i < ramp.length; i++) {
 			ramp[i] = Color.rgb(level(i % 800), level(i % 800), level(i % 800));
@@ -81,17 +55,6 @@ public class LayerMaskFadeTest {
 		sdt("mask03", ramp, 800);
 		sdt("BGTEST", solid, 800);
 		sdt("BGCTST01a", solid, 800);
-
-		// as SteinsGateMain.onCreate and GameEngine.start join them
-		engine = new GameEngine(null);
-		view = new GameView();
-		view.initWithGameEngine(engine);
-		engine.m_pDisplay = view;
-		engine.m_database = new GameDatabase();
-		engine.m_database.initGameData();
-		view.m_pCurrentEngine = engine;
-		// no script is loaded: the engine holds it, so the fade's end does not run one
-		engine.m_bScriptRunDisable = true;
 	}
 
 	@After
@@ -99,9 +62,6 @@ public class LayerMaskFadeTest {
 		engine.stopScript();
 		ActionManager.sharedManager().shutdown();
 		TextureCache.clearAll();
-		StoragePaths.rootPath = oldRoot;
-		StoragePaths.savePath = oldRoot + "Save/";
-		GameRenderer.activity = oldActivity;
 	}
 
 	/** Issue 7: effect 16 (combineMask2) fades a background in, dark mask areas first. */
@@ -230,20 +190,6 @@ public class LayerMaskFadeTest {
 		}
 	}
 
-	private static void sql(String name, String... statements) {
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(StoragePaths.rootPath + name, null);
-		for (String s : statements) {
-			db.execSQL(s);
-		}
-		db.close();
-	}
-
-	private static void write(String name, byte[] bytes) throws Exception {
-		FileOutputStream out = new FileOutputStream(StoragePaths.rootPath + name);
-		out.write(bytes);
-		out.close();
-	}
-
 	/** An image file as TextureCache reads it: a PNG whose first 100 bytes are masked with 0x64. */
 	private static void sdt(String name, int[] pixels, int width) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(pixels, width, pixels.length / width, Bitmap.Config.ARGB_8888);
@@ -253,6 +199,8 @@ public class LayerMaskFadeTest {
 		for (int i = 0; i < 100; i++) {
 			bytes[i] ^= 0x64;
 		}
-		write("Save/" + name + ".sdt", bytes);
+		FileOutputStream out = new FileOutputStream(StoragePaths.savePath + name + ".sdt");
+		out.write(bytes);
+		out.close();
 	}
 }
