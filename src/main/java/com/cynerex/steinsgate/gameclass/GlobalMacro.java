@@ -46,12 +46,12 @@ public class GlobalMacro
 
 	/** Minimum number of files each extract folder must hold. */
 	public static int[] gResourceCount = {
-		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+		7, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 
 	/** Exact byte size of each pak. */
 	public static long[] gResourceData = {
-		0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L
+		13152L, 0L, 47492L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L
 	};
 
 	/** Variable that playVOC fills with the lip frame (0-4) of the playing voice. */
