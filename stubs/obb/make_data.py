@@ -187,10 +187,25 @@ def make_assets():
         button("btngmenu_%02d" % (i + 1), 210, 31, word)
 
     # config
-    put("bgConfig", screen("Config"))
+    # the settings page's row names sit in its background, beside the controls ConfigView places
+    img = screen("Config")
+    d = ImageDraw.Draw(img)
+    rows = (((120, 60, 490, 101), "Skip mode on phone trigger"), ((120, 102, 490, 143), "Adjust volume"),
+            ((120, 145, 490, 186), "Tips pop-up"), ((20, 186, 245, 227), "Auto save"),
+            ((40, 251, 235, 281), "Text speed"), ((40, 292, 235, 322), "Voice"),
+            ((40, 333, 235, 363), "BGM"), ((40, 374, 235, 404), "Sound effects"))
+    for rect, word in rows:
+        text_center(d, rect, word, (220, 220, 230), 18)
+    for y in (60, 102, 145):
+        text_center(d, (492, y, 531, y + 41), "Yes", (180, 180, 190), 14)
+        text_center(d, (590, y, 623, y + 41), "No", (180, 180, 190), 14)
+    for rect, word in (((250, 186, 314, 227), "Scene"), ((380, 186, 443, 227), "Call"),
+                       ((528, 186, 591, 227), "Mail")):
+        text_center(d, rect, word, (180, 180, 190), 14)
+    put("bgConfig", img)
     put("bgConfig1", screen("Config: voices"))
-    put("btnCheck", box(30, 30, ON, "v"))
-    put("btnCheck1", box(55, 41, ON, "ON"))
+    put("btnCheck", box(30, 30, ON, "\u2714"))
+    put("btnCheck1", box(55, 41, ON, "\u2714"))
     put("btnfull_1", box(174, 26, BTN, "Window"))
     put("btnfull_2", box(174, 26, BTN_X, "Full screen", BLACK))
     put("btnSensorDetect", box(78, 43, OFF, "Sensor off"))
