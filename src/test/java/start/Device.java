@@ -92,10 +92,12 @@ public final class Device {
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeSpace(4L << 30);
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (e instanceof ThreadDeath) return; // a thread of a process that died
             synchronized (errors) {
                 errors.add(e);
             }
@@ -243,11 +245,10 @@ public final class Device {
         } catch (RuntimeException e) {
             // work the dead process left on the main thread
         }
-        shadowOf(Looper.getMainLooper()).resetScheduler();
     }
 
     private static boolean belongsTo(Thread t, ProcessLoader p) {
-        if (t.getClass().getClassLoader() == p || t.getContextClassLoader() == p) return true;
+        if (t.getClass().getClassLoader() == p) return true;
         for (StackTraceElement e : t.getStackTrace()) {
             if (p.getName().equals(e.getClassLoaderName())) return true;
         }
@@ -463,18 +464,20 @@ public final class Device {
         settle();
     }
 
-    /** Clicks the button (or other view) whose text is TEXT, in the dialog on top or the activity. */
+    /**
+     * Clicks the button (or other view) whose text is TEXT, in the dialog on top or the activity;
+     * the app goes on with what the click started at the next wait.
+     */
     public void click(String text) {
         Dialog d = dialog();
         View v = d != null ? withText(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = withText(require().activity.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("nothing shows the text \"" + text + "\"");
         v.performClick();
-        settle();
     }
 
     private static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {

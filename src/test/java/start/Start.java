@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
  * <pre>
  *   tap X Y        tap the game screen at (X, Y) (800x480)
  *   click TEXT     click the button (or other view) showing TEXT, in the dialog on top or the screen
+ *                  (what the click starts goes on at the next wait)
  *   back           press the back key
  *   wait N         let N frames of the game pass;  wait Ns  let N seconds pass
  *   shot NAME      write what the screen shows (with a dialog on top) to target/screens/NAME.png
