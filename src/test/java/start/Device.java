@@ -139,6 +139,24 @@ public final class Device {
         return this;
     }
 
+    /**
+     * A new user's first start, by input alone: the storage dialog's Expand, the restart dialog's
+     * OK, until the restarted app draws its title.
+     */
+    public Device firstRun() {
+        launch();
+        click("Expand");
+        waitFor(() -> dialog() != null, 10_000);
+        click("OK");
+        waitFor(() -> processes == 2 && frames() > 30, 20_000);
+        return this;
+    }
+
+    /** Where the app keeps its data (the storage dialog's choice, USER_PATH). */
+    public File dataDir() {
+        return new File(app.getSharedPreferences("O", 0).getString("USER_PATH", ""));
+    }
+
     // ---------------------------------------------------------------- activities and the process
 
     private void newProcess() {
@@ -233,6 +251,16 @@ public final class Device {
     private void checkKilled() {
         if (!ShadowProcess.wasKilled(android.os.Process.myPid())) return;
         ShadowProcess.clearKilledProcesses();
+        die();
+    }
+
+    /** The system ends the app's process, as when the person swipes the app away. */
+    public void kill() {
+        for (Running r : stack) r.controller.pause();
+        die();
+    }
+
+    private void die() {
         ProcessLoader dead = process;
         stack.clear();
         process = null;

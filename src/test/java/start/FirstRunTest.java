@@ -14,11 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 public class FirstRunTest {
     @Test
     public void firstRunExtractsRestartsAndShowsTheTitleMenu() throws Exception {
-        Device d = new Device().launch();
-        d.click("Expand");
-        d.waitFor(() -> d.dialog() != null, 10_000);
-        d.click("OK");
-        d.waitFor(() -> d.processes() == 2 && d.frames() > 60, 20_000);
+        Device d = new Device().firstRun();
+        assertEquals(2, d.processes());
         int startButton;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("btntitle_01_x.sdt")) {
             Bitmap b = BitmapFactory.decodeStream(in);

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
 
+import app.paths.StoragePaths;
 import app.texture.Texture;
 
 import com.cynerex.steinsgate.util.LogFormatter;
@@ -14,6 +15,8 @@ import org.kd.layers.AnimatedImageView;
 import org.kd.layers.KDView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -306,15 +309,15 @@ public class GlobalMacro
 	// ---------------------------------------------------------------- text resources
 
 	/**
-	 * Reads the named text from the APK assets, one line per element. Returns null when it is
-	 * missing or cannot be read in the encoding.
+	 * Reads the named text from the extracted scripts folder or else the APK assets, one line per
+	 * element. Returns null when it is missing or cannot be read in the encoding.
 	 */
 	public static Vector getResourceText(Context context, String fileName, String encoding)
 	{
 		Vector lines = new Vector();
 		try
 		{
-			InputStream in = context.getAssets().open(fileName);
+			InputStream in = openResourceText(context, fileName);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, encoding));
 			String line;
 			while ((line = reader.readLine()) != null)
@@ -330,7 +333,14 @@ public class GlobalMacro
 		return lines;
 	}
 
-	/** Whether the script (given with or without ".src") is in the APK assets. */
+	/** The extracted scripts folder (resource type "scripts") first, then the APK assets. */
+	private static InputStream openResourceText(Context context, String fileName) throws IOException
+	{
+		File file = new File(StoragePaths.rootPath + "scripts/" + fileName);
+		return file.isFile() ? new FileInputStream(file) : context.getAssets().open(fileName);
+	}
+
+	/** Whether the script (given with or without ".src") is in the scripts folder or the APK assets. */
 	public static boolean checkResourceText(Context context, String name)
 	{
 		String[] names = name.endsWith(".src") ? new String[] { name } : new String[] { name + ".src", name };
@@ -338,7 +348,7 @@ public class GlobalMacro
 		{
 			try
 			{
-				context.getAssets().open(n).close();
+				openResourceText(context, n).close();
 				return true;
 			}
 			catch (IOException e)
