@@ -117,7 +117,9 @@ def make_assets():
     # refuses in one assets folder: the lower-case art is kept here and also goes into the OBB's
     # images/, where TextureCache finds both spellings (it lower-cases names there).
     button("btnclose", 158, 33, "Close")
-    put("bgSysMes", box(607, 171, PANEL))
+    # AlertView scales this to 607x171; at that very size the scaled copy would be the cached
+    # bitmap itself, which the closed alert's cleanup recycles, so the next alert could not use it
+    put("bgSysMes", box(600, 170, PANEL))
     put("btnSelect", clear_box(400, 36, (255, 200, 60), 110))
     for i, word in ((1, "< Prev"), (2, "Next >")):
         put("btnnext%d_1" % i, box(100, 40, BTN, word))
