@@ -97,7 +97,7 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 	 */
 	static void showInternalMemoryDialog(SteinsGateMain activity, String strErrMessage){
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setMessage(R.string.msg_internal_memory)
+		builder.setMessage(strErrMessage)
 				.setCancelable(false)
 				.setPositiveButton("OK",new ExitAppDialogListener(activity));
 		AlertDialog alertDialog = builder.create();
