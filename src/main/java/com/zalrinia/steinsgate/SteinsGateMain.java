@@ -187,6 +187,10 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 		String strOriginalFileName = String.format(StoragePaths.rootPath + "Save/game-Database" + gameLang + ".dat");
 		String strBackupFileName = String.format(StoragePaths.rootPath + "Save/game-Database_backup" + gameLang + ".dat");
 
+		// Set before anything that reads GameRenderer.activity: the language of the save-data
+		// dialog below, and the purchase intent.
+		GameRenderer.activity = this;
+
 		// バックアップからの復旧
 		Hashtable<String, Object> oMainData = GameDatabase.loadDataFromFile(strOriginalFileName);
 		Hashtable<String, Object> oBackupData = GameDatabase.loadDataFromFile(strBackupFileName);
@@ -284,10 +288,6 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 			v_window.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
         Log.i("debug", "Check 3");
-
-        // Set before anything that reads GameRenderer.activity, including the purchase intent
-        // below.
-        GameRenderer.activity = this;
 
         GameRenderer pRenderer = GameRenderer.getInstance();
 
