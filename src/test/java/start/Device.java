@@ -501,7 +501,7 @@ public final class Device {
         View v = d != null ? withText(d.getWindow().getDecorView(), text) : null;
         if (v == null) v = withText(require().activity.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("nothing shows the text \"" + text + "\"");
-        v.performClick();
+        if (!clickRow(v)) v.performClick();
     }
 
     private static View withText(View v, String text) {
@@ -655,5 +655,19 @@ public final class Device {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    // ---------------------------------------------------------------- issue 10: the folder picker
+
+    /** A click on a row of a list goes to the list's item click, as a finger's tap does. */
+    private static boolean clickRow(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int at = list.getPositionForView(row);
+                return list.performItemClick(row, at, list.getItemIdAtPosition(at));
+            }
+        }
+        return false;
     }
 }
