@@ -670,4 +670,22 @@ public final class Device {
         }
         return false;
     }
+
+    // ---------------------------------------------------------------- issue 17: in-game extraction
+
+    /**
+     * The store's expansion file as it is once delivered in full: BYTES long, the size the store
+     * records for it (the app checks it), with the stand-in zip at its end (the zeros before it,
+     * a hole in the file, are the zip's prefix, which a zip reader skips).
+     */
+    public void expansionFileOfSize(long bytes) throws IOException {
+        Path zip = Paths.get("stubs/obb/main.1.com.zalrinia.steinsgate.obb");
+        byte[] data = Files.readAllBytes(zip);
+        try (RandomAccessFile f = new RandomAccessFile(new File(app.getObbDir(), zip.getFileName().toString()), "rw")) {
+            f.setLength(0);
+            f.setLength(bytes);
+            f.seek(bytes - data.length);
+            f.write(data);
+        }
+    }
 }
