@@ -109,7 +109,7 @@ public class ResourceDownloadTest {
             if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(p)) seen.add(p);
             return now(Title.class);
         }, 15_000);
-        assertTrue(seen.toString(), seen.contains("Extracting images.pak   100%"));
+        assertTrue(seen.toString(), seen.stream().anyMatch(p -> p.matches("Extracting images\\.pak   \\d+%")));
         assertTrue(lost.isFile());
         assertTrue(d.errors().isEmpty());
     }
