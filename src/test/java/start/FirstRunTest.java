@@ -16,17 +16,24 @@ public class FirstRunTest {
     public void firstRunExtractsRestartsAndShowsTheTitleMenu() throws Exception {
         Device d = new Device().firstRun();
         assertEquals(2, d.processes());
-        int startButton;
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("btntitle_01_x.sdt")) {
-            Bitmap b = BitmapFactory.decodeStream(in);
-            startButton = b.getPixel(5, 5);
-        }
-        d.screen();
+        int title = asset("bgtitle").getPixel(780, 460);
+        int startButton = asset("btntitle_01_x").getPixel(5, 5);
+        d.waitFor(() -> {
+            d.screen();
+            return d.pixel(780, 460) == title;
+        }, 15_000);
         assertNotEquals(startButton, d.pixel(655, 59));
         d.tap(400, 300);
-        d.waitSeconds(1.5);
-        d.screen();
-        assertEquals(startButton, d.pixel(655, 59));
+        d.waitFor(() -> {
+            d.screen();
+            return d.pixel(655, 59) == startButton;
+        }, 15_000);
         assertTrue(d.errors().isEmpty());
+    }
+
+    private static Bitmap asset(String name) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name + ".sdt")) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }
