@@ -352,7 +352,8 @@ public class ConfigView extends SGView {
 	public void sliderAction1(Object sender) {
 		
 		SliderLayer sliderLayer = (SliderLayer) sender;
-		int nIndex = GlobalMacro.ObjectToInt(sliderLayer.getValue("index"));
+		// the row index is the slider's tag (cellForRowAtIndexPath)
+		int nIndex = sliderLayer.getTag();
 		
 		String keyStr = (String) voiceKeys.get(nIndex);
 		int nCurVolume = sliderLayer.getCurrentOffset();
