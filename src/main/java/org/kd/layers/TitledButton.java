@@ -248,7 +248,8 @@ public class TitledButton extends KDView {
 
     /**
      * The button takes the given texture, and the one it replaces for that state is released.
-     * Content size always follows the normal image, whichever state was set.
+     * Content size always follows the normal image, whichever state was set; a null image clears
+     * the state's image (ConfigView unchecks a box so) and leaves the content size.
      */
     public void setImage(Texture image, ViewState state) {
         if (state == ViewState.Selected) {
@@ -262,7 +263,8 @@ public class TitledButton extends KDView {
             this.normalImage = image;
         }
 
-        setContentSize(normalImage.getSize());
+        if (normalImage != null)
+            setContentSize(normalImage.getSize());
     }
 
     public void setSelected(boolean selected) {
