@@ -1168,7 +1168,9 @@ public class GameView extends UIViewDraw
 		switch (nTag) {
 		case 513: {
 			m_pEngine.removeAllSound();
-			removeView(512);
+			// The script below sets the scene's phase before the fade ends, and remomveViewDidStop
+			// removes the title only in phases 1 and 2, so this fade removes the title itself.
+			fadeRemoveView(preview, 0.5);
 			m_pEngine.runScript();
 			m_pEngine.m_bSuspend = true;
 			m_pEngine.submitAchievement(0);
