@@ -221,7 +221,9 @@ def make_assets():
     put("btnReset1", box(213, 49, BTN, "Reset"))
     put("btnReset2", box(213, 49, BTN_X, "Reset", BLACK))
     put("slider", box(24, 30, (230, 230, 240)))
-    put("mslider", box(360, 10, (90, 160, 230)))
+    # SliderLayer draws "mslider" as the thumb and reads a touch's offset over the width the
+    # thumb leaves free, so it is narrower than the sliders (281 and 295 wide)
+    put("mslider", box(20, 30, (90, 160, 230)))
     put("slideBar", box(360, 10, (120, 120, 140)))
     for i in range(1, 14):
         put("voice_icon%d" % i, box(50, 50, (70, 110, 150), "V%d" % i))
