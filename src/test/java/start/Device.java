@@ -688,4 +688,28 @@ public final class Device {
             f.write(data);
         }
     }
+
+    // ---------------------------------------------------------------- issue 13: the settings' sliders
+
+    /** Drags a finger on the screen from (x0, y0) to (x1, y1): down, a few moves, up. */
+    public void drag(int x0, int y0, int x1, int y1) {
+        Running r = require();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0);
+        r.activity.dispatchTouchEvent(down);
+        down.recycle();
+        step();
+        for (int i = 1; i <= 5; i++) {
+            sleep(40);
+            MotionEvent move = MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0);
+            r.activity.dispatchTouchEvent(move);
+            move.recycle();
+            step();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1, y1, 0);
+        r.activity.dispatchTouchEvent(up);
+        up.recycle();
+        settle();
+    }
 }
