@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The device's screen surface: lockCanvas draws into an 800x480 buffer, each post shows it. */
 final class BitmapSurface implements SurfaceHolder {
@@ -12,6 +14,8 @@ final class BitmapSurface implements SurfaceHolder {
     private final Bitmap back = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
     private final Bitmap front = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
     private volatile long frames;
+    /** Called after each frame is shown (see Device.watchFrames). */
+    static final List<Runnable> watchers = new CopyOnWriteArrayList<>();
 
     BitmapSurface() {
         back.eraseColor(0xFF000000);
@@ -45,6 +49,7 @@ final class BitmapSurface implements SurfaceHolder {
             new Canvas(front).drawBitmap(back, 0, 0, null);
         }
         frames++;
+        for (Runnable w : watchers) w.run();
     }
 
     @Override

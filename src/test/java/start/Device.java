@@ -90,6 +90,7 @@ public final class Device {
 
     public Device() {
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
+        BitmapSurface.watchers.clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.addExternalDir("sdcard");
@@ -575,6 +576,11 @@ public final class Device {
     /** The activity on top (an object of the app's current process). */
     public Activity activity() {
         return require().activity;
+    }
+
+    /** Runs W each time the game shows a new frame (on its render thread), as a person watching. */
+    public void watchFrames(Runnable w) {
+        BitmapSurface.watchers.add(w);
     }
 
     /** Uncaught exceptions of the app's threads so far. */

@@ -102,13 +102,10 @@ public class ResourceDownloadTest {
         d.setFreeSpace(4L << 30);
         d.launch();
         alert(d);
+        List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        d.watchFrames(() -> seen.add(now(Progress.class)));
         d.tap(297, 284);
-        List<String> seen = new ArrayList<>();
-        d.waitFor(() -> {
-            String p = now(Progress.class);
-            if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(p)) seen.add(p);
-            return now(Title.class);
-        }, 15_000);
+        d.waitFor(() -> now(Title.class), 15_000);
         assertTrue(seen.toString(), seen.stream().anyMatch(p -> p.matches("Extracting images\\.pak   \\d+%")));
         assertTrue(lost.isFile());
         assertTrue(d.errors().isEmpty());
