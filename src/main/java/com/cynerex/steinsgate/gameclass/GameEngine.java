@@ -2,7 +2,6 @@ package com.cynerex.steinsgate.gameclass;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -10,7 +9,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Visualizer;
-import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
@@ -4554,10 +4552,16 @@ public class GameEngine {
 		}
 	}
 
+	/**
+	 * Shows the page in the game's web view (handler case 2). Its close button (case 3) rolls back
+	 * the phase pushed here, back to the screen that opened it.
+	 */
 	public void loadWebView(String url){
-		Uri uri = Uri.parse(url);
-		 Intent it = new Intent(Intent.ACTION_VIEW,uri);
-		 GameRenderer.activity.startActivity(it);
+		m_strWebUrl = url;
+		setGamePhase(11);
+		Message msg = new Message();
+		msg.what = 2;
+		handler.sendMessage(msg);
 	}
 
 	public void lpUp() {
