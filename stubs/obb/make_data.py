@@ -251,6 +251,10 @@ def make_assets():
     # music, movies
     put("bgMusic", screen("Music"))
     put("bgmovie", screen("Movies"))
+    # the movie room's buttons, one per movie (MovieView: 4 columns, 3 rows above the close button)
+    for i in range(1, 13):
+        put("iconmovie_%02d" % i, box(169, 87, (70, 60, 120), "Movie %d" % i))
+        put("iconmovie_%02d_x" % i, box(169, 87, BTN_X, "Movie %d" % i, BLACK))
 
     # info, help
     put("bginfo", screen("Info"))
