@@ -12,6 +12,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,7 +34,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -97,6 +102,9 @@ public final class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeSpace(4L << 30);
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
+        // The framework's media classes are set up once, before any app thread can be stopped
+        // halfway through setting them up (they are shared by every process of the app).
+        new MediaPlayer().release();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             if (e instanceof ThreadDeath) return; // a thread of a process that died
             synchronized (errors) {
@@ -318,6 +326,7 @@ public final class Device {
         for (Running r : stack) {
             if (r.surface == null) attachSurface(r);
         }
+        playVideos();
     }
 
     /** The activities the app asked the system to start, in order (the system's own record). */
@@ -717,5 +726,50 @@ public final class Device {
         r.activity.dispatchTouchEvent(up);
         up.recycle();
         settle();
+    }
+
+    // ---------------------------------------------------------------- issue 14 (the movie room): playing a video
+
+    /** The videos the app started, each with the player the device plays it with. */
+    private final Map<VideoView, MediaPlayer> videos = new IdentityHashMap<>();
+
+    /**
+     * The device's part of a VideoView the app started: it prepares the video (the view's prepared
+     * listener gets the player), plays it for its length (mediaInfo's) and then tells the view's
+     * completion listener, unless the app stopped it first.
+     */
+    private void playVideos() {
+        Running r = top();
+        if (r == null) return;
+        List<VideoView> shown = new ArrayList<>();
+        videoViews(r.activity.getWindow().getDecorView(), shown);
+        for (VideoView v : shown) {
+            ShadowVideoView s = shadowOf(v);
+            if (videos.containsKey(v) || s.getCurrentVideoState() != ShadowVideoView.START || s.getVideoPath() == null) continue;
+            MediaPlayer p = new MediaPlayer();
+            videos.put(v, p);
+            try {
+                p.setDataSource(s.getVideoPath());
+                p.prepare();
+            } catch (IOException e) {
+                continue;
+            }
+            s.setDuration(p.getDuration());
+            p.setOnCompletionListener(mp -> {
+                if (s.getCurrentVideoState() == ShadowVideoView.START && s.getOnCompletionListener() != null) {
+                    s.getOnCompletionListener().onCompletion(mp);
+                }
+            });
+            if (s.getOnPreparedListener() != null) s.getOnPreparedListener().onPrepared(p);
+            if (!p.isPlaying() && s.getCurrentVideoState() == ShadowVideoView.START) p.start();
+        }
+    }
+
+    private static void videoViews(View v, List<VideoView> found) {
+        if (v instanceof VideoView) found.add((VideoView) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) videoViews(g.getChildAt(i), found);
+        }
     }
 }
