@@ -51,7 +51,7 @@ public class TextLog extends KDView
 		background.setTag(1000);
 		this.addSubview(background);
 
-		 ScrollLayer ulHistory = new ScrollLayer();
+		 ulHistory = new ScrollLayer();
         ulHistory.setFrame(3,65,780,350);
         ulHistory.setTag(2000);
      
@@ -166,7 +166,7 @@ public class TextLog extends KDView
 		this.removeFromParentAndCleanup(true);
 		for (int i =0;i< m_pEngine.m_arrHisMess.size();i++)
 		{
-			TextLogCell item = (TextLogCell)ulHistory.getScrollData(i);
+			TextLogCell item = (TextLogCell)ulHistory.getScrollData(i + 100);
 			item.didClose();
 		}
 	}
