@@ -1887,7 +1887,8 @@ public class GameEngine {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						float volume = m_nVOCVolum * getVolume(m_stMess.strVoc)/100;
+						// Both the option and the character's level are percents: 80 and 70 give 0.56.
+						float volume = m_nVOCVolum * getVolume(m_stMess.strVoc)/100/100;
 						m_sndVOC.pPlayer.setVolume(volume, volume);
 						try {
 							m_sndVOC.pPlayer.prepare();
@@ -4260,8 +4261,9 @@ public class GameEngine {
 	}
 	
 	public float getVolume(String soundName){
-		// Names shorter than four characters have no family and play at full volume.
-		if(soundName.length() < 4) return 1;
+		// Names shorter than four characters have no family and play at full volume (100 percent,
+		// the scale of volumeTable).
+		if(soundName.length() < 4) return 100;
 		float volume = 1.0f;
 		Vector woman = new Vector();
 		woman.add("ANA_");
