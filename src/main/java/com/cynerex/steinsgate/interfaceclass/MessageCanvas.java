@@ -304,7 +304,8 @@ public class MessageCanvas extends UIViewDraw {
 			}
 			int messageLength = message.length();
 			// addCharacterToLine reads the character after index, so index must stay below length
-			// - 1.
+			// - 1. The last two characters are not laid out, as TextLogCell does for the backlog:
+			// a message ends in a two-character marker such as "%p" (TextPanel) that is not drawn.
 			for (int _height = 0; _height < messageLength - 2; _height++) {
 				// Once centerStart is reached, every later character is laid out centered.
 				if (centerStart >= 0 && _height >= centerStart) m_nTextAlignment = TextAlignment.CENTER;
