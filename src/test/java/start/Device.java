@@ -664,43 +664,6 @@ public final class Device {
         return ((long) (b[p] & 0xff) << 24) | (b[p + 1] & 0xff) << 16 | (b[p + 2] & 0xff) << 8 | (b[p + 3] & 0xff);
     }
 
-    // ---------------------------------------------------------------- text advance (issue 11): gestures
-
-    /** Drags a finger from (x1, y1) to (x2, y2) over MS milliseconds, in ten moves. */
-    public void swipe(int x1, int y1, int x2, int y2, long ms) {
-        Running r = require();
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0);
-        r.activity.dispatchTouchEvent(down);
-        down.recycle();
-        for (int k = 1; k <= 10; k++) {
-            step();
-            sleep(ms / 10);
-            MotionEvent move = MotionEvent.obtain(t, t + ms * k / 10, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * k / 10f, y1 + (y2 - y1) * k / 10f, 0);
-            r.activity.dispatchTouchEvent(move);
-            move.recycle();
-        }
-        MotionEvent up = MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x2, y2, 0);
-        r.activity.dispatchTouchEvent(up);
-        up.recycle();
-        settle();
-    }
-
-    /** Holds a finger on (x, y) for MS milliseconds. */
-    public void press(int x, int y, long ms) {
-        Running r = require();
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        r.activity.dispatchTouchEvent(down);
-        down.recycle();
-        waitSeconds(ms / 1000.0);
-        MotionEvent up = MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0);
-        r.activity.dispatchTouchEvent(up);
-        up.recycle();
-        settle();
-    }
-
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -128,7 +128,7 @@ public class NewGameTest {
         s.device.waitFor(() -> s.device.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
         // skip (a swipe to the left, 28676) needs flag 3100, which the scene has not set yet: the
         // swipe goes on to the next message only
-        s.device.swipe(500, 250, 200, 250, 300);
+        s.device.drag(500, 250, 200, 250);
         assertEquals(Scenario.MES[1], stopped(s));
         Map<String, String> st;
 
@@ -150,13 +150,13 @@ public class NewGameTest {
         }
         s.shown(0);
         // skip (a swipe to the right, 28677) runs through the read lines and stops at the first unread one
-        s.device.swipe(200, 250, 500, 250, 300);
+        s.device.drag(200, 250, 500, 250);
         assertEquals(Scenario.MES[4], stopped(s));
 
         // hide (a swipe up, 28678): the window goes until the next tap, which only shows it again
         s.device.screen();
         int window = s.device.pixel(600, 400);
-        s.device.swipe(400, 350, 400, 150, 300);
+        s.device.drag(400, 350, 400, 150);
         s.device.waitSeconds(0.5);
         assertEquals("false", s.device.inApp(Scenario.State.class).get("window"));
         s.device.screen();
@@ -196,7 +196,7 @@ public class NewGameTest {
         Scenario s = Scenario.newGame();
         for (int n = 0; n < 3; n++) s.shown(n).next();
         s.shown(3);
-        s.device.swipe(400, 150, 400, 350, 300); // a swipe down, 28679
+        s.device.drag(400, 150, 400, 350); // a swipe down, 28679
         s.device.waitFor(() -> s.device.inApp(Backlog.class).size() > 0, 5_000);
         s.device.waitSeconds(1);
         List<String> log = s.device.inApp(Backlog.class);

@@ -18,17 +18,13 @@ import start.Device;
  * scripts/, images in images/ (PNG, first 100 bytes XOR 0x64), sounds in sounds/ (WAV tones),
  * voices in voiceNN.pak. All of it is plain placeholder material made here.
  *
- * The conventions: MAIN00 keeps "#INTERFACE TITLE" at line index 109, waits for the title to fade
- * out and calls the scene script SG00_01 (label START), which sets variable 324 to "SG00" (voice
- * pak voice00.pak). A message ends in "%p".
+ * The conventions: MAIN00 keeps "#INTERFACE TITLE" at line index 109 and calls the scene script
+ * SG00_01 (label START), which sets variable 324 to "SG00" (voice pak voice00.pak). A message
+ * ends in "%p".
  */
 final class Scenario {
-    /**
-     * Script lines of MAIN00 from the title on: a new game goes on here. The wait lets the title
-     * fade out first: the display takes the title away when its fade ends only while the phase is
-     * still the title's (GameView.remomveViewDidStop), and a message sets another.
-     */
-    static final String[] MAIN00 = {"#INTERFACE TITLE", "#wait 120", "#call SG00_01,START", "#end"};
+    /** Script lines of MAIN00 from the title on: a new game goes on here. */
+    static final String[] MAIN00 = {"#INTERFACE TITLE", "#call SG00_01,START", "#end"};
 
     /** The messages' text as the window shows it. */
     static final String[] MES = {
