@@ -300,8 +300,8 @@ public class ConfigView extends SGView {
 				m_pEngine.m_nVOCVolum = currentOffset;
 				if (m_pEngine.m_sndVOC.pPlayer != null) {
 					// Voice volume is scaled by the speaking character's own setting as well as
-					// the global slider.
-					float volume = m_pEngine.getVolume(m_pEngine.m_stMess.strVoc) * currentOffset / 100.0f;
+					// the global slider; both are percents, as in playVOC.
+					float volume = m_pEngine.getVolume(m_pEngine.m_stMess.strVoc) * currentOffset / 100.0f / 100.0f;
 					m_pEngine.m_sndVOC.pPlayer.setVolume(volume, volume);
 				}//if
 			}
@@ -374,7 +374,7 @@ public class ConfigView extends SGView {
 		// reapplied.
 		if (m_pEngine.m_sndVOC.pPlayer != null) {
 			float volume = m_pEngine.getVolume(m_pEngine.m_stMess.strVoc);
-			m_pEngine.m_sndVOC.pPlayer.setVolume((float)(volume*m_pEngine.m_nVOCVolum / 100.0), (float) (volume*m_pEngine.m_nVOCVolum / 100.0));
+			m_pEngine.m_sndVOC.pPlayer.setVolume((float)(volume*m_pEngine.m_nVOCVolum / 100.0 / 100.0), (float) (volume*m_pEngine.m_nVOCVolum / 100.0 / 100.0));
 		}// if
 	}
 	
