@@ -223,8 +223,6 @@ public class ResourceDownloader{
         startPurchaseIntent.setFlags(	Intent.FLAG_ACTIVITY_CLEAR_TOP);
         GameRenderer.activity.startActivityForResult(startPurchaseIntent, 810);
 
-        GameRenderer.activity.startActivity(startPurchaseIntent);
-
         return false;
 	}
 	
