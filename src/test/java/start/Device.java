@@ -171,6 +171,7 @@ public final class Device {
     private void newProcess() {
         process = new ProcessLoader(hostLoader);
         processes++;
+        if (!storeOwned.isEmpty()) storeOwns(process);
         Thread.currentThread().setContextClassLoader(process);
     }
 
@@ -235,7 +236,10 @@ public final class Device {
         r.controller.windowFocusChanged(false);
         Running back = top();
         if (r.caller != null && r.requestCode >= 0 && stack.contains(r.caller)) {
-            shadowOf(r.caller.activity).receiveResult(r.intent, s.getResultCode(), s.getResultIntent());
+            // with the request code this start was given (receiveResult finds it by the intent's
+            // filter, which two starts of one activity share)
+            shadowOf(r.caller.activity).internalCallDispatchActivityResult(null, r.requestCode, s.getResultCode(), s.getResultIntent());
+            results.add(new Result(r.intent, r.requestCode, s.getResultCode()));
         }
         if (back != null && back == top()) {
             if (back.stopped) {
@@ -314,6 +318,9 @@ public final class Device {
             started.add(i);
             codes.add(f != null && f.intent == i ? f.requestCode : -1);
         }
+        // the record gives the latest first; the system starts them in the order asked
+        java.util.Collections.reverse(started);
+        java.util.Collections.reverse(codes);
         Running caller = top();
         for (Running r : new ArrayList<>(stack)) {
             if (r.activity.isFinishing() && stack.contains(r)) end(r);
@@ -771,5 +778,48 @@ public final class Device {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) videoViews(g.getChildAt(i), found);
         }
+    }
+
+    // ---------------------------------------------------------------- issue 16: the store account and results
+
+    /** What the device's store account owns (the billing stand-in's testOwnedSkus in every process). */
+    private final List<String> storeOwned = new ArrayList<>();
+
+    /** The person pays for SKU in the store's own sheet: the account owns it from now on, in every process. */
+    public void storeOwns(String sku) {
+        storeOwned.add(sku);
+        if (process != null) storeOwns(process);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void storeOwns(ProcessLoader p) {
+        try {
+            List<String> skus = (List<String>) Class.forName("com.android.billingclient.api.BillingClient", true, p)
+                    .getField("testOwnedSkus").get(null);
+            synchronized (skus) {
+                for (String sku : storeOwned) if (!skus.contains(sku)) skus.add(sku);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A result the device handed back: the intent that started the activity, its request code, the result code. */
+    public static final class Result {
+        public final Intent intent;
+        public final int requestCode, resultCode;
+
+        Result(Intent intent, int requestCode, int resultCode) {
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+        }
+    }
+
+    private final List<Result> results = new ArrayList<>();
+
+    /** The results handed back so far, in order. */
+    public List<Result> results() {
+        return new ArrayList<>(results);
     }
 }
