@@ -178,8 +178,10 @@ def make_assets():
     put("iconCell", box(145, 90, (80, 80, 80), "No image"))
     put("lastSave", box(63, 31, (200, 60, 60), "Last"))
     put("btnempty", clear_box(360, 108, (255, 255, 255), 0))
+    # SaveCell scales these to the cell's 360x108 for its button, which owns the result: art of
+    # that very size would come back unscaled, shared with the cache, and be recycled with a cell.
     for i, word in enumerate(("Save here", "Load this", "Load this")):
-        put("btnCell_%02d" % (i + 1), clear_box(360, 108, (255, 200, 60), 90, word, BLACK))
+        put("btnCell_%02d" % (i + 1), clear_box(180, 54, (255, 200, 60), 90, word, BLACK))
     put("bgCheckMes", box(456, 105, PANEL))
 
     # game menu
