@@ -285,15 +285,15 @@ public class SaveLoadView extends SGView implements CheckView.CheckViewProtocol,
                 }
             }
 
-            // Phases 5 and 23 post 2818. Phase 6 posts 3074 and then also 2818. Any other phase
-            // ignores the back key.
+            // Phases 5 and 23 post 2818. Phase 6 posts 3074 alone: there 2818 would be a save to
+            // slot 2818 - 3076. Any other phase ignores the back key.
             switch (m_pEngine.getGamePhase()) {
                 case 5:
                 case 23:
                     break;
                 case 6:
                     m_pEngine.eventProcess(3074);
-                    break;
+                    return false;
                 default:
                     return false;
             }
