@@ -306,8 +306,8 @@ public class GameDatabase
 	 * Chapter takes the two digits after a leading "SG" in script variable 324, so "SG05" gives 5.
 	 * Title uses those digits as an index into titleList, except chapter 10. Chapter 10 becomes 12
 	 * when the value ends in "C" and stays 10 when it ends in "M". Otherwise it becomes 12 only if
-	 * mask 4 is set in mail flag byte 334. Other keys return null, and so does a value not
-	 * starting with "SG".
+	 * mask 4 is set in mail flag byte 334. Other keys return null, and so does a missing value
+	 * or one not starting with "SG" (a save made before a scene sets variable 324).
 	 */
 	public Object getGameDataValue( Hashtable gameData, String keyName )
 	{
@@ -316,7 +316,7 @@ public class GameDatabase
 			Hashtable tmpData = GlobalMacro.getHashtableFromObject( gameData.get( "ScriptVariables" ) );
 			String valueStr = GlobalMacro.toStringAny( tmpData.get( String.format( "%d", 324 ) ) );
 
-			if( valueStr.startsWith( "SG" ) )
+			if( valueStr != null && valueStr.startsWith( "SG" ) )
 			{
 				String chapterStr = valueStr.substring( 2, 4 );
 				return (Integer) Integer.parseInt( chapterStr );

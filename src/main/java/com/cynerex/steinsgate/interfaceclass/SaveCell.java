@@ -119,7 +119,8 @@ public class SaveCell extends UIViewDraw
 		if(bData == 1)
 		{
 			String strTitle = (String)m_pEngine.m_database.getGameDataValue(hashGame, "Title");
-			m_ulTitle.text = truncate(strTitle, TITLE_W, "Helvetica-Bold", 18);
+			// A save made before a scene sets its chapter (variable 324) has no title.
+			if(strTitle != null) m_ulTitle.text = truncate(strTitle, TITLE_W, "Helvetica-Bold", 18);
 		}else
 			m_ulTitle.text = "No data";
 		
