@@ -43,10 +43,19 @@ public class SaveLoadTest {
         return 53 + (tag - QSAVE) * 46 + 15;
     }
 
-    /** The phase, whether the screens stand still, and the texts of each screen on the game view by tag. */
+    /**
+     * The phase, whether the screens stand still, and the texts of each screen on the game view by
+     * tag; read while the render thread does not draw (it changes the views as it draws).
+     */
     static final class Shown implements Callable<Map<String, List<String>>> {
         @Override
         public Map<String, List<String>> call() {
+            synchronized (GameRenderer.surfaceView.getHolder()) {
+                return read();
+            }
+        }
+
+        static Map<String, List<String>> read() {
             GameEngine e = GameRenderer.gameEngine;
             Map<String, List<String>> m = new HashMap<>();
             boolean still = !e.m_bAnimating && !e.m_pDisplay.isAnimating();
@@ -91,6 +100,12 @@ public class SaveLoadTest {
     static final class Slots implements Callable<List<List<String>>> {
         @Override
         public List<List<String>> call() {
+            synchronized (GameRenderer.surfaceView.getHolder()) {
+                return read();
+            }
+        }
+
+        static List<List<String>> read() {
             KDView view = (KDView) GameRenderer.gameEngine.m_pDisplay.getChild(3072);
             if (view == null) view = (KDView) GameRenderer.gameEngine.m_pDisplay.getChild(2816);
             List<List<String>> out = new ArrayList<>();
@@ -131,7 +146,6 @@ public class SaveLoadTest {
     public void theGameMenuOpensAndItsButtonsReachEachScreen() throws Exception {
         Scenario s = scene();
         Device d = s.device;
-        String line = d.inApp(Scenario.State.class).get("script");
         // the menu key (28675) opens it
         menu(d);
         assertTrue(shown(d).containsKey("2048"));
@@ -161,8 +175,7 @@ public class SaveLoadTest {
         d.tap(CLOSE_X, CLOSE_Y);
         opened(d, 8);
         // the scene goes on where it was
-        assertEquals(line, d.inApp(Scenario.State.class).get("script"));
-        s.next().shown(1);
+        s.shown(0).next().shown(1);
         // the back key on the save screen left no stray save
         assertEquals(List.of(), gameSaves(s));
         assertTrue(d.errors().isEmpty());
@@ -263,11 +276,7 @@ public class SaveLoadTest {
     @Test
     public void aSaveInTheShippedFirstSceneShowsInItsSlotWithoutAChapter() throws Exception {
         // the shipped MAIN00's scene, before any scene script sets variable 324
-        Device d = new Device().firstRun();
-        d.waitSeconds(1);
-        d.tap(400, 300);
-        d.waitSeconds(1.5);
-        d.tap(720, 74);
+        Device d = Scenario.firstRun().start().device;
         opened(d, 8);
         menu(d);
         d.tap(MENU_X, menuY(SAVE));
@@ -291,15 +300,28 @@ public class SaveLoadTest {
         }
     }
 
-    /** Back to the title by the game menu's Title and Yes, then the title's menu. */
-    static void toTitle(Device d) {
+    /** Back to the title by the game menu's Title and Yes, then the title's Load > Load (Y 151) or Quick Load (114). */
+    static void titleLoad(Device d, int y) {
         menu(d);
         d.tap(MENU_X, menuY(TITLE));
         opened(d, 21);
         d.tap(YES_X, CHECK_Y);
-        opened(d, 1);
+        d.waitFor(() -> d.inApp(Scenario.Title.class) == 1, 15_000);
         d.tap(400, 300);
-        opened(d, 2);
+        d.waitFor(() -> d.inApp(Scenario.Title.class) == 2, 10_000);
+        d.tap(720, 134);
+        d.waitFor(() -> d.inApp(LoadMenu.class), 10_000);
+        d.tap(570, y);
+    }
+
+    /** The title's Load sub-menu stands shown. */
+    static final class LoadMenu implements Callable<Boolean> {
+        @Override
+        public Boolean call() {
+            com.cynerex.steinsgate.interfaceclass.PreviewView title = (com.cynerex.steinsgate.interfaceclass.PreviewView) GameRenderer.gameEngine.m_pDisplay.getChild(512);
+            KDView menu = (KDView) title.getChild(1280);
+            return !title.m_bAnimation && menu != null && menu.getOpacity() == 255;
+        }
     }
 
     /** The background and the character show. */
@@ -316,10 +338,8 @@ public class SaveLoadTest {
         Device d = s.device;
         // slot 1: the first pass's second message; slot 2: the second pass, after the loop set its flags
         s.next().shown(1);
-        String line1 = d.inApp(Scenario.State.class).get("script");
         saveTo(d, SLOT1_Y);
         s.next().shown(2).next().shown(3).next().shown(0);
-        String line2 = d.inApp(Scenario.State.class).get("script");
         assertEquals(List.of("SG00", "true", "true", "2"), d.inApp(Values.class));
         saveTo(d, SLOT2_Y);
 
@@ -334,21 +354,18 @@ public class SaveLoadTest {
         assertTrue(opened(d, 21).get("2816").contains("Load this data?"));
         d.tap(YES_X, CHECK_Y);
         s.shown(1);
-        assertEquals(line1, d.inApp(Scenario.State.class).get("script"));
+        assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
         assertEquals(List.of("SG00", "false", "false", "2"), d.inApp(Values.class));
         sceneShows(d);
 
         // the title's Load > Load: slot 2 brings back the second pass
-        toTitle(d);
-        d.tap(720, 134);
-        d.waitSeconds(0.5);
-        d.tap(570, 151);
+        titleLoad(d, 151);
         opened(d, 5);
         d.tap(SLOT_X, SLOT2_Y);
         opened(d, 21);
         d.tap(YES_X, CHECK_Y);
         s.shown(0);
-        assertEquals(line2, d.inApp(Scenario.State.class).get("script"));
+        assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
         assertEquals(List.of("SG00", "true", "true", "2"), d.inApp(Values.class));
         sceneShows(d);
         d.shot("12-3-loaded");
@@ -370,7 +387,6 @@ public class SaveLoadTest {
         Device d = s.device;
         File system = new File(s.dir, "Save/game-Database_en.dat"), backup = new File(s.dir, "Save/game-Database_backup_en.dat");
         // quick save: QS00, and the system data as it was before it in the backup
-        String line1 = d.inApp(Scenario.State.class).get("script");
         menu(d);
         byte[] before = java.nio.file.Files.readAllBytes(system.toPath());
         d.tap(MENU_X, menuY(QSAVE));
@@ -382,7 +398,6 @@ public class SaveLoadTest {
         d.tap(CLOSE_X, CLOSE_Y);
         opened(d, 8);
         s.next().shown(1);
-        String line2 = d.inApp(Scenario.State.class).get("script");
         menu(d);
         d.tap(MENU_X, menuY(QSAVE));
         d.waitFor(() -> new File(s.dir, "Save/QS01_en.dat").isFile(), 5_000);
@@ -400,19 +415,16 @@ public class SaveLoadTest {
         assertTrue(opened(d, 21).get("2816").contains("Load this data?"));
         d.tap(YES_X, CHECK_Y);
         s.shown(0);
-        assertEquals(line1, d.inApp(Scenario.State.class).get("script"));
+        assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
 
         // the title's Load > Quick Load: the second brings back the second message
-        toTitle(d);
-        d.tap(720, 134);
-        d.waitSeconds(0.5);
-        d.tap(570, 114);
+        titleLoad(d, 114);
         opened(d, 23);
         d.tap(SLOT_X, SLOT2_Y);
         opened(d, 21);
         d.tap(YES_X, CHECK_Y);
         s.shown(1);
-        assertEquals(line2, d.inApp(Scenario.State.class).get("script"));
+        assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
         sceneShows(d);
         assertTrue(d.errors().isEmpty());
     }

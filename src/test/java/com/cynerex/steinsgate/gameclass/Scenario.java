@@ -174,13 +174,27 @@ final class Scenario {
         }
     }
 
-    /** The title's Start: a tap shows the menu, then the Start button. */
+    /** The title's Start: a tap shows the menu, then the Start button, each once the title stands still. */
     Scenario start() {
-        device.waitSeconds(1);
+        device.waitFor(() -> device.inApp(Title.class) == 1, 20_000);
         device.tap(400, 300);
-        device.waitSeconds(1.5);
+        device.waitFor(() -> device.inApp(Title.class) == 2, 10_000);
         device.tap(720, 74);
         return this;
+    }
+
+    /** The title's phase (1 its prompt, 2 its menu) once nothing on it moves, else -1. */
+    static final class Title implements java.util.concurrent.Callable<Integer> {
+        @Override
+        public Integer call() {
+            GameEngine e = org.kd.base.GameRenderer.gameEngine;
+            if (e == null || e.m_pDisplay == null || e.m_bAnimating || e.m_pDisplay.isAnimating()) return -1;
+            com.cynerex.steinsgate.interfaceclass.PreviewView title = (com.cynerex.steinsgate.interfaceclass.PreviewView) e.m_pDisplay.getChild(512);
+            if (title == null || title.m_bAnimation) return -1;
+            org.kd.layers.KDView menu = (org.kd.layers.KDView) title.getChild(1024);
+            int phase = e.getGamePhase();
+            return phase == 1 || phase == 2 && menu != null && menu.getOpacity() == 255 ? phase : -1;
+        }
     }
 
     /** Waits until the window shows message N (of MES) in full. */
