@@ -6769,7 +6769,11 @@ public class GameEngine {
 	}
 
 	public void stopVibration() {
-		
+		// Cancelling the timer that playVib scheduled ends the pulses.
+		if (vibrationTimer != null) {
+			vibrationTimer.cancel();
+			vibrationTimer = null;
+		}
 	}
 
 	public void submitAchievement(int id) {
