@@ -5333,6 +5333,13 @@ public class GameEngine {
     }
 
     public void playVibration(Vector param) {
+        if (param.size() == 0) {
+            return;
+        }
+        // The evaluated parameter is playVib's type; the parameters are kept under 505, which
+        // loadSound plays again and removing channel 2 clears with the ring's 504.
+        playVib(ScriptHelper.evaluateIntParam(this, param, 0));
+        setVarForKey(505, param);
     }
 
     public void playVib(int id) {
