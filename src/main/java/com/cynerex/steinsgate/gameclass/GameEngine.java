@@ -4327,6 +4327,8 @@ public class GameEngine {
 		}
 		this.m_bScriptRunDisable = false;
 		removeAllSound();
+		// The ring's vibration goes with it (loadSound starts the loaded one again).
+		stopVibration();
 		clearGamePhase();
 		
 		// Thread variables are replaced with 100 zeros, not cleared, so earlier references stop
