@@ -91,7 +91,8 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 	
 	/**
 	 * Depth-first hit test that returns the frontmost touchable view under the event. A view that
-	 * is a CheckResultListener is tested only as a whole, never through its children.
+	 * is a CheckResultListener is tested only as a whole, never through its children; the children
+	 * of a view at opacity 0 are not tested, as visit does not draw them.
 	 */
 	public KDView checkViewWithPoint(MotionEvent event)
 	{
@@ -99,7 +100,7 @@ public class KDView extends KDNode implements KeyListener, OpacityListener, Touc
 		Rect2 rect;
 		Point inPoint;
 		Point outPoint;
-		if(!(this instanceof CheckResultListener))
+		if(!(this instanceof CheckResultListener) && getOpacity() != 0)
 		{
 			if(children_ != null && children_.size()>0) {
 				// Start checking from the last 
