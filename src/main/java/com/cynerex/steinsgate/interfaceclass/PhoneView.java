@@ -2652,7 +2652,8 @@ public class PhoneView extends UIViewDraw implements PhoneButton.PhoneButtonDele
             case 111:
             case 113: {
                 displayView.setTag(1000);
-                displayView.removeFromParentAndCleanup(true);
+                // The vibration test takes the place of the submenu (tag 1000) of mode 103 or 104
+                displayView.getChild(1000).removeFromParentAndCleanup(true);
                 Texture submenuBackgroundTex = Texture.load("phone_submenu");
                 if (GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) != 0) {
                     submenuBackgroundTex = Texture.load(String.format("phone_submenu%d", ScriptHelper.varIntProduct(m_pEngine, 3356, 0, 0, 10)));
