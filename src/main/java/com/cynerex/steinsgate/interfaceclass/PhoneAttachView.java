@@ -54,21 +54,21 @@ public class PhoneAttachView extends UIViewDraw {
 	};
 
 	/**
-	 * Scrolls to the bottom and fires the same tips scrollViewDidScroll checks for modes 1023,
+	 * Scrolls to the bottom and fires the same tips scrollViewDidScroll checks for texts 1023,
 	 * 1024 and 9, without testing the visible range.
 	 */
 	public void autoScroll() {
 		// Target is content height minus view height, e.g. 1200 - 400 = 800.
 		animatedScroll(Point.make(0.f, contentView.getScrollContentSize().height - contentView.getFrame().size.height));
-		if (m_nMode == 1023) {
+		if (m_nData == 1023) {
 			delegate.checkOpenTips(65);
 		}
-		if (m_nMode == 1024) {
+		if (m_nData == 1024) {
 			delegate.checkOpenTips(121);
 			delegate.checkOpenTips(194);
 			delegate.checkOpenTips(114);
 		}
-		if (m_nMode == 9) {
+		if (m_nData == 9) {
 			delegate.checkOpenTips(125);
 		}
 	}
@@ -150,14 +150,14 @@ public class PhoneAttachView extends UIViewDraw {
 			return;
 		}
 		
-		if( m_nMode == 1023 ) {
+		if( m_nData == 1023 ) {
 			if( ptScrollOffset.y < 432 && ptScrollOffset.y + view.getFrame().size.height > 1008 ) {
 				delegate.checkOpenTips(65);
 			}
 		}
 
 
-		if( m_nMode == 1024 ) {
+		if( m_nData == 1024 ) {
 			if( ptScrollOffset.y < 264 && ptScrollOffset.y + view.getFrame().size.height > 840 ) {
 				delegate.checkOpenTips(121);
 			}
@@ -172,7 +172,7 @@ public class PhoneAttachView extends UIViewDraw {
 		}
 
 
-		if( m_nMode == 9 ) {
+		if( m_nData == 9 ) {
 			if( ptScrollOffset.y < 1848 && ptScrollOffset.y + view.getFrame().size.height > 2568 ) {
 				delegate.checkOpenTips(125);
 			}
