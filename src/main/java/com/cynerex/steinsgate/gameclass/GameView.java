@@ -2728,7 +2728,7 @@ public class GameView extends UIViewDraw
 	 */
 	@Override
 	public void checkOpenTips(int tipsIndex) {
-		if (!(Boolean) m_pEngine.m_database.getTipsData(tipsIndex, "Check")) {
+		if (!GlobalMacro.ObjectToBoolean(m_pEngine.m_database.getTipsData(tipsIndex, "Check"))) {
 			displayNewTipsMark(GlobalMacro.toStringAny(m_pEngine.m_database.getTipsData(tipsIndex, "Name")));
 		}
 		m_pEngine.m_database.setTipsFlag(tipsIndex);
