@@ -490,9 +490,9 @@ public class KDNode {
 
 			// Translate values
 			Point zeroZeroPonit = Point.zero();
-			// The order anchor, position, rotate, scale, minus anchor makes rotation and scale
-			// pivot on the anchor point. This is the same pivot transform() gives the canvas
-			// through position plus anchorPointInPixels_.
+			// The order anchor, position, scale, rotate, minus anchor makes rotation and scale
+			// pivot on the anchor point, the scale along the parent's axes: the same transform
+			// transform() gives the canvas through position plus anchorPointInPixels_.
 			transform_.setToIdentity();
 
 			if (!Point.equalToPoint(anchorPointInPixels_, zeroZeroPonit)) {
@@ -503,13 +503,13 @@ public class KDNode {
 				transform_.translate(position_.x, position_.y);
 			}
 
+			if ( scaleX_ != 1 || scaleY_ != 1) {
+				transform_.scale(scaleX_, scaleY_);
+			}
+
 			if ( rotation_ != 0 ) {
 				// Converts degrees to radians, for example 90 becomes PI/2.
 				transform_.rotate(rotation_ / 180.0f *(float) Math.PI);
-			}
-
-			if ( scaleX_ != 1 || scaleY_ != 1) {
-				transform_.scale(scaleX_, scaleY_);
 			}
 
 			if ( !Point.equalToPoint(anchorPointInPixels_, zeroZeroPonit) ){
