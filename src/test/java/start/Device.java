@@ -114,6 +114,7 @@ public final class Device {
             e.printStackTrace();
         });
         placeExpansionFile();
+        accelerometer();
     }
 
     /** Free space of both storages, in bytes. */
@@ -746,6 +747,12 @@ public final class Device {
      * completion listener, unless the app stopped it first.
      */
     private void playVideos() {
+        // (issue 15) a video the app stopped (stopPlayback) ends its player, which may be looping
+        videos.entrySet().removeIf(e -> {
+            if (shadowOf(e.getKey()).getCurrentVideoState() != ShadowVideoView.STOP) return false;
+            e.getValue().release();
+            return true;
+        });
         Running r = top();
         if (r == null) return;
         List<VideoView> shown = new ArrayList<>();
@@ -821,5 +828,29 @@ public final class Device {
     /** The results handed back so far, in order. */
     public List<Result> results() {
         return new ArrayList<>(results);
+    }
+
+    // ---------------------------------------------------------------- issue 15 (the phone): the tilt sensor
+
+    /** The device's accelerometer (the app reads the tilt to portrait from it). */
+    private void accelerometer() {
+        android.hardware.SensorManager m = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(m).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /**
+     * Holds the device so that gravity reads (x, y, z) in m/s2 on the accelerometer (upright in
+     * landscape: (-9.8, 0, 0); turned to portrait: (0, -9.8, 0)); the reading goes to the app's
+     * registered listeners.
+     */
+    public void tilt(float x, float y, float z) {
+        android.hardware.SensorManager m = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor sensor = m.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        android.hardware.SensorEvent e = org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(new float[] {x, y, z}).setTimestamp(System.nanoTime()).build();
+        for (android.hardware.SensorEventListener l : shadowOf(m).getListeners()) {
+            if (l.getClass().getClassLoader() == process) l.onSensorChanged(e);
+        }
+        settle();
     }
 }
