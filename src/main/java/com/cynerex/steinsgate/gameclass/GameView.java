@@ -2571,8 +2571,14 @@ public class GameView extends UIViewDraw
 		m_MASKBUF[0].drawMask(duration);
 	}
 
+	/**
+	 * DelayedMovieStarter calls this on its own thread 1 s after the movie starts; a movie that
+	 * ended or was skipped within that second is gone by then.
+	 */
 	public void addMovieControl() {
-		m_pEngine.m_movPlayer.m_bMovieControl = true;
+		RepeatableVideoView player = m_pEngine.m_movPlayer;
+		if (player != null)
+			player.m_bMovieControl = true;
 	}
 
 	public void aniMessageStart() {
