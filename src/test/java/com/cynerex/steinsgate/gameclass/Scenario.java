@@ -125,6 +125,23 @@ final class Scenario {
         return this;
     }
 
+    /**
+     * movies/NAME.sdt: a minimal MP4 (ftyp, and moov with an mvhd of MS milliseconds), first 100
+     * bytes XOR 0x64 (issue 14's movie room file).
+     */
+    Scenario movie(String name, int ms) throws IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(20 + 116);
+        b.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isom".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(ms).putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]);
+        for (int v : new int[] {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) b.putInt(v);
+        b.put(new byte[24]).putInt(1);
+        byte[] mp4 = b.array();
+        for (int i = 0; i < 100; i++) mp4[i] ^= 0x64;
+        write("movies/" + name + ".sdt", mp4);
+        return this;
+    }
+
     /** sounds/NAME.sdt: a tone. */
     Scenario sound(String name, int hz, int ms) throws IOException {
         write("sounds/" + name + ".sdt", tone(hz, ms));
@@ -199,13 +216,18 @@ final class Scenario {
 
     /** Waits until the window shows message N (of MES) in full. */
     Scenario shown(int n) {
+        return shows(MES[n]);
+    }
+
+    /** Waits until the window shows TEXT in full. */
+    Scenario shows(String text) {
         try {
             device.waitFor(() -> {
                 java.util.Map<String, String> st = device.inApp(State.class);
-                return st.get("phase").equals("8") && st.get("text").equals(MES[n]);
+                return st.get("phase").equals("8") && st.get("text").equals(text);
             }, 20_000);
         } catch (AssertionError e) {
-            throw new AssertionError("message " + n + " not shown: " + device.inApp(State.class), e);
+            throw new AssertionError("\"" + text + "\" not shown: " + device.inApp(State.class), e);
         }
         return this;
     }
