@@ -3,16 +3,24 @@ package com.cynerex.steinsgate.gameclass;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import app.paths.StoragePaths;
+import com.cynerex.steinsgate.interfaceclass.PreviewView;
+import com.cynerex.steinsgate.otherclass.MovieEffectLayer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kd.base.GameRenderer;
 import org.robolectric.RobolectricTestRunner;
+import start.Device;
 
 /**
  * Movies and effects from the start (issue 18), each in a scene made here and played from the
@@ -107,5 +115,49 @@ public class EffectsTest {
         } catch (AssertionError e) {
             throw new AssertionError("movie not " + state + ": " + s.device.inApp(Movie.class) + " " + s.device.inApp(Scenario.State.class), e);
         }
+    }
+
+    /** The title effect's next frame number (MovieEffectLayer.currentFrame), -1 without a title. */
+    static final class TitleFrame implements Callable<Integer> {
+        @Override
+        public Integer call() throws Exception {
+            PreviewView title = (PreviewView) GameRenderer.gameEngine.m_pDisplay.getChild(512);
+            if (title == null) return -1;
+            java.lang.reflect.Field f = MovieEffectLayer.class.getDeclaredField("currentFrame");
+            f.setAccessible(true);
+            return f.getInt(title.effect);
+        }
+    }
+
+    /**
+     * The title's animation (MovieEffectLayer "title") steps through title_0..title_100 and round
+     * again. Each placeholder frame draws a ring of radius 40 + 3 * (n % 20) around (150, 150) of
+     * the layer at (80, 0): the screen shows rings of changing size.
+     */
+    @Test
+    public void theTitleAnimationStepsThroughItsFrames() {
+        Device d = new Device().firstRun();
+        d.waitFor(() -> d.inApp(TitleFrame.class) >= 0, 10_000);
+        List<Integer> frames = new ArrayList<>();
+        Set<Integer> radii = new HashSet<>();
+        for (int i = 0; i < 28; i++) {
+            d.screen();
+            int x = 231;
+            while (x < 330 && !(Color.blue(d.pixel(x, 150)) > 190 && Color.red(d.pixel(x, 150)) > 100)) x++;
+            int ring = x - 230 + 6 - 40; // 3 * (n % 20) for frame n
+            assertTrue("ring at " + x, ring >= -1 && ring <= 58 && (ring + 1) % 3 <= 2);
+            radii.add(ring);
+            frames.add(d.inApp(TitleFrame.class));
+            d.waitSeconds(0.3);
+        }
+        int advanced = 0;
+        for (int i = 1; i < frames.size(); i++) {
+            int step = (frames.get(i) - frames.get(i - 1) + 101) % 101;
+            assertTrue(frames.toString(), step >= 1 && step <= 10);
+            advanced += step;
+        }
+        assertTrue(frames.toString(), advanced > 101);
+        assertTrue(radii.toString(), radii.size() >= 8);
+        assertTrue(d.errors().isEmpty());
     }
 }
