@@ -160,4 +160,69 @@ public class EffectsTest {
         assertTrue(radii.toString(), radii.size() >= 8);
         assertTrue(d.errors().isEmpty());
     }
+
+    /** Whether the phone is open (flag 2600) and on the screen. */
+    static final class Phone implements Callable<String> {
+        @Override
+        public String call() {
+            GameEngine e = GameRenderer.gameEngine;
+            return "open " + e.getFlag(2600) + " shown " + (e.m_pDisplay.phoneView.getParent() != null);
+        }
+    }
+
+    /**
+     * With the sensor option on (its default), turning the device upright (portrait) sends the key
+     * the game reads as "open the phone" (3000), and turning it back to landscape the one that
+     * closes it (3001).
+     */
+    @Test
+    public void tiltingTheDeviceOpensAndClosesThePhone() throws Exception {
+        Scenario s = Scenario.firstRun().script("MAIN00", MAIN00).script("SG18_01",
+                "#label START",
+                "#initBG 0",
+                "#loadBG 1,TBG01",
+                "#setFlag (2400)",
+                "#mes The phone lies on the desk.%p",
+                "#end")
+                .image("TBG01", 800, 450, Scenario.BG);
+        mail(s);
+        s.relaunch().start();
+        s.shows("The phone lies on the desk.");
+        s.device.waitFor(() -> s.device.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
+        s.device.tilt(9.8f, 0, 0); // landscape, as it is held
+        s.device.waitSeconds(0.5);
+        assertEquals("open false shown false", s.device.inApp(Phone.class));
+        s.device.screen();
+        assertEquals(Scenario.BG, s.device.pixel(400, 100));
+
+        s.device.tilt(0, 9.8f, 0); // upright
+        s.device.waitFor(() -> s.device.inApp(Phone.class).equals("open true shown true"), 5_000);
+        s.device.waitSeconds(1);
+        s.device.screen();
+        assertNotEquals(Scenario.BG, s.device.pixel(400, 100));
+        s.device.shot("18-5-phone-open");
+
+        s.device.tilt(9.8f, 0, 0);
+        s.device.waitFor(() -> s.device.inApp(Phone.class).equals("open false shown false"), 5_000);
+        s.device.waitSeconds(0.5);
+        s.device.screen();
+        assertEquals(Scenario.BG, s.device.pixel(400, 100));
+        assertTrue(s.device.errors().toString(), s.device.errors().isEmpty());
+    }
+
+    /**
+     * One mail in the mail tables of the constants (the stand-in data set has none; the phone
+     * lists the mails when it opens).
+     */
+    private static void mail(Scenario s) {
+        for (String lang : new String[] {"", "_en", "_ko"}) {
+            java.io.File f = new java.io.File(s.dir, "constants/gameconst" + lang + ".db");
+            if (!f.isFile()) continue;
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(f.getPath(), null, 0);
+            db.execSQL("INSERT INTO tblMailData (subject, fromto, content) VALUES (?, ?, ?)",
+                    new Object[] {"Hello", "A friend", "See you at the station."});
+            db.execSQL("INSERT INTO tblMailMetaData (mailid, metaid, data) VALUES (1, 1, '0')");
+            db.close();
+        }
+    }
 }
