@@ -225,4 +225,223 @@ public class EffectsTest {
             db.close();
         }
     }
+
+    /** Colours of the effects' art. */
+    static final int LEFT = 0xff3060a0, RIGHT = 0xff30a060, SECOND = 0xffa04030, WHITE = 0xffffffff;
+
+    /** A W x H picture whose colour at (x, y) is AT. */
+    static android.graphics.Bitmap picture(int w, int h, java.util.function.IntBinaryOperator at) {
+        int[] px = new int[w * h];
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) px[y * w + x] = at.applyAsInt(x, y);
+        return android.graphics.Bitmap.createBitmap(px, w, h, android.graphics.Bitmap.Config.ARGB_8888);
+    }
+
+    /** The colour of timeleap_digit_D (the scene's own digits). */
+    static int digit(int d) {
+        return 0xff000000 | (20 + 20 * d) << 16 | 0x00c864;
+    }
+
+    /** Whether C is one of the character's frames a, b, c. */
+    static boolean chara(int c) {
+        return c == Scenario.CHA_A || c == Scenario.CHA_B || c == Scenario.CHA_C;
+    }
+
+    /**
+     * Taps on to the next message, then reads the screen until TEXT shows in full: whether SEEN
+     * held on some screen on the way.
+     */
+    private static boolean onTo(Scenario s, String text, java.util.function.BooleanSupplier seen) {
+        goOn(s);
+        boolean any = false;
+        java.util.Map<String, String> st;
+        do {
+            s.device.screen();
+            any |= seen.getAsBoolean();
+            s.device.waitSeconds(0.03);
+            st = s.device.inApp(Scenario.State.class);
+        } while (!(st.get("phase").equals("8") && st.get("text").equals(text)));
+        s.device.waitSeconds(0.3);
+        s.device.screen();
+        return any;
+    }
+
+    /**
+     * The layers' effects as a scene drives them: a background fades in by its alpha (effect 1);
+     * a second one wipes in through the gray mask mask03, dark areas first (effect 16,
+     * combineMask2), and out again (effect 15, combineMask1); a character fades in through the
+     * mask (type 4, CHALayer.combineMask); in one animation the character moves, turns a quarter
+     * and grows by half, and the background zooms twice about its centre; the whole picture
+     * shakes; mask layer 0 fades to white and back (FadeOutSub, FadeInSub); the time-leap effect
+     * counts a clock back from 12/25 09:30 to 12/24 23:50; the character's eye frames change.
+     * Each reaches its end state on the screen.
+     */
+    @Test
+    public void backgroundAndCharacterEffectsReachTheirEndStates() throws Exception {
+        Scenario s = Scenario.firstRun().script("MAIN00", MAIN00).script("SG18_01",
+                "#label START",
+                "#initBG 0",
+                "#loadBG 1,TBG01",
+                "#assign $W(2411),1",           // effect 1: the fade count sets the alpha
+                "#setFlag (2400)",              // shown at count 0: not at all
+                "#BgFadeInSub 0,60",
+                "#mes Plain fade.%p",
+                "#initBG 1",
+                "#loadBG 2,TBG02",
+                "#assign $W(2431),16",          // effect 16: a fade through a mask
+                "#assign $W(2434),3",           // mask03
+                "#setFlag (2401)",
+                "#BgFadeInSub 1,60",
+                "#mes Mask fade in.%p",
+                "#assign $W(2431),15",          // effect 15: the mask fade out
+                "#BgFadeOutSub 1,60",
+                "#mes Mask fade out.%p",
+                "#initCHA 0",
+                "#assign $W(2612),2",
+                "#loadCHA 1,BGCTST",
+                "#assign $W(2610),10",
+                "#assign $W(2615),4",           // fade type 4: through a mask
+                "#assign $W(2616),3",
+                "#assign $W(2870),0",           // eye frames on
+                "#setFlag (2410)",
+                "#ChaFadeInSub 0,60",
+                "#mes Character mask fade.%p",
+                "#assign $W(2),30",             // the animation's time: 30 frames
+                "#beginAnimation",
+                "#assign $W(2615),0",
+                "#assign $W(2600),320",         // x 640 -> 320 (screen 400 -> 200)
+                "#assign $W(2604),90",          // a quarter turn
+                "#assign $W(2605),1500",        // 1.5 times
+                "#assign $W(2606),1500",
+                "#assign $W(2409),2",           // the background: zoom mode
+                "#assign $W(2404),2000",        // twice
+                "#assign $W(2400),640",         // about the centre
+                "#assign $W(2401),360",
+                "#commitAnimation",
+                "#mes Moved, turned and grown.%p",
+                "#QuaALL",
+                "#mes Shaking.%p",
+                "#FadeOutSub 30,0xFFFFFF",
+                "#mes White.%p",
+                "#FadeInSub 30",
+                "#mes Back.%p",
+                "#initBG 2",
+                "#assign $W(3273),255",         // time leap: opacity, size (1.0), priority
+                "#assign $W(3274),65536",
+                "#assign $W(3272),30",
+                "#TimeLeapInit 1225,930,1224,2350,3,2",
+                "#setFlag (2472)",
+                "#mes Time runs back.%p",
+                "#end")
+                .image("TBG01", picture(800, 450, (x, y) -> x < 200 ? LEFT : RIGHT))
+                .image("TBG02", picture(800, 450, (x, y) -> SECOND))
+                .image("mask03", picture(800, 450, (x, y) -> 0xff000000 | (x * 255 / 799) * 0x010101))
+                .image("BGCTST02a", picture(200, 300, (x, y) -> Scenario.CHA_A))
+                .image("BGCTST02b", picture(200, 300, (x, y) -> Scenario.CHA_B))
+                .image("BGCTST02c", picture(200, 300, (x, y) -> Scenario.CHA_C));
+        for (int d = 0; d < 10; d++) {
+            int c = digit(d);
+            s.image("timeleap_digit_" + d, picture(32, 48, (x, y) -> c));
+        }
+        Device d = s.relaunch().start().device;
+        s.shows("Plain fade.");
+        d.waitSeconds(0.3);
+        d.screen();
+        assertEquals(LEFT, d.pixel(100, 100));
+        assertEquals(RIGHT, d.pixel(750, 100));
+
+        // the second background wipes in from the mask's dark side, and out the same way
+        assertTrue(onTo(s, "Mask fade in.", () -> d.pixel(50, 100) == SECOND && d.pixel(750, 100) == RIGHT));
+        assertEquals(SECOND, d.pixel(50, 100));
+        assertEquals(SECOND, d.pixel(750, 100));
+        d.shot("18-2-mask-in");
+        assertTrue(onTo(s, "Mask fade out.", () -> d.pixel(50, 100) == LEFT && d.pixel(750, 100) == SECOND));
+        assertEquals(LEFT, d.pixel(50, 100));
+        assertEquals(RIGHT, d.pixel(750, 100));
+
+        // the character through the mask: from nothing to whole (at 300..500 x 110..410)
+        assertTrue(onTo(s, "Character mask fade.", () -> d.pixel(400, 200) == RIGHT));
+        assertTrue(chara(d.pixel(310, 120)));
+        assertTrue(chara(d.pixel(490, 300)));
+        assertEquals(RIGHT, d.pixel(510, 200));
+
+        // moved to x 200, turned (450 wide, 300 high: -25..425 x 110..410) and grown; the
+        // background twice its size about its centre, so its left part (x < 200) left the screen
+        onTo(s, "Moved, turned and grown.", () -> true);
+        d.shot("18-2-moved");
+        assertTrue(chara(d.pixel(400, 200)));
+        assertTrue(chara(d.pixel(10, 120)));
+        assertTrue(chara(d.pixel(10, 300)));
+        assertEquals(RIGHT, d.pixel(200, 80));
+        assertEquals(RIGHT, d.pixel(100, 60));
+        assertEquals(RIGHT, d.pixel(440, 200));
+
+        // the whole picture shakes (the character's right edge with it), then stands where it stood
+        int rest = rightEdge(d);
+        goOn(s);
+        Set<Integer> edges = new HashSet<>();
+        for (int i = 0; i < 15; i++) {
+            d.screen();
+            edges.add(rightEdge(d));
+            d.waitSeconds(0.05);
+        }
+        assertTrue(edges.toString(), edges.size() > 3);
+        s.shows("Shaking.");
+        d.waitSeconds(1.5);
+        d.screen();
+        assertEquals(rest, rightEdge(d));
+        assertEquals("0.0,35.0", d.inApp(LayerPos.class));
+
+        // mask layer 0: to white, and away again
+        onTo(s, "White.", () -> true);
+        assertEquals(WHITE, d.pixel(600, 100));
+        assertEquals(WHITE, d.pixel(200, 200));
+        onTo(s, "Back.", () -> true);
+        assertEquals(RIGHT, d.pixel(600, 100));
+        assertTrue(chara(d.pixel(200, 200)));
+
+        // the time-leap clock ends at 12 24 23:50 (digits at x 2, 67, 157, 222, 411, 476, 575, 640)
+        onTo(s, "Time runs back.", () -> true);
+        d.waitFor(() -> !d.inApp(Flag2472.class), 10_000); // the effect clears its flag at the end
+        d.waitSeconds(0.3);
+        d.screen();
+        d.shot("18-2-time-leap");
+        int[] xs = {2, 67, 157, 222, 411, 476, 575, 640};
+        int[] shown = {1, 2, 2, 4, 2, 3, 5, 0};
+        for (int i = 0; i < xs.length; i++) assertEquals("digit " + i, digit(shown[i]), d.pixel(xs[i] + 16, 35 + 158 + 20 + 24));
+
+        // the eye frames go on changing
+        Set<Integer> frames = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            d.screen();
+            assertTrue(chara(d.pixel(300, 300)));
+            frames.add(d.pixel(300, 300));
+            d.waitSeconds(0.3);
+        }
+        assertTrue(frames.size() > 1);
+        assertTrue(d.errors().toString(), d.errors().isEmpty());
+    }
+
+    /** Flag 2472: the time-leap effect runs. */
+    static final class Flag2472 implements Callable<Boolean> {
+        @Override
+        public Boolean call() {
+            return GameRenderer.gameEngine.getFlag(2472);
+        }
+    }
+
+    /** Where the character ends on the right, at y 200 (x from 380). */
+    private static int rightEdge(Device d) {
+        int x = 380;
+        while (x < 480 && chara(d.pixel(x, 200))) x++;
+        return x;
+    }
+
+    /** The game layer's position. */
+    static final class LayerPos implements Callable<String> {
+        @Override
+        public String call() {
+            org.kd.types.Point p = GameRenderer.gameEngine.m_pDisplay.m_gameLayer.getPosition();
+            return p.x + "," + p.y;
+        }
+    }
 }

@@ -117,6 +117,11 @@ final class Scenario {
         Paint p = new Paint();
         p.setColor(0xff000000 | (colour & 0xfefefe) >> 1);
         c.drawRect(0, h / 3f, w, 2 * h / 3f, p);
+        return image(name, b);
+    }
+
+    /** images/NAME.sdt: the picture B. */
+    Scenario image(String name, Bitmap b) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         byte[] png = out.toByteArray();
