@@ -46,6 +46,8 @@ final class BitmapSurface implements SurfaceHolder {
     @Override
     public void unlockCanvasAndPost(Canvas canvas) {
         synchronized (front) {
+            // the posted frame replaces the shown one; where it is transparent, the black display shows
+            front.eraseColor(0xFF000000);
             new Canvas(front).drawBitmap(back, 0, 0, null);
         }
         frames++;
