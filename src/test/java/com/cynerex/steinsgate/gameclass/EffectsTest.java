@@ -421,6 +421,97 @@ public class EffectsTest {
         assertTrue(d.errors().toString(), d.errors().isEmpty());
     }
 
+    /** The load transition's page curl: its value while it shows, "gone" after, "none" before. */
+    static final class Curl implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            GameEngine e = GameRenderer.gameEngine;
+            if (e == null || e.m_pDisplay == null) return "none";
+            java.lang.reflect.Field f = GameView.class.getDeclaredField("m_vwBackScreen");
+            f.setAccessible(true);
+            com.cynerex.steinsgate.otherclass.CurlImageView curl = (com.cynerex.steinsgate.otherclass.CurlImageView) f.get(e.m_pDisplay);
+            if (curl == null) return "none";
+            return curl.getParent() == null ? "gone" : String.valueOf(curl.getCurlValue());
+        }
+    }
+
+    /** The 3D effect's view: "none", or its tag, whether it is in the window, and its picture's colour at (100, 100). */
+    static final class Effect3D implements Callable<String> {
+        @Override
+        public String call() throws Exception {
+            GameEngine e = GameRenderer.gameEngine;
+            com.cynerex.steinsgate.opengl.DDOpenglView v = e.m_pDisplay.m_vw3DEffect;
+            if (v == null) return "none " + e.m_isViewBackuped_3D;
+            java.lang.reflect.Field f = com.cynerex.steinsgate.opengl.MatrixPaletteRenderer.class.getDeclaredField("m_bitmap");
+            f.setAccessible(true);
+            android.graphics.Bitmap b = (android.graphics.Bitmap) f.get(v.getRenderer());
+            return "tag " + v.getTag() + " attached " + (v.getParent() != null) + " picture " + Integer.toHexString(b.getPixel(100, 100))
+                    + " " + e.m_isViewBackuped_3D;
+        }
+    }
+
+    /**
+     * A game resumed at the start (the auto-save) comes in under a page curl: the page folds away
+     * to the bottom right and shows the scene. Flag 2470 starts the 3D effect: a picture of the
+     * layers up to variable 3170's tag goes to a GL view (MatrixPaletteRenderer) over the game,
+     * and the layers behind it are hidden; without GL here, the renderer's picture is as far as it
+     * goes. Clearing the flag removes the view and shows the layers again.
+     */
+    @Test
+    public void aResumeCurlsThePageAndFlag2470RunsThe3DEffect() throws Exception {
+        Scenario s = Scenario.firstRun().script("MAIN00", MAIN00).script("SG18_01",
+                "#label START",
+                "#initBG 0",
+                "#loadBG 1,TBG01",
+                "#setFlag (2400)",
+                "#mes A page before the break.%p",
+                "#assign $W(3170),50",
+                "#setFlag (2470)",
+                "#mes Seen in depth.%p",
+                "#resetFlag (2470)",
+                "#mes Flat again.%p",
+                "#end")
+                .image("TBG01", picture(800, 450, (x, y) -> LEFT)).relaunch().start();
+        Device d = s.shows("A page before the break.").device;
+        d.waitSeconds(1);
+        d.kill();
+        d.launch();
+        d.waitFor(() -> !d.inApp(Curl.class).equals("none"), 20_000);
+        // the page: all black at first (curl 800), then folding away to the bottom right
+        boolean black = false, folding = false;
+        for (String v; !(v = d.inApp(Curl.class)).equals("gone"); ) {
+            d.screen();
+            float curl = Float.parseFloat(v);
+            black |= curl == 800 && d.pixel(100, 100) == 0xff000000 && d.pixel(700, 200) == 0xff000000;
+            if (curl > 150 && curl < 450 && d.pixel(100, 100) == LEFT && d.pixel(790, 440) == 0xff000000) {
+                folding = true;
+                d.shot("18-3-curl");
+            }
+        }
+        assertTrue(black);
+        assertTrue(folding);
+        s.shows("A page before the break.");
+        d.screen();
+        assertEquals(LEFT, d.pixel(100, 100));
+        assertEquals(LEFT, d.pixel(700, 200));
+
+        // the 3D effect: the picture goes to the GL view; the layers behind it give way
+        goOn(s);
+        s.shows("Seen in depth.");
+        d.waitSeconds(0.5);
+        assertEquals("tag 50 attached true picture " + Integer.toHexString(LEFT) + " 2", d.inApp(Effect3D.class));
+        d.screen();
+        assertEquals(0xff000000, d.pixel(100, 100));
+        d.shot("18-3-3d");
+        goOn(s);
+        s.shows("Flat again.");
+        d.waitSeconds(0.5);
+        assertEquals("none 0", d.inApp(Effect3D.class));
+        d.screen();
+        assertEquals(LEFT, d.pixel(100, 100));
+        assertTrue(d.errors().toString(), d.errors().isEmpty());
+    }
+
     /** Flag 2472: the time-leap effect runs. */
     static final class Flag2472 implements Callable<Boolean> {
         @Override
