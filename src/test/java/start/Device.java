@@ -115,6 +115,7 @@ public final class Device {
         });
         placeExpansionFile();
         accelerometer();
+        DeviceVisualizer.listening.clear();
     }
 
     /** Free space of both storages, in bytes. */
@@ -335,6 +336,7 @@ public final class Device {
             if (r.surface == null) attachSurface(r);
         }
         playVideos();
+        visualize();
     }
 
     /** The activities the app asked the system to start, in order (the system's own record). */
@@ -852,5 +854,25 @@ public final class Device {
             if (l.getClass().getClassLoader() == process) l.onSensorChanged(e);
         }
         settle();
+    }
+
+    // ---------------------------------------------------------------- issue 18: the audio visualizer
+
+    /** What the device's visualizer captures of the sound it plays, or null. */
+    private volatile byte[] heard;
+
+    /**
+     * From now on the device's audio visualizer captures FFT (the platform's FFT bytes of what the
+     * speaker plays) and hands it to each enabled visualizer's capture listener as the app runs;
+     * null: no more captures.
+     */
+    public void hear(byte[] fft) {
+        heard = fft;
+    }
+
+    private void visualize() {
+        byte[] fft = heard;
+        if (fft == null) return;
+        for (DeviceVisualizer v : DeviceVisualizer.listening) v.capture(fft);
     }
 }
