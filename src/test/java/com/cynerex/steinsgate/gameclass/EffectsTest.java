@@ -279,6 +279,7 @@ public class EffectsTest {
     public void backgroundAndCharacterEffectsReachTheirEndStates() throws Exception {
         Scenario s = Scenario.firstRun().script("MAIN00", MAIN00).script("SG18_01",
                 "#label START",
+                "#assign $W(324),\"SG00\"",    // voices from voice00.pak
                 "#initBG 0",
                 "#loadBG 1,TBG01",
                 "#assign $W(2411),1",           // effect 1: the fade count sets the alpha
@@ -331,6 +332,13 @@ public class EffectsTest {
                 "#TimeLeapInit 1225,930,1224,2350,3,2",
                 "#setFlag (2472)",
                 "#mes Time runs back.%p",
+                "#initCHA 1",
+                "#assign $W(2632),2",
+                "#loadCHA 2,BGCTST",
+                "#assign $W(2630),20",          // in front of the first
+                "#setFlag (2411)",
+                "#mes Someone else comes.%p",
+                "#mes2v MAN_0001,2,0,＠Officer A＠「Speaking now.」%p", // animates character 1 (bit 1)
                 "#end")
                 .image("TBG01", picture(800, 450, (x, y) -> x < 200 ? LEFT : RIGHT))
                 .image("TBG02", picture(800, 450, (x, y) -> SECOND))
@@ -342,6 +350,7 @@ public class EffectsTest {
             int c = digit(d);
             s.image("timeleap_digit_" + d, picture(32, 48, (x, y) -> c));
         }
+        s.voicePak(0, "MAN_0001");
         Device d = s.relaunch().start().device;
         s.shows("Plain fade.");
         d.waitSeconds(0.3);
@@ -418,6 +427,28 @@ public class EffectsTest {
             d.waitSeconds(0.3);
         }
         assertTrue(frames.size() > 1);
+
+        // a second character (300..500 x 110..410, in front) speaks: while the device's visualizer
+        // hears loud speech, the lip frame is c; at the voice's end, a again
+        onTo(s, "Someone else comes.", () -> true);
+        assertEquals(Scenario.CHA_A, d.pixel(450, 200));
+        byte[] loud = new byte[1024];
+        for (int i = 0; i < loud.length; i++) loud[i] = (byte) (i % 2 == 0 ? 90 : -90);
+        d.hear(loud);
+        goOn(s);
+        boolean open = false;
+        for (int i = 0; i < 60 && !open; i++) {
+            d.waitSeconds(0.03);
+            d.screen();
+            open = d.pixel(450, 200) == Scenario.CHA_C;
+        }
+        d.hear(null);
+        assertTrue(open);
+        d.shot("18-2-lips");
+        s.shows("\"Speaking now.\"");
+        d.waitSeconds(1.5);
+        d.screen();
+        assertEquals(Scenario.CHA_A, d.pixel(450, 200));
         assertTrue(d.errors().toString(), d.errors().isEmpty());
     }
 
