@@ -173,18 +173,21 @@ public class EffectsTest {
     /**
      * With the sensor option on (its default), turning the device upright (portrait) sends the key
      * the game reads as "open the phone" (3000), and turning it back to landscape the one that
-     * closes it (3001).
+     * closes it (3001). In between, the phone's vibration check (playVib, from the vibration
+     * setting the scene opens the phone at) pulses the vibrator until it is left.
      */
     @Test
-    public void tiltingTheDeviceOpensAndClosesThePhone() throws Exception {
+    public void tiltingOpensAndClosesThePhoneAndItsVibrationCheckPulsesAndStops() throws Exception {
         Scenario s = Scenario.firstRun().script("MAIN00", MAIN00).script("SG18_01",
                 "#label START",
                 "#initBG 0",
                 "#loadBG 1,TBG01",
                 "#setFlag (2400)",
+                "#assign $W(993),\"TWALL\"",   // the phone's wallpaper
+                "#assign $W(3302),17",          // the phone opens at its vibration setting for calls
                 "#mes The phone lies on the desk.%p",
                 "#end")
-                .image("TBG01", 800, 450, Scenario.BG);
+                .image("TBG01", 800, 450, Scenario.BG).image("TWALL", 200, 250, 0xff806040);
         mail(s);
         s.relaunch().start();
         s.shows("The phone lies on the desk.");
@@ -202,12 +205,46 @@ public class EffectsTest {
         assertNotEquals(Scenario.BG, s.device.pixel(400, 100));
         s.device.shot("18-5-phone-open");
 
+        // the phone's vibration check (type 1, check): a 200 ms
+        // pulse each second; leaving the check stops it
+        Device d = s.device;
+        assertEquals(Integer.valueOf(17), d.inApp(PhoneMode.class));
+        tapPhone(d, "10002", 103);  // type 1
+        tapPhone(d, "12323", 111);  // check
+        int pulses = pulses(d, 3.2);
+        assertTrue(pulses + " pulses", pulses >= 3 && pulses <= 4);
+        tapPhone(d, "12308", 17);   // back
+        assertEquals(0, pulses(d, 2.5));
+
         s.device.tilt(9.8f, 0, 0);
         s.device.waitFor(() -> s.device.inApp(Phone.class).equals("open false shown false"), 5_000);
         s.device.waitSeconds(0.5);
         s.device.screen();
         assertEquals(Scenario.BG, s.device.pixel(400, 100));
         assertTrue(s.device.errors().toString(), s.device.errors().isEmpty());
+    }
+
+    /** The phone's mode. */
+    static final class PhoneMode implements Callable<Integer> {
+        @Override
+        public Integer call() {
+            return GameRenderer.gameEngine.m_pDisplay.phoneView.mode;
+        }
+    }
+
+    /** Rising edges of the vibrator's state over SECONDS: the pulses. */
+    private static int pulses(Device d, double seconds) {
+        android.os.Vibrator vibrator = (android.os.Vibrator) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        int pulses = 0;
+        boolean was = shadowOf(vibrator).isVibrating();
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
+            d.waitSeconds(0.03);
+            boolean now = shadowOf(vibrator).isVibrating();
+            if (now && !was) pulses++;
+            was = now;
+        }
+        return pulses;
     }
 
     /**
