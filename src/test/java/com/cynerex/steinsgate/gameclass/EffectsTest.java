@@ -516,7 +516,7 @@ public class EffectsTest {
             open = d.pixel(450, 200) == Scenario.CHA_C;
         }
         d.hear(null);
-        assertTrue(open);
+        assertTrue(d.inApp(Voice.class), open);
         d.shot("18-2-lips");
         s.shows("\"Speaking now.\"");
         d.waitSeconds(1.5);
@@ -614,6 +614,17 @@ public class EffectsTest {
         d.screen();
         assertEquals(LEFT, d.pixel(100, 100));
         assertTrue(d.errors().toString(), d.errors().isEmpty());
+    }
+
+    /** The voice's player, its strength as the visualizer last heard it, and the frame character 1 shows. */
+    static final class Voice implements Callable<String> {
+        @Override
+        public String call() {
+            GameEngine e = GameRenderer.gameEngine;
+            android.media.MediaPlayer p = e.m_sndVOC.pPlayer;
+            return "voice " + (p == null ? "none" : shadowOf(p).getState()) + " strength " + e.m_sndVOC.voiceStrength
+                    + " visualizer " + (e.m_sndVOC.mVisualizer != null && e.m_sndVOC.mVisualizer.getEnabled());
+        }
     }
 
     /** Flag 2472: the time-leap effect runs. */
