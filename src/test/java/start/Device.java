@@ -280,9 +280,21 @@ public final class Device {
         stack.clear();
         process = null;
         Thread.currentThread().setContextClassLoader(hostLoader);
+        List<Thread> threads = new ArrayList<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t != Thread.currentThread() && belongsTo(t, dead)) stopThread(t);
+            if (t != Thread.currentThread() && belongsTo(t, dead)) threads.add(t);
         }
+        // the threads that end on the interrupt end first: one stopped while it ends runs its
+        // cleaners with ThreadDeath, and an Error thrown in a cleaner ends the JVM
+        for (Thread t : threads) t.interrupt();
+        for (Thread t : threads) {
+            try {
+                t.join(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        for (Thread t : threads) if (t.isAlive()) stopThread(t);
         try {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (RuntimeException e) {
@@ -300,7 +312,9 @@ public final class Device {
 
     @SuppressWarnings("deprecation")
     private static void stopThread(Thread t) {
-        t.interrupt();
+        for (StackTraceElement e : t.getStackTrace()) {
+            if (e.getClassName().equals("java.lang.Thread") && e.getMethodName().equals("exit")) return;
+        }
         try {
             t.stop();
         } catch (UnsupportedOperationException e) {

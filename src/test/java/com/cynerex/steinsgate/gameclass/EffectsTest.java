@@ -137,13 +137,11 @@ public class EffectsTest {
     @Test
     public void theTitleAnimationStepsThroughItsFrames() {
         Device d = new Device().firstRun();
-        d.waitFor(() -> d.inApp(TitleFrame.class) >= 0, 10_000);
+        d.waitFor(() -> d.inApp(TitleFrame.class) >= 0 && ringAt(d) < 330, 10_000);
         List<Integer> frames = new ArrayList<>();
         Set<Integer> radii = new HashSet<>();
         for (int i = 0; i < 28; i++) {
-            d.screen();
-            int x = 231;
-            while (x < 330 && !(Color.blue(d.pixel(x, 150)) > 190 && Color.red(d.pixel(x, 150)) > 100)) x++;
+            int x = ringAt(d);
             int ring = x - 230 + 6 - 40; // 3 * (n % 20) for frame n
             assertTrue("ring at " + x, ring >= -1 && ring <= 58 && (ring + 1) % 3 <= 2);
             radii.add(ring);
@@ -159,6 +157,14 @@ public class EffectsTest {
         assertTrue(frames.toString(), advanced > 101);
         assertTrue(radii.toString(), radii.size() >= 8);
         assertTrue(d.errors().isEmpty());
+    }
+
+    /** Where the screen's title ring crosses y = 150 right of its centre (330: no ring). */
+    private static int ringAt(Device d) {
+        d.screen();
+        int x = 231;
+        while (x < 330 && !(Color.blue(d.pixel(x, 150)) > 190 && Color.red(d.pixel(x, 150)) > 100)) x++;
+        return x;
     }
 
     /** Whether the phone is open (flag 2600) and on the screen. */
