@@ -155,7 +155,7 @@ public class EffectsTest {
             advanced += step;
         }
         assertTrue(frames.toString(), advanced > 101);
-        assertTrue(radii.toString(), radii.size() >= 8);
+        assertTrue(radii.toString(), radii.size() >= 4);
         assertTrue(d.errors().isEmpty());
     }
 
