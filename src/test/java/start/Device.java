@@ -93,7 +93,12 @@ public final class Device {
     private int processes;
     private Bitmap lastShot;
 
+    /** The device of the test before this one: its app's threads end when the next test starts. */
+    private static Device previous;
+
     public Device() {
+        if (previous != null && previous.process != null) previous.die();
+        previous = this;
         RuntimeEnvironment.setQualifiers("w800dp-h480dp-land-mdpi");
         BitmapSurface.watchers.clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

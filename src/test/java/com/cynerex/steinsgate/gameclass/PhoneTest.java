@@ -55,7 +55,7 @@ public class PhoneTest {
         p.shows("Pick it up when you like.");
         assertEquals("true", p.phone().get("trigger"));
         p.home();
-        assertEquals("true 2600 2610", p.phone().get("manual") + " " + p.phone().get("flags"));
+        p.until(m -> m.get("manual").equals("true") && m.get("flags").equals("2600 2610"));
         assertEquals(PhoneScenario.WALL01, display(p, 100, 40));
         p.d.shot("15-1-trigger");
         p.close();
