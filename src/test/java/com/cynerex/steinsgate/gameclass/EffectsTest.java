@@ -238,31 +238,11 @@ public class EffectsTest {
         }
     }
 
-    /** Where the phone's part tagged by the property "phone.tag" shows (its centre), or "". */
-    static final class PhonePart implements Callable<String> {
-        @Override
-        public String call() {
-            com.cynerex.steinsgate.interfaceclass.PhoneView p = GameRenderer.gameEngine.m_pDisplay.phoneView;
-            app.texture.KDNode n = find(p, Integer.parseInt(System.getProperty("phone.tag")));
-            if (n == null) return "";
-            org.kd.types.Point c = n.convertToWorldSpace(n.getContentSize().width / 2, n.getContentSize().height / 2);
-            return (int) c.x + "," + (int) c.y;
-        }
-
-        static app.texture.KDNode find(app.texture.KDNode n, int tag) {
-            if (n.getTag() == tag && n.getVisible()) return n;
-            if (n.getChildren() != null) for (Object c : n.getChildren()) {
-                app.texture.KDNode f = find((app.texture.KDNode) c, tag);
-                if (f != null) return f;
-            }
-            return null;
-        }
-    }
-
     /** Taps the phone's part TAG where it shows and waits until the phone shows MODE. */
     private static void tapPhone(Device d, String tag, int mode) {
         System.setProperty("phone.tag", tag);
-        String at = d.inApp(PhonePart.class);
+        System.setProperty("phone.xy", "");
+        String at = d.inApp(PhoneScenario.Where.class);
         assertFalse("the phone shows no " + tag, at.isEmpty());
         String[] xy = at.split(",");
         d.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));

@@ -196,6 +196,15 @@ public class SaveLoadTest {
 
     /** Saves to the save screen's slot at Y from the scene: menu, Save, the slot, Yes, back to the scene. */
     static void saveTo(Device d, int y) {
+        saveInSlot(d, y);
+        d.tap(CLOSE_X, CLOSE_Y);
+        opened(d, 9);
+        d.tap(CLOSE_X, CLOSE_Y);
+        opened(d, 8);
+    }
+
+    /** From the scene: menu, Save, the slot at Y, Yes; the save screen stays open. */
+    static void saveInSlot(Device d, int y) {
         menu(d);
         d.tap(MENU_X, menuY(SAVE));
         opened(d, 6);
@@ -203,10 +212,6 @@ public class SaveLoadTest {
         opened(d, 21);
         d.tap(YES_X, CHECK_Y);
         opened(d, 6);
-        d.tap(CLOSE_X, CLOSE_Y);
-        opened(d, 9);
-        d.tap(CLOSE_X, CLOSE_Y);
-        opened(d, 8);
     }
 
     @Test
@@ -278,13 +283,7 @@ public class SaveLoadTest {
         // the shipped MAIN00's scene, before any scene script sets variable 324
         Device d = Scenario.firstRun().start().device;
         opened(d, 8);
-        menu(d);
-        d.tap(MENU_X, menuY(SAVE));
-        opened(d, 6);
-        d.tap(SLOT_X, SLOT1_Y);
-        opened(d, 21);
-        d.tap(YES_X, CHECK_Y);
-        opened(d, 6);
+        saveInSlot(d, SLOT1_Y);
         List<String> slot = d.inApp(Slots.class).get(0);
         assertEquals(List.of("Play", "Save", "Chapter 0", "No. 01"), List.of(slot.get(0), slot.get(2), slot.get(4), slot.get(5)));
         assertTrue(d.errors().isEmpty());
