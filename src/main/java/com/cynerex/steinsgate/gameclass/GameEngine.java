@@ -1940,9 +1940,11 @@ public class GameEngine {
 								}
 								setOnlyVarValue(GlobalMacro.SPEAK_LIP_COUNT,lipIndex);
 							}
+							// VisualizerListener turns the capture into the voice strength that picks the lip frame (CHALayer.redrawFace)
+							final VisualizerListener strength = new VisualizerListener(GameEngine.this);
+
 							public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
-								// VisualizerListener turns the capture into the voice strength that picks the lip frame (CHALayer.redrawFace)
-								new VisualizerListener(GameEngine.this).onFftDataCapture(visualizer, fft, samplingRate);
+								strength.onFftDataCapture(visualizer, fft, samplingRate);
 							}
 						},Visualizer.getMaxCaptureRate()/2,false,true);
 						m_sndVOC.mVisualizer.setEnabled(true);
