@@ -45,7 +45,8 @@ public class SaveLoadTest {
 
     /**
      * The phase, whether the screens stand still, and the texts of each screen on the game view by
-     * tag; read while the render thread does not draw (it changes the views as it draws).
+     * tag; read while the render thread does not draw (it changes the views as it draws), over
+     * copies of the child lists, which the engine's own threads change too.
      */
     static final class Shown implements Callable<Map<String, List<String>>> {
         @Override
@@ -59,7 +60,7 @@ public class SaveLoadTest {
             GameEngine e = GameRenderer.gameEngine;
             Map<String, List<String>> m = new HashMap<>();
             boolean still = !e.m_bAnimating && !e.m_pDisplay.isAnimating();
-            for (Object c : e.m_pDisplay.getChildren()) {
+            for (Object c : new ArrayList<Object>(e.m_pDisplay.getChildren())) {
                 KDView v = (KDView) c;
                 List<String> texts = new ArrayList<>();
                 texts(v, texts);
@@ -75,7 +76,7 @@ public class SaveLoadTest {
         static void texts(KDNode n, List<String> out) {
             String t = n instanceof TextLayer ? ((TextLayer) n).text : n instanceof ScrollLabelLayer ? ((ScrollLabelLayer) n).label.text : null;
             if (t != null && !t.isEmpty()) out.add(t.trim());
-            if (n.getChildren() != null) for (Object c : n.getChildren()) texts((KDNode) c, out);
+            if (n.getChildren() != null) for (Object c : new ArrayList<Object>(n.getChildren())) texts((KDNode) c, out);
         }
     }
 
