@@ -631,22 +631,49 @@ public final class Device {
     /**
      * Runs the test's code inside the app's process, on the main thread: CHECK is a class of the
      * tests (not of this harness) with a no-argument constructor; its result must be of a JDK type.
+     * It runs as {@link #now} does, then the app goes on.
      */
     public <T> T inApp(Class<? extends Callable<T>> check) {
+        T result = now(check);
+        settle();
+        return result;
+    }
+
+    /**
+     * Runs CHECK in the app's process on this thread, without letting the app go on, while the
+     * app's render thread does not work on a frame (it changes the views as it draws).
+     */
+    public <T> T now(Class<? extends Callable<T>> check) {
         try {
             Class<?> c = Class.forName(check.getName(), true, process);
             java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
             k.setAccessible(true);
             @SuppressWarnings("unchecked")
             Callable<T> call = (Callable<T>) k.newInstance();
-            T result = call.call();
-            settle();
-            return result;
+            synchronized (renderLock()) {
+                return call.call();
+            }
         } catch (RuntimeException | Error e) {
             throw e;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * What the app's render thread holds while it works on a frame: the holder of the surface view
+     * it was started with; a new object while the process has no render thread.
+     */
+    private Object renderLock() throws ReflectiveOperationException {
+        Class<?> view = Class.forName(SURFACE_VIEW, true, process);
+        Object thread = field(view, "renderThread", null);
+        return thread == null ? new Object() : field(view, "holder", field(thread.getClass(), "surfaceView", thread));
+    }
+
+    private static Object field(Class<?> c, String name, Object of) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     // ---------------------------------------------------------------- media

@@ -415,11 +415,13 @@ public class KDNode {
 	/** Gets a child. If the tag value is equal with 'aTag' value, then return it. */
 	public KDNode getChild(int aTag) {
 		if (children_ != null) {
-			int count = children_.size();
-			for (int i = 0; i < count; i++) {
-				KDNode node = (KDNode) children_.get(i);
-				if (node.tag_ == aTag)
-					return node;
+			synchronized (children_) {
+				int count = children_.size();
+				for (int i = 0; i < count; i++) {
+					KDNode node = (KDNode) children_.get(i);
+					if (node.tag_ == aTag)
+						return node;
+				}
 			}
 		}
 		return null;

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Set;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,14 +29,21 @@ public class GameEngineScriptTest
 		engine = GameFixture.startEngine(tmp.getRoot());
 	}
 
-	/** Loads the lines as a new script and lets the engine's own timer run it until it stops. */
+	/**
+	 * Loads the lines as a new script and lets the engine's own timer run it until it stops; the
+	 * timer's thread ends the line it runs before the script is read.
+	 */
 	private void run(String... lines) throws InterruptedException
 	{
 		engine.m_pScriptParser.loadScript("TEST" + scripts++, 0, new Vector(Arrays.asList(lines)));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		engine.runScript();
 		for (int i = 0; i < 500 && engine.m_engineTimer != null; i++)
 			Thread.sleep(10);
 		engine.stopScript();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-"))
+				t.join(5000);
 	}
 
 	private int var(int id)

@@ -501,7 +501,7 @@ final class PhoneScenario {
 
         private static String ids(java.util.Vector rows, String key) {
             StringBuilder b = new StringBuilder();
-            for (Object r : rows) {
+            for (Object r : new ArrayList<Object>(rows)) {
                 Object v = ((Hashtable) r).get(key);
                 b.append(v instanceof String[] ? ((String[]) v)[0] : v).append(',');
             }
@@ -527,7 +527,7 @@ final class PhoneScenario {
             }
             if (tag == -2) {
                 PhoneMailView v = (PhoneMailView) find(p, PhoneMailView.class, 0);
-                for (Object r : v.mailAddressRects) {
+                for (Object r : new ArrayList<Object>(v.mailAddressRects)) {
                     Hashtable h = (Hashtable) r;
                     if (String.valueOf(h.get("ID")).equals(xy)) {
                         Point at = (Point) h.get("POINT");

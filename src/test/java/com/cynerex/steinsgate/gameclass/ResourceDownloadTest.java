@@ -58,19 +58,6 @@ public class ResourceDownloadTest {
         }
     }
 
-    /** Runs CHECK in the app's process now, without letting the app go on. */
-    @SuppressWarnings("unchecked")
-    static <T> T now(Class<? extends Callable<T>> check) {
-        try {
-            Class<?> c = Class.forName(check.getName(), true, Thread.currentThread().getContextClassLoader());
-            java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
-            k.setAccessible(true);
-            return ((Callable<T>) k.newInstance()).call();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static String alert(Device d) {
         String[] a = {""};
         d.waitFor(() -> !(a[0] = d.inApp(Alert.class)).isEmpty(), 10_000);
@@ -103,9 +90,9 @@ public class ResourceDownloadTest {
         d.launch();
         alert(d);
         List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        d.watchFrames(() -> seen.add(now(Progress.class)));
+        d.watchFrames(() -> seen.add(d.now(Progress.class)));
         d.tap(297, 284);
-        d.waitFor(() -> now(Title.class), 15_000);
+        d.waitFor(() -> d.now(Title.class), 15_000);
         assertTrue(seen.toString(), seen.stream().anyMatch(p -> p.matches("Extracting images\\.pak   \\d+%")));
         assertTrue(lost.isFile());
         assertTrue(d.errors().isEmpty());
@@ -126,7 +113,7 @@ public class ResourceDownloadTest {
             f.setLength(STORE_OBB); // all there, but its end is lost
         }
         d.tap(385, 284);
-        d.waitFor(() -> !now(Alert.class).startsWith("4|"), 5_000);
+        d.waitFor(() -> !d.now(Alert.class).startsWith("4|"), 5_000);
         assertEquals(error, alert(d));
         d.expansionFileOfSize(STORE_OBB);
         d.tap(385, 284);

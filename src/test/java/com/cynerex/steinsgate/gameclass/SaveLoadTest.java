@@ -45,18 +45,11 @@ public class SaveLoadTest {
 
     /**
      * The phase, whether the screens stand still, and the texts of each screen on the game view by
-     * tag; read while the render thread does not draw (it changes the views as it draws), over
-     * copies of the child lists, which the engine's own threads change too.
+     * tag; read over copies of the child lists, which the engine's threads change.
      */
     static final class Shown implements Callable<Map<String, List<String>>> {
         @Override
         public Map<String, List<String>> call() {
-            synchronized (GameRenderer.surfaceView.getHolder()) {
-                return read();
-            }
-        }
-
-        static Map<String, List<String>> read() {
             GameEngine e = GameRenderer.gameEngine;
             Map<String, List<String>> m = new HashMap<>();
             boolean still = !e.m_bAnimating && !e.m_pDisplay.isAnimating();
@@ -101,16 +94,10 @@ public class SaveLoadTest {
     static final class Slots implements Callable<List<List<String>>> {
         @Override
         public List<List<String>> call() {
-            synchronized (GameRenderer.surfaceView.getHolder()) {
-                return read();
-            }
-        }
-
-        static List<List<String>> read() {
             KDView view = (KDView) GameRenderer.gameEngine.m_pDisplay.getChild(3072);
             if (view == null) view = (KDView) GameRenderer.gameEngine.m_pDisplay.getChild(2816);
             List<List<String>> out = new ArrayList<>();
-            for (Object c : view.getChildren()) {
+            for (Object c : new ArrayList<Object>(view.getChildren())) {
                 if (!(c instanceof SaveCell)) continue;
                 List<String> texts = new ArrayList<>();
                 Shown.texts((KDNode) c, texts);

@@ -255,10 +255,22 @@ final class Scenario {
         throw new AssertionError("the text stays: " + device.inApp(State.class));
     }
 
-    /** What the game shows now (in the app's process). */
+    /**
+     * What the game shows now (in the app's process); read while the message's text does not
+     * change (the script's thread changes it under GlobalMacro.m_drawTextLock).
+     */
     static final class State implements java.util.concurrent.Callable<java.util.Map<String, String>> {
         @Override
         public java.util.Map<String, String> call() {
+            GlobalMacro.m_drawTextLock.lock();
+            try {
+                return read();
+            } finally {
+                GlobalMacro.m_drawTextLock.unlock();
+            }
+        }
+
+        private static java.util.Map<String, String> read() {
             GameEngine e = org.kd.base.GameRenderer.gameEngine;
             java.util.Map<String, String> m = new java.util.HashMap<>();
             m.put("phase", String.valueOf(e.getGamePhase()));

@@ -76,7 +76,7 @@ public class ExtrasTest {
     static class Still implements Callable<Boolean> {
         @Override
         public Boolean call() {
-            for (Object c : engine().m_pDisplay.getChildren()) {
+            for (Object c : new ArrayList<Object>(engine().m_pDisplay.getChildren())) {
                 KDView v = (KDView) c;
                 if (v.getOpacity() != 0 && v.getOpacity() != 255 && v.getTag() != 265 && v.getTag() != 272) return false;
             }
@@ -306,7 +306,7 @@ public class ExtrasTest {
         @Override
         public Map<Integer, List<String>> call() {
             Map<Integer, List<String>> m = new HashMap<>();
-            for (Object c : engine().m_pDisplay.getChildren()) {
+            for (Object c : new ArrayList<Object>(engine().m_pDisplay.getChildren())) {
                 List<String> texts = new ArrayList<>();
                 texts((KDNode) c, texts);
                 m.put(((KDNode) c).getTag(), texts);
@@ -317,7 +317,7 @@ public class ExtrasTest {
         static void texts(KDNode n, List<String> out) {
             String t = n instanceof TextLayer ? ((TextLayer) n).text : n instanceof ScrollLabelLayer ? ((ScrollLabelLayer) n).label.text : null;
             if (t != null && !t.isEmpty()) out.add(t);
-            if (n.getChildren() != null) for (Object c : n.getChildren()) texts((KDNode) c, out);
+            if (n.getChildren() != null) for (Object c : new ArrayList<Object>(n.getChildren())) texts((KDNode) c, out);
         }
     }
 
