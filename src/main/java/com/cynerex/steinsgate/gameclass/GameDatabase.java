@@ -436,8 +436,7 @@ public class GameDatabase
 	 */
 	public Vector getMailBox()
 	{
-		// The list is built once and cached. On an empty result, null is returned the first time,
-		// but later calls get the cached empty Vector.
+		// The list is built once and cached; an empty result is an empty Vector.
 		if( m_mailBox != null )
 		{
 			return m_mailBox;
@@ -451,7 +450,7 @@ public class GameDatabase
 		if( cursor.getCount() == 0 )
 		{
 			cursor.close();
-			return null;
+			return m_mailBox;
 		}
 		cursor.moveToFirst();
 		while( !cursor.isAfterLast() )

@@ -360,6 +360,44 @@ public class SaveLoadTest {
         assertTrue(d.errors().isEmpty());
     }
 
+    @Test
+    public void afterALoadOfTheShippedFirstSceneThePhoneButtonShowsThePhoneAndPutsItAway() throws Exception {
+        // the shipped MAIN00's scene, two messages on (its gameconst.db has no mails), saved in
+        // slot 2 and loaded from the title: the phone button shows, as flag 2612 is off
+        Scenario s = Scenario.firstRun().start();
+        Device d = s.device;
+        String text = "「Good morning. The first train will arrive in five minutes.」"; // its third message
+        s.shows("The morning was quiet. The shops along the street had not opened yet.").next().next().shows(text);
+        d.waitFor(() -> d.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
+        saveTo(d, SLOT2_Y);
+        titleLoad(d, 151);
+        opened(d, 5);
+        d.tap(SLOT_X, SLOT2_Y);
+        opened(d, 21);
+        d.tap(YES_X, CHECK_Y);
+        s.shows(text);
+        d.waitFor(() -> d.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
+        d.screen();
+        int scene = d.pixel(300, 100), phone;
+        try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("phone00.sdt")) {
+            phone = BitmapFactory.decodeStream(in).getPixel(5, 5); // the phone's body
+        }
+        // the phone button: the phone in the player's hands, over the scene; a second tap puts it away
+        d.tap(700, 20);
+        d.waitFor(() -> {
+            Map<String, String> m = d.inApp(PhoneScenario.Phone.class);
+            return m.get("manual").equals("true") && m.get("flags").equals("2600 2610");
+        }, 10_000);
+        d.waitFor(() -> d.screen().getPixel(300, 100) == phone, 5_000);
+        d.tap(700, 20);
+        d.waitFor(() -> {
+            Map<String, String> m = d.inApp(PhoneScenario.Phone.class);
+            return m.get("shown").equals("false") && m.get("flags").isEmpty();
+        }, 10_000);
+        d.waitFor(() -> d.screen().getPixel(300, 100) == scene, 5_000);
+        assertTrue(d.errors().isEmpty());
+    }
+
     /** The quick-save counter (the next quick slot). */
     static final class QuickSlot implements Callable<Integer> {
         @Override
