@@ -1,5 +1,6 @@
 package start;
 
+import android.view.KeyEvent;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
  *   click TEXT     click the button (or other view) showing TEXT, in the dialog on top or the screen
  *                  (what the click starts goes on at the next wait)
  *   back           press the back key
+ *   menu           press the menu key
+ *   drag X0 Y0 X1 Y1  drag on the game screen from (X0, Y0) to (X1, Y1) (800x480)
  *   wait N         let N frames of the game pass;  wait Ns  let N seconds pass
  *   shot NAME      write what the screen shows (with a dialog on top) to target/screens/NAME.png
  * </pre>
@@ -47,6 +50,14 @@ public class Start {
             case "back":
                 device.back();
                 break;
+            case "menu":
+                device.key(KeyEvent.KEYCODE_MENU);
+                break;
+            case "drag": {
+                String[] xy = arg.split("\\s+");
+                device.drag(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]));
+                break;
+            }
             case "wait":
                 if (arg.endsWith("s")) device.waitSeconds(Double.parseDouble(arg.substring(0, arg.length() - 1)));
                 else device.waitFrames(Long.parseLong(arg));
