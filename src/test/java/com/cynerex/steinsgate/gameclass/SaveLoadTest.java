@@ -301,6 +301,15 @@ public class SaveLoadTest {
         d.tap(570, y);
     }
 
+    /** From the scene: the title's Load row at Y, its screen (PHASE), the slot at SLOT_Y and its Yes. */
+    static void titleLoadSlot(Device d, int y, int phase, int slotY) {
+        titleLoad(d, y);
+        opened(d, phase);
+        d.tap(SLOT_X, slotY);
+        opened(d, 21);
+        d.tap(YES_X, CHECK_Y);
+    }
+
     /** The title's Load sub-menu stands shown. */
     static final class LoadMenu implements Callable<Boolean> {
         @Override
@@ -346,11 +355,7 @@ public class SaveLoadTest {
         sceneShows(d);
 
         // the title's Load > Load: slot 2 brings back the second pass
-        titleLoad(d, 151);
-        opened(d, 5);
-        d.tap(SLOT_X, SLOT2_Y);
-        opened(d, 21);
-        d.tap(YES_X, CHECK_Y);
+        titleLoadSlot(d, 151, 5, SLOT2_Y);
         s.shown(0);
         assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
         assertEquals(List.of("SG00", "true", "true", "2"), d.inApp(Values.class));
@@ -370,11 +375,7 @@ public class SaveLoadTest {
         s.shows("The morning was quiet. The shops along the street had not opened yet.").next().next().shows(text);
         d.waitFor(() -> d.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
         saveTo(d, SLOT2_Y);
-        titleLoad(d, 151);
-        opened(d, 5);
-        d.tap(SLOT_X, SLOT2_Y);
-        opened(d, 21);
-        d.tap(YES_X, CHECK_Y);
+        titleLoadSlot(d, 151, 5, SLOT2_Y);
         s.shows(text);
         d.waitFor(() -> d.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
         d.screen();
@@ -443,11 +444,7 @@ public class SaveLoadTest {
         assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
 
         // the title's Load > Quick Load: the second brings back the second message
-        titleLoad(d, 114);
-        opened(d, 23);
-        d.tap(SLOT_X, SLOT2_Y);
-        opened(d, 21);
-        d.tap(YES_X, CHECK_Y);
+        titleLoadSlot(d, 114, 23, SLOT2_Y);
         s.shown(1);
         assertTrue(d.inApp(Scenario.State.class).get("script").startsWith("SG00_01:"));
         sceneShows(d);
