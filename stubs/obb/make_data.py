@@ -12,7 +12,8 @@
 
 It prints the figures GlobalMacro.gResourceCount/gResourceData must hold for that OBB.
 All content is plain placeholder material made here. The plists and scripts are text files kept
-by hand beside the assets.
+by hand beside the assets; the phone's wallpaper and ring there are "wallpaper01" and the OBB's
+"chime01".
 """
 import io, math, os, sqlite3, struct, wave, zipfile
 from PIL import Image, ImageDraw, ImageFont
@@ -323,6 +324,8 @@ def make_assets():
         for k in range(1, 5):
             put("%s_%02d" % (base, k), box(200, 19, (200, 220, 240), "mail %d" % k, BLACK))
         put(base + "_05", box(19, 19, BTN, "R"))
+    # the wallpaper that the shipped system data (variable 993) and constants name
+    put("wallpaper01", box(200, 250, (70, 140, 190)))
     put("mark_mail", box(16, 16, (250, 200, 40)))
     put("markPhoneSD", box(57, 16, (250, 200, 40)))
     put("mail_menu", box(200, 230, (210, 225, 240), "Mail", BLACK))

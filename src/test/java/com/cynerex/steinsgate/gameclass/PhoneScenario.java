@@ -32,7 +32,7 @@ final class PhoneScenario {
     final Scenario s;
     final start.Device d;
 
-    private PhoneScenario(Scenario s) {
+    PhoneScenario(Scenario s) {
         this.s = s;
         this.d = s.device;
     }

@@ -379,23 +379,26 @@ public class SaveLoadTest {
         s.shows(text);
         d.waitFor(() -> d.inApp(Scenario.State.class).get("busy").equals("false"), 10_000);
         d.screen();
-        int scene = d.pixel(300, 100), phone;
+        int scene = d.pixel(100, 100), phone, wallpaper = PhoneTest.asset("wallpaper01");
         try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open("phone00.sdt")) {
             phone = BitmapFactory.decodeStream(in).getPixel(5, 5); // the phone's body
         }
-        // the phone button: the phone in the player's hands, over the scene; a second tap puts it away
+        // the phone button: the phone in the player's hands, over the scene, its display showing the
+        // shipped wallpaper (variable 993); a tap on the display shows the phone's menu; a second
+        // tap on the button puts the phone away
+        PhoneScenario p = new PhoneScenario(s);
         d.tap(700, 20);
-        d.waitFor(() -> {
-            Map<String, String> m = d.inApp(PhoneScenario.Phone.class);
-            return m.get("manual").equals("true") && m.get("flags").equals("2600 2610");
-        }, 10_000);
-        d.waitFor(() -> d.screen().getPixel(300, 100) == phone, 5_000);
+        p.until(m -> m.get("manual").equals("true") && m.get("flags").equals("2600 2610"));
+        d.waitFor(() -> d.screen().getPixel(100, 100) == phone, 5_000);
+        d.waitFor(() -> PhoneTest.display(p, 100, 125) == wallpaper, 5_000);
+        p.tapDisplay(100, 125);
+        p.until("mode", "20");
         d.tap(700, 20);
         d.waitFor(() -> {
             Map<String, String> m = d.inApp(PhoneScenario.Phone.class);
             return m.get("shown").equals("false") && m.get("flags").isEmpty();
         }, 10_000);
-        d.waitFor(() -> d.screen().getPixel(300, 100) == scene, 5_000);
+        d.waitFor(() -> d.screen().getPixel(100, 100) == scene, 5_000);
         assertTrue(d.errors().isEmpty());
     }
 
