@@ -394,10 +394,7 @@ public class SaveLoadTest {
         p.tapDisplay(100, 125);
         p.until("mode", "20");
         d.tap(700, 20);
-        d.waitFor(() -> {
-            Map<String, String> m = d.inApp(PhoneScenario.Phone.class);
-            return m.get("shown").equals("false") && m.get("flags").isEmpty();
-        }, 10_000);
+        p.until(m -> m.get("shown").equals("false") && m.get("flags").isEmpty());
         d.waitFor(() -> d.screen().getPixel(100, 100) == scene, 5_000);
         assertTrue(d.errors().isEmpty());
     }
