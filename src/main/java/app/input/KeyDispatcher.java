@@ -133,7 +133,10 @@ public class KeyDispatcher
     
     public void clearListeners()
     {
-        this.listeners.clear();
+        synchronized (this.listeners)
+        {
+            this.listeners.clear();
+        }
     }
     
     
