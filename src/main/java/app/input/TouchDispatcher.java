@@ -37,21 +37,16 @@ public class TouchDispatcher
         int record = 0;
 
         ArrayList listeners = this.sortedListeners;
-        for (int index = 0; index < listeners.size(); )
+        for (int index = 0; index < listeners.size(); index++)
         {
             TouchListenerEntry listenerEntry = (TouchListenerEntry) listeners.get(index);
-            if (listenerEntry.getPriority() <= entry.getPriority())
-            {
-                record++;
-                index++;
-            }
-            else if (listenerEntry.getDelegate() == entry.getDelegate())
+            if (listenerEntry.getDelegate() == entry.getDelegate())
             {
                 return;
             }
-            else
+            if (listenerEntry.getPriority() <= entry.getPriority())
             {
-                break;
+                record++;
             }
         }
 
