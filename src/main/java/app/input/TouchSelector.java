@@ -5,7 +5,7 @@ package app.input;
  */
 public enum TouchSelector
 {
-    kdTouchSelectorNoneBit(1 << 0),
+    kdTouchSelectorNoneBit(0),
     kdTouchSelectorBeganBit(1 << 0),
     kdTouchSelectorMovedBit(1 << 1),
     kdTouchSelectorEndedBit(1 << 2),
