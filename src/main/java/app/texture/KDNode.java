@@ -685,7 +685,7 @@ public class KDNode {
 				Color2 cc = view.getColor();
 				// A child counts as opaque only with opacity 255 and no colour channel equal to
 				// -1.
-				if (Rect2.containsRect(view.getFrame(), this.getFrame())
+				if (Rect2.containsRect(view.getFrame(), Rect2.make(0, 0, contentSize_.width, contentSize_.height))
 						&& op==255
 						&& (cc.r!=-1&&cc.g!=-1&&cc.b!=-1))
 							return false;
