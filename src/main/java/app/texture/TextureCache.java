@@ -80,6 +80,8 @@ public class TextureCache
                     ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] bytes = new byte[1024];
                     boolean xor_once = true;
+                    try
+                    {
                     while (true)
                     {
                         int bytesRead = data_inputstr.read(bytes);
@@ -99,9 +101,13 @@ public class TextureCache
                         ByteArrayOutputStream.write(bytes, 0, bytesRead);
                     }
                     bitmap = BitmapFactory.decodeByteArray(ByteArrayOutputStream.toByteArray(), 0, (int) length);
+                    }
+                    finally
+                    {
                     ByteArrayOutputStream.close();
                     data_inputstr.close();
                     inputStream.close();
+                    }
                 }
                 else
                 {
@@ -145,6 +151,8 @@ public class TextureCache
                             ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
                             byte[] bytes = new byte[1024];
                             boolean xor_once = true;
+                            try
+                            {
                             while (true)
                             {
                                 int bytesRead = data_inputstr.read(bytes);
@@ -163,9 +171,13 @@ public class TextureCache
                                 ByteArrayOutputStream.write(bytes, 0, bytesRead);
                             }
                             bitmap = BitmapFactory.decodeByteArray(ByteArrayOutputStream.toByteArray(), 0, (int) length);
+                            }
+                            finally
+                            {
                             ByteArrayOutputStream.close();
                             data_inputstr.close();
                             inputStream.close();
+                            }
                         }
                         else
                         {
@@ -189,9 +201,10 @@ public class TextureCache
                 // On a read failure the texture is still returned, and cached, without a bitmap.
                 e.printStackTrace();
             }
-            // Names starting with SCREEN or thumbIcon are never cached, so each load builds a new
-            // texture.
-            if (!textureName.startsWith("SCREEN") && !textureName.startsWith("thumbIcon"))
+            // Names starting with SCREEN or thumbIcon, and names only read from savePath, are never
+            // cached, so each load builds a new texture.
+            if (!textureName.startsWith("SCREEN") && !textureName.startsWith("thumbIcon")
+                    && !textureName.trim().equalsIgnoreCase("SCREEN") && !textureName.trim().startsWith("thumbIcon"))
             {
                 this.textures.put(textureName, texture);
             }
