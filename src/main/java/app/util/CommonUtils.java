@@ -86,6 +86,8 @@ public final class CommonUtils {
         } catch (IOException e) {
             Log.i("urlAddress", urlStr);
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // An empty string is returned for a failure and also for an empty response body, so
         // callers cannot tell the two apart.
