@@ -518,7 +518,8 @@ public class BGLayer extends ImageViewObserver
             m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX_OFS + 6, 0);
         }
 
-        m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX + 12, smod + rotation);
+        rotation += smod;
+        m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX + 12, rotation);
 
         m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX_OFS + 7, 0);
         m_pEngine.setOnlyVarValue(m_nBGSVar_BGPOSX + 13, opacity + omod);
@@ -709,9 +710,8 @@ public class BGLayer extends ImageViewObserver
     private void setBGMask() {
         setBGImage();
 
-        if (maskBuffer == null) {
-            loadMaskImage();
-        }
+        maskBuffer = null;
+        loadMaskImage();
 
         if (maskBuffer != null) {
             setMaskImage(Texture.load(maskBuffer));
