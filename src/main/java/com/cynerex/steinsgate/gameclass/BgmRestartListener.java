@@ -32,9 +32,16 @@ class BgmRestartListener implements MediaPlayer.OnCompletionListener
 			mp.reset();
 			String BGMFile = StoragePaths.rootPath + "sounds/"+outer.m_sndBGM.strSound+".sdt";
             FileInputStream lFis = new FileInputStream(BGMFile);
-            FileDescriptor lFd = lFis.getFD();
-    		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mp.setDataSource(lFd);
+            try
+            {
+                FileDescriptor lFd = lFis.getFD();
+    		    mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mp.setDataSource(lFd);
+            }
+            finally
+            {
+                lFis.close();
+            }
             mp.prepare();
             mp.start();
         }
