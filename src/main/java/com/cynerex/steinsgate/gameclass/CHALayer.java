@@ -282,6 +282,7 @@ public class CHALayer extends ImageViewObserver {
         if (!this.FLAG(this.m_nCHAIndex + 2410)) {
             return;
         }
+        boolean wasAttached = this.getParent() != null;
         super.removeFromParentAndCleanup(false);
 
         float m_posx = SV(this.m_nCHASVar_CHAPOSX + 0);
@@ -336,7 +337,9 @@ public class CHALayer extends ImageViewObserver {
 
         if (this.getParent() == null) {
             this.m_pEngine.m_pDisplay.insertLayer(this);
-            this.insertLayerWithFade();
+            if (!wasAttached) {
+                this.insertLayerWithFade();
+            }
         }
 
         // fold the offsets into the base values and clear them
