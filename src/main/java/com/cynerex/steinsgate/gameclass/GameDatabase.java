@@ -37,7 +37,7 @@ public class GameDatabase
 	public SQLiteDatabase	m_constdb;
 
 	public final static int	FULL_TIME	= 0;
-	public final static int	SHORT_TIME	= 0;
+	public final static int	SHORT_TIME	= 1;
 
 	public Hashtable		gameDataBase;
 	public Hashtable		gameConstants;
@@ -186,6 +186,8 @@ public class GameDatabase
 					InputStream inStream = GameRenderer.activity.getAssets().open( "game-Constant" + lang[ i ] + ".plist" );
 					FileOutputStream fileOutStream = new FileOutputStream( StoragePaths.rootPath + "constants/game-Constant" + lang[ i ] + ".plist" );
 					copyFile( inStream, fileOutStream );
+					inStream.close();
+					fileOutStream.close();
 				}
 				File gameDatabaseFile = new File( StoragePaths.rootPath + "constants/game-Database" + lang[ i ] + ".plist" );
 				if( !gameDatabaseFile.exists() )
@@ -194,6 +196,8 @@ public class GameDatabase
 					InputStream inStream = GameRenderer.activity.getAssets().open( "game-Database" + lang[ i ] + ".plist" );
 					FileOutputStream fileOutStream = new FileOutputStream( StoragePaths.rootPath + "constants/game-Database" + lang[ i ] + ".plist" );
 					copyFile( inStream, fileOutStream );
+					inStream.close();
+					fileOutStream.close();
 				}
 				File gameConstFile = new File( StoragePaths.rootPath + "constants/gameconst" + lang[ i ] + ".db" );
 				if( !gameConstFile.exists() )
@@ -202,6 +206,8 @@ public class GameDatabase
 					InputStream inStream = GameRenderer.activity.getAssets().open( "gameconst" + lang[ i ] + ".db" );
 					FileOutputStream fileOutStream = new FileOutputStream( StoragePaths.rootPath + "constants/gameconst" + lang[ i ] + ".db" );
 					copyFile( inStream, fileOutStream );
+					inStream.close();
+					fileOutStream.close();
 				}
 				File tipsDataFile = new File( StoragePaths.rootPath + "Save/tipsdata" + lang[ i ] + ".db" );
 				if( !tipsDataFile.exists() )
@@ -210,6 +216,8 @@ public class GameDatabase
 					InputStream inStream = GameRenderer.activity.getAssets().open( "tipsdata" + lang[ i ] + ".db" );
 					FileOutputStream fileOutStream = new FileOutputStream( StoragePaths.rootPath + "Save/tipsdata" + lang[ i ] + ".db" );
 					copyFile( inStream, fileOutStream );
+					inStream.close();
+					fileOutStream.close();
 				}
 			}
 		}
@@ -502,10 +510,8 @@ public class GameDatabase
 	 */
 	public void saveDataToFile( String filename, Object object )
 	{
-		try
+		try( FileOutputStream fos = new FileOutputStream( filename ); ObjectOutputStream oos = new ObjectOutputStream( fos ) )
 		{
-			FileOutputStream fos = new FileOutputStream( filename );
-			ObjectOutputStream oos = new ObjectOutputStream( fos );
 			oos.writeObject( object );
 		}
 		catch( Exception e )
@@ -547,9 +553,7 @@ public class GameDatabase
 	 */
 	public static Hashtable loadDataFromFile( String filename )
 	{
-		try
-		{
-			FileInputStream fis = new FileInputStream( filename );
+		try( FileInputStream fis = new FileInputStream( filename );
 			ObjectInputStream ois = new ObjectInputStream( fis )
 			{
 				@Override
@@ -562,7 +566,8 @@ public class GameDatabase
 						throw new InvalidClassException( desc.getName(), "Unexpected class in save data" );
 					return super.resolveClass( desc );
 				}
-			};
+			} )
+		{
 			return GlobalMacro.getHashtableFromObject( ois.readObject() );
 		}
 		catch( Exception e )
@@ -1274,10 +1279,9 @@ public class GameDatabase
 		Object object = gameData.get( "ScriptMailFlg" );
 		if( object != null )
 		{
-			// After this both fields name the same array, so copies between them in commitDataBase
-			// and rollBackDataBase change nothing until one of them is replaced.
+			// The snapshot gets its own copy, so later changes to mailFlag do not reach it.
 			mailFlag = (byte[]) object;
-			_mailFlag = mailFlag;
+			_mailFlag = mailFlag.clone();
 		}
 		else
 		{
