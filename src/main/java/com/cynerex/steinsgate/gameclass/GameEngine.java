@@ -601,7 +601,7 @@ public class GameEngine {
 		if(m_scriptName.startsWith("["))
 		{
 			int idx = m_scriptName.indexOf("]");
-			filename = m_scriptName.substring(1, idx-1);   //get filename.
+			filename = m_scriptName.substring(1, idx);   //get filename.
 			m_scriptName = m_scriptName.substring(idx+1);  //get parameter.
 		}
 		else
@@ -1190,33 +1190,34 @@ public class GameEngine {
                     Lang = "";
             }
 
-            FileInputStream fis = new FileInputStream(StoragePaths.rootPath + "movies" + Lang + "/" + name + ".sdt");
-            DataInputStream dis = new DataInputStream(new BufferedInputStream(fis));
-
-            FileOutputStream fos = new FileOutputStream(StoragePaths.rootPath + "movies1/" + name + ".mp4");
-            DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos));
-            byte[] tempBuffer = new byte[1024];
-            int ret = 0;
-            boolean bFirst = true;
-            // read() returns -1 at the end, which ends the loop. A chunk may be shorter than 1024
-            // bytes, so only ret bytes are written.
-            while ( (ret = dis.read(tempBuffer)) > 0)
+            try (FileInputStream fis = new FileInputStream(StoragePaths.rootPath + "movies" + Lang + "/" + name + ".sdt");
+                 DataInputStream dis = new DataInputStream(new BufferedInputStream(fis));
+                 FileOutputStream fos = new FileOutputStream(StoragePaths.rootPath + "movies1/" + name + ".mp4");
+                 DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos)))
             {
-                // Only the first 100 bytes of the file are scrambled.
-                if (bFirst)
+                byte[] tempBuffer = new byte[1024];
+                int ret = 0;
+                boolean bFirst = true;
+                // read() returns -1 at the end, which ends the loop. A chunk may be shorter than 1024
+                // bytes, so only ret bytes are written.
+                while ( (ret = dis.read(tempBuffer)) > 0)
                 {
-                    for (int i = 0; i < 100; i++)
-                        tempBuffer[i] = (byte) ( (int) tempBuffer[i] ^ 0x64);
-                    bFirst = false;
-                }
+                    // Only the first 100 bytes of the file are scrambled.
+                    if (bFirst)
+                    {
+                        for (int i = 0; i < 100; i++)
+                            tempBuffer[i] = (byte) ( (int) tempBuffer[i] ^ 0x64);
+                        bFirst = false;
+                    }
 
-                dos.write(tempBuffer, 0, ret);
+                    dos.write(tempBuffer, 0, ret);
+                }
+                dos.close();
+                fos.close();
+                dis.close();
+                fis.close();
+                return;
             }
-            dos.close();
-            fos.close();
-            dis.close();
-            fis.close();
-            return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1572,6 +1573,7 @@ public class GameEngine {
 			f.readFully(contentBuffer, 0, 8);
 			String headID = new String(contentBuffer).trim();
 			if(!headID.equals("filemark")){
+				f.close();
 				return null;
 			}
 			
@@ -1622,6 +1624,7 @@ public class GameEngine {
 			
 			// The loop ran to the end without a break, so the name is not in the pack.
 			if(i >= i4BIHdrSize){
+				f.close();
 				return null;
 			}
 			
@@ -1880,8 +1883,7 @@ public class GameEngine {
 				if(voicePath != null){
 					File file = new File(voicePath);
 					if(file.exists()){
-						try {
-							FileInputStream fin = new FileInputStream(voicePath);
+						try (FileInputStream fin = new FileInputStream(voicePath)) {
 							FileDescriptor fd = fin.getFD();
 							m_sndVOC.pPlayer.setDataSource(fd);
 						} catch (Exception e) {
@@ -3002,7 +3004,7 @@ public class GameEngine {
 			m_arrHisMess.remove(0);
 		}
 		// Deletes the voice file of the message being replaced before that message is dropped.
-		String strVoc = m_stMess.strVoc;
+		String strVoc = m_stMess != null ? m_stMess.strVoc : null;
 		if (strVoc != null) {
 			new File(StoragePaths.rootPath + "voices/" + strVoc + ".sdt").delete();
 		}
@@ -3909,7 +3911,7 @@ public class GameEngine {
                     if (m_nVoicePak == 1) {
                         // delete every voice pack
                         for (int i = 1; i < 12; i++) {
-                            String file = StoragePaths.rootPath + "Voice/" + String.format("voice%02d.pak", i);
+                            String file = StoragePaths.rootPath + String.format("voice%02d.pak", i);
                             File pakFile = new File(file);
                             pakFile.delete();
                         }
@@ -3917,8 +3919,8 @@ public class GameEngine {
                         setGamePhase(1008);
                     } else {
                         // Only the selected pack is deleted. Pack 3, for example, gives
-                        // "voice03.pak" under the Voice folder.
-                        String file = StoragePaths.rootPath + "Voice/" + String.format("voice%02d.pak", m_nVoicePak);
+                        // "voice03.pak" under the root path.
+                        String file = StoragePaths.rootPath + String.format("voice%02d.pak", m_nVoicePak);
                         File pakFile = new File(file);
                         pakFile.delete();
                         m_pDisplay.removeMessageView(12);
@@ -4939,9 +4941,10 @@ public class GameEngine {
         }
 
         try {
-            FileInputStream fiss    = new FileInputStream(wavName);
-            FileDescriptor fd       = fiss.getFD();
-            m_sndBGM.pPlayer.setDataSource(fd);
+            try (FileInputStream fiss = new FileInputStream(wavName)) {
+                FileDescriptor fd       = fiss.getFD();
+                m_sndBGM.pPlayer.setDataSource(fd);
+            }
             // prepare 通俗的意思就是プレイヤーが必要とするメモリを要求して、プレイヤーを実際に動く状態にします。
             m_sndBGM.pPlayer.prepare();
             m_sndBGM.pPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
