@@ -667,8 +667,11 @@ public class GameView extends UIViewDraw
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(StoragePaths.savePath + name + ".sdt");
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2617,7 +2620,7 @@ public class GameView extends UIViewDraw
 				int index = GlobalMacro.ObjectToInt(element);
 				m_pEngine.SET_VAR_INT_VALUE(2614, 20, index, 0);
 				m_pEngine.SET_FLAG(index + 2410, false);
-				m_pEngine.SET_VAR_INT_VALUE(2870, 20, index, 65535);
+				m_pEngine.SET_VAR_INT_VALUE(2870, 1, index, 65535);
 			}
 			for (Object element : addViewTags) {
 				int index = GlobalMacro.ObjectToInt(element);
@@ -3580,7 +3583,7 @@ public class GameView extends UIViewDraw
 				m_movieLayer = null;
 			}
 			m_pEngine.setVarForKey(506, "");
-		} else {
+		} else if (m_movieLayer != null) {
 			m_movieLayer.stopEffect();
 			m_movieLayer.startEffect();
 		}
