@@ -81,6 +81,7 @@ public class ImageViewObserver extends AnimatedImageView
 		{
 			isNeedRedraw = true;
 		}
+		super.setMaskValue(value);
 	}
 
 	@Override
