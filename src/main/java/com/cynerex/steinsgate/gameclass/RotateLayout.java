@@ -65,7 +65,7 @@ public class RotateLayout extends AbsoluteLayout {
         temp[0] = src.getX();
         temp[1] = src.getY();
         adjustCoords(temp, 270);
-        src = MotionEvent.obtain(
+        MotionEvent ev = MotionEvent.obtain(
                 src.getDownTime(),
                 src.getEventTime(),
                 src.getAction(),
@@ -77,7 +77,9 @@ public class RotateLayout extends AbsoluteLayout {
                 src.getYPrecision(),
                 src.getDeviceId(),
                 src.getEdgeFlags());
-        return super.dispatchTouchEvent(src);
+        boolean handled = super.dispatchTouchEvent(ev);
+        ev.recycle();
+        return handled;
     }
 
     @SuppressLint("ParserError")
@@ -92,12 +94,13 @@ public class RotateLayout extends AbsoluteLayout {
             int height = view.getMeasuredHeight();
             int cl = (pw - width) / 2;
             int ct = (ph - height) / 2;
-            view.layout(cl, ct, cl + height, cl + width);
+            view.layout(cl, ct, cl + width, ct + height);
         }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         int size = Math.max(w, h);
@@ -109,7 +112,6 @@ public class RotateLayout extends AbsoluteLayout {
             View v = getChildAt(i);
             v.measure(spec, spec);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
