@@ -110,10 +110,10 @@ public class ScriptParser
                 // and false is returned.
                 nResult = szLabel.indexOf("b");
                 String strLabel = null;
-                int i = m_nCurrentLine;
+                int i = m_nCurrentLine - 1;
                 for (int lp1 = 0; lp1 < nResult; lp1++)
                 {
-                    for (i--; i >= 0; i--)
+                    for (; i >= 0; i--)
                     {
                         strLabel = (String) m_arrCommands.get(i);
 
@@ -324,6 +324,7 @@ public class ScriptParser
                             try {
                                 FileInputStream fileInputStream = new FileInputStream(chkFileName);
                                 fileInputStream.read(m_pSGCheckFlag, 0, m_nCheckFlagBufLen);
+                                fileInputStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
