@@ -221,6 +221,7 @@ public class SpecialEffect {
         month -= 1;
 
         Date result =   new Date();
+        result.setDate(1);
         result.setMonth(month);
         result.setDate(day);
         result.setHours(hour);
@@ -254,7 +255,7 @@ public class SpecialEffect {
         String tmp;
 
         if (date != null) {
-            tmp = String.format("%d月%d日 %d時 %d分",date.getMonth() , date.getDate(),date.getHours(), date.getMinutes());
+            tmp = String.format("%d月%d日 %d時 %d分",date.getMonth() + 1, date.getDate(),date.getHours(), date.getMinutes());
         }
         else {
             tmp = "";
