@@ -271,7 +271,7 @@ public class AlbumPage extends UIViewDraw {
 	}
 
 	public void showImage(int nSelected) {
-		if (m_bAnimating) {
+		if (m_pEngine.m_bAnimating) {
 			return;
 		}
 
