@@ -111,6 +111,7 @@ public class ConfigView extends SGView {
 					m_pEngine.m_fAutoSaveForPhoneCall = true;
 					m_pEngine.m_fAutoSaveForNewMail = true;
 					m_pEngine.m_fPhoneTrigger = true;
+					m_pEngine.setFlag(3998, true);
 					m_pEngine.m_fTipsInfo = true;
 					if(m_pEngine.m_sndBGM.pPlayer != null) {
 						// The 1.0 factor forces floating-point math, so the integer divisions
