@@ -155,6 +155,7 @@ public class MessageCanvas extends UIViewDraw {
 			m_textLines.add(new String());
 			// m_textLingDrawLength has 15 entries, the most lines any mode uses.
 			m_textLingDrawLength[i] = 0;
+			arr_TextAlignment[i] = TextAlignment.LEFT;
 		}
 		message = new String();
 		m_nCurrLine = 0;
