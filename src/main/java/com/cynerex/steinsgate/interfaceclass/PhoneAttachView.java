@@ -137,8 +137,8 @@ public class PhoneAttachView extends UIViewDraw {
 	}
 
 	/**
-	 * Fires a tip when the visible window starts above a fixed content band and ends below it, so
-	 * the whole band is on screen at once.
+	 * Fires a tip when the visible window starts above the end of a fixed content band and ends
+	 * below its start, so part of the band is on screen.
 	 */
 	public void scrollViewDidScroll(Object scrollView) {
 		ScrollLayer view = (ScrollLayer)(scrollView);
@@ -151,29 +151,29 @@ public class PhoneAttachView extends UIViewDraw {
 		}
 		
 		if( m_nData == 1023 ) {
-			if( ptScrollOffset.y < 432 && ptScrollOffset.y + view.getFrame().size.height > 1008 ) {
+			if( ptScrollOffset.y < 1008 && ptScrollOffset.y + view.getFrame().size.height > 432 ) {
 				delegate.checkOpenTips(65);
 			}
 		}
 
 
 		if( m_nData == 1024 ) {
-			if( ptScrollOffset.y < 264 && ptScrollOffset.y + view.getFrame().size.height > 840 ) {
+			if( ptScrollOffset.y < 840 && ptScrollOffset.y + view.getFrame().size.height > 264 ) {
 				delegate.checkOpenTips(121);
 			}
 
-			if( ptScrollOffset.y < 1008 && ptScrollOffset.y + view.getFrame().size.height > 1584 ) {
+			if( ptScrollOffset.y < 1584 && ptScrollOffset.y + view.getFrame().size.height > 1008 ) {
 				delegate.checkOpenTips(194);
 			}
 
-			if( ptScrollOffset.y < 1200 && ptScrollOffset.y + view.getFrame().size.height > 1728 ) {
+			if( ptScrollOffset.y < 1728 && ptScrollOffset.y + view.getFrame().size.height > 1200 ) {
 				delegate.checkOpenTips(114);
 			}
 		}
 
 
 		if( m_nData == 9 ) {
-			if( ptScrollOffset.y < 1848 && ptScrollOffset.y + view.getFrame().size.height > 2568 ) {
+			if( ptScrollOffset.y < 2568 && ptScrollOffset.y + view.getFrame().size.height > 1848 ) {
 				delegate.checkOpenTips(125);
 			}
 		}
@@ -263,7 +263,12 @@ public class PhoneAttachView extends UIViewDraw {
 				m_destYPos = 0;
 			}
 		}
-		else       return;
+		else {
+			unschedule("scheduleAnimatedScroll");
+			m_isScrolling = false;
+			m_destYPos = 0;
+			return;
+		}
 
 		contentView.setScrollContentOffset( Point.make( ptCur.x, fComp ) );
 
