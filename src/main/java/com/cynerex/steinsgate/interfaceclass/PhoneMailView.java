@@ -284,10 +284,10 @@ public class PhoneMailView extends UIViewDraw
 			{
 				m_nSelectedHighLight = GlobalMacro.ObjectToInt(rrInfo.get("ID"));
 				delegate.mailView(this, m_nSelectedHighLight);
-				drawRect();
-				// Touch is switched off after a selection, so a later touch reaches this handler
-				// only if the next redraw finds a highlight and switches it back on.
+				// Touch is switched off before the redraw, so a later touch reaches this handler
+				// only if the redraw finds a highlight and switches it back on.
 				setIsTouchEnabled(false);
+				drawRect();
 				return true;
 			}
 		}
@@ -448,6 +448,7 @@ public class PhoneMailView extends UIViewDraw
 	public void btnClick(Object sender) {
 		m_nSelectedHighLight = -1;
 		delegate.mailView(this, m_nSelectedHighLight);
+		drawRect();
 	}
 	
 	/**
