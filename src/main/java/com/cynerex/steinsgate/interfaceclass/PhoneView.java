@@ -487,8 +487,9 @@ public class PhoneView extends UIViewDraw implements PhoneButton.PhoneButtonDele
 						|| GlobalMacro.ObjectToInt(m_pEngine.VAR_INT_VALUE(3356, 0, 0)) == 4)
 				{
 					paint_.setColor(Color.WHITE);
+				}else{
+					paint_.setColor(Color.RED);
 				}
-				paint_.setColor(Color.RED);
 				paint_.setTextSize(15);
 				// Language index 0, 1 and 2 select Japanese, English and Korean. Any other index
 				// leaves an empty string, so drawText draws nothing.
