@@ -164,6 +164,11 @@ public class TextLog extends KDView
 	public void  onfadeRemoveEnd(Object sender)
 	{
 		this.removeFromParentAndCleanup(true);
+		if (voicePlayer != null)
+		{
+			voicePlayer.release();
+			voicePlayer = null;
+		}
 		for (int i =0;i< m_pEngine.m_arrHisMess.size();i++)
 		{
 			TextLogCell item = (TextLogCell)ulHistory.getScrollData(i + 100);
@@ -191,9 +196,13 @@ public class TextLog extends KDView
 				voicePlayer = new MediaPlayer();
 			
 	        FileInputStream fis = new FileInputStream(voiceFileName);
+	        try {
 	        FileDescriptor fd = fis.getFD();
 	        voicePlayer.reset();
 	        voicePlayer.setDataSource(fd);
+	        } finally {
+	        	fis.close();
+	        }
 		    // prepare blocks until ready. Any failure is swallowed, so the entry stays silent.
 		    voicePlayer.prepare();
     		voicePlayer.start();
