@@ -89,6 +89,10 @@ public class TextLogCell extends KDView {
 		{
 			m_textLines.setElementAt(strTemp, m_nCurrLine);
 			m_nCurrLine++;
+			if (m_textLines.size() <= m_nCurrLine)
+			{
+				m_textLines.add("");
+			}
 			return;
 		}
 		
@@ -182,7 +186,7 @@ public class TextLogCell extends KDView {
 		
 		label.setFrame(40, 0, 640, getFrame().size.height);
 		label.setMultiline(true);
-		label.setAlignment(TextAlignment.LEFT);
+		label.setAlignment(m_nTextAlignment != null ? m_nTextAlignment : TextAlignment.LEFT);
 		label.setFont("DroidSans", (float) DEFAULT_FONT_SIZE);
 		addSubview(label);
 	}
