@@ -105,6 +105,8 @@ public class CurlImageView extends AnimatedImageView implements KDCurlProtocol {
 	}
 
 	public void setCurlImage() {
+		if (null != mForeground)
+			Texture.releaseTexture(mForeground);
 		mForeground = getScreenImage();
 
 		if (null == curlBitmap)
