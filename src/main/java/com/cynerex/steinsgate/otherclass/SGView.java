@@ -85,10 +85,10 @@ public class SGView extends KDView {
 				end = start + 1;
 				if (end == -1)
 					end = textStr.length() - 1;
-				int lineWidth = (int)(getStringSize(textStr.substring(current, end),fontname,fontSize)).width;
+				int lineWidth = (int)(getStringSize(textStr.substring(current, end + 1),fontname,fontSize)).width;
 				if ((textStr.substring(end, end + 1)
 						.equalsIgnoreCase("\n"))
-						||(lineWidth > wrap_width))
+						||(lineWidth > wrap_width && end > current))
 					break;
 				start = end;
 			}
