@@ -142,10 +142,12 @@ public class FileDialogActivity extends ListActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && !currentPath.equals(rootPath)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !currentPath.equals(rootPath)
+                && !currentPath.equals(sdcardPath) && parentPath != null) {
             listDirectory(parentPath);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -153,7 +155,7 @@ public class FileDialogActivity extends ListActivity {
         File file = new File((String) paths.get(position));
         if (!file.isDirectory()) {
             view.setSelected(true);
-            throw null;
+            return;
         } else if (file.canRead()) {
             scrollPositions.put(currentPath, position);
             listDirectory((String) paths.get(position));
