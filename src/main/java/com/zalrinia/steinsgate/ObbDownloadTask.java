@@ -26,6 +26,8 @@ public class ObbDownloadTask extends AsyncTask {
 
     final ExtensionDownloaderActivity activity;
 
+    private boolean extractionFailed = false;
+
     public ObbDownloadTask(ExtensionDownloaderActivity activity) {
         this.activity = activity;
     }
@@ -96,6 +98,7 @@ public class ObbDownloadTask extends AsyncTask {
                             ff.mkdirs();
                             // ファイルを取り出す
                             File destinationFile = new File(ff, transfered_path.substring(transfered_path.indexOf("/")));
+                            destinationFile.getParentFile().mkdirs();
                             out = new FileOutputStream(destinationFile);
                         } else {
                             // 階層がない場合、既存のファイルを消してから書き込む
@@ -131,7 +134,19 @@ public class ObbDownloadTask extends AsyncTask {
                 ex.printStackTrace();
                 // A single "error" element is the marker onProgressUpdate checks.
                 String[] progress_text = {"error"};
+                extractionFailed = true;
                 publishProgress(progress_text);
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (in != null) in.close();
+                } catch (IOException ignored) {
+                }
+                out = null;
+                in = null;
             }
         }
         return "";
@@ -175,8 +190,10 @@ public class ObbDownloadTask extends AsyncTask {
         } catch (PackageManager.NameNotFoundException e) {
             // 普通ありえない
         }
-        this.activity.prefsEditor.putInt("OBB_VERSION", versionCode);
-        this.activity.prefsEditor.commit();
+        if (!extractionFailed) {
+            this.activity.prefsEditor.putInt("OBB_VERSION", versionCode);
+            this.activity.prefsEditor.commit();
+        }
         // 再起動を促すダイアログ
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         // Not cancelable, so only OK closes it, and OK starts the main activity.
