@@ -46,6 +46,7 @@ public class ObbExtractTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] strings) {
         String destinationPath = null;  // 基本使い捨て
+        boolean failed = false;
         InputStream in = null;
         OutputStream out = null;
         for(final ObbFileEntry obbFileEntry : ObbFileConfig.obbFiles) {
@@ -93,6 +94,7 @@ public class ObbExtractTask extends AsyncTask {
                             ff.mkdirs();
                             // ファイルを取り出す
                             File destinationFile = new File(ff, transfered_path.substring(transfered_path.indexOf("/")));
+                            destinationFile.getParentFile().mkdirs();
                             out = new FileOutputStream(destinationFile);
                         } else {
                             // 階層がない場合はそのまま上書きしていく
@@ -121,13 +123,20 @@ public class ObbExtractTask extends AsyncTask {
                 System.gc();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                failed = true;
+                if (out != null) {
+                    try { out.close(); } catch (IOException ignored) { }
+                }
+                if (in != null) {
+                    try { in.close(); } catch (IOException ignored) { }
+                }
                 // A single "error" element is the marker onProgressUpdate checks; a count string
                 // never equals it.
                 String[] progress_text = {"error"};
                 publishProgress(progress_text);
             }
         }
-        return "";
+        return failed ? "error" : "";
     }
 
     /**
@@ -154,11 +163,14 @@ public class ObbExtractTask extends AsyncTask {
      */
     @Override
     protected void onPostExecute(Object result) {
-        // Runs only when the task was not cancelled. It also runs after a pass that published
-        // "error", so USER_PATH and OBB_VERSION are stored either way.
+        // Runs only when the task was not cancelled. After a pass that published "error",
+        // USER_PATH and OBB_VERSION are not stored.
         String temp = (String) result;
+        final boolean succeeded = !"error".equals(temp);
         // USER_PATH 保存 (set rootpath)
-        this.main.prefEditor.putString("USER_PATH",StoragePaths.rootPath);
+        if (succeeded) {
+            this.main.prefEditor.putString("USER_PATH",StoragePaths.rootPath);
+        }
         // バージョン番号更新
         int versionCode = 0;
         Context context;
@@ -173,7 +185,9 @@ public class ObbExtractTask extends AsyncTask {
         } catch (PackageManager.NameNotFoundException e) {
             // 普通ありえない
         }
-        this.main.prefEditor.putInt("OBB_VERSION", versionCode);
+        if (succeeded) {
+            this.main.prefEditor.putInt("OBB_VERSION", versionCode);
+        }
         // This one commit writes both USER_PATH and OBB_VERSION.
         this.main.prefEditor.commit();
         // プログレス画面削除
