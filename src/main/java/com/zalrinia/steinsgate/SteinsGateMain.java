@@ -672,8 +672,9 @@ public class SteinsGateMain extends AppCompatActivity implements SensorEventList
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.i("debug", "onRequestPermissionsResult()-------------------------------------------");
 		// 許可されたか確認
-		if (requestCode == 1 && grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (requestCode == 1 && grantResults.length > 1
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED
+				&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 			// grantResults.length - パーミッション配列の長さ。
 			// grantResults[0] - アクセスが許可された場合 PERMISSION_GRANTED。
 			//許可された時の処理
