@@ -133,6 +133,8 @@ public class GameRenderer implements RenderListener {
 		TouchDispatcher.getInstance().dispatchQueuedEvents();
 		KeyDispatcher.getInstance().dispatchPendingEvents();
 		long time = System.currentTimeMillis();
+		if ( lastFrameTime == 0 )
+			lastFrameTime = time;
 		// Clamped at zero so a backward clock step never feeds a negative delta to the scheduler.
 		deltaTime = Math.max( 0.0f, ( time - lastFrameTime ) * 0.001f);
 		lastFrameTime = time;
@@ -338,7 +340,7 @@ public class GameRenderer implements RenderListener {
 		          = (ConnectivityManager) act.getSystemService( Context.CONNECTIVITY_SERVICE );
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
-		    return activeNetworkInfo != null;
+		    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 		}
 		
 		return false;
