@@ -19,7 +19,7 @@ public class KDSurfaceView extends SurfaceView
 	implements SurfaceHolder.Callback {
 
 	/**
-	 * Shared by every instance and created only once, in startRendering; until then the control
+	 * Shared by every instance, created in startRendering and cleared on detach; until then the control
 	 * methods below dereference null.
 	 */
 	private static RenderThread renderThread;
@@ -55,7 +55,8 @@ public class KDSurfaceView extends SurfaceView
 	}
 
 	/**
-	 * Later calls, even from another view, keep the first thread and the view it was built with.
+	 * Later calls, even from another view, keep the current thread and the view it was built with
+	 * until that view is detached.
 	 */
 	public void startRendering( RenderListener renderer ) {
 		String rootPath = StoragePaths.rootPath;
@@ -99,6 +100,7 @@ public class KDSurfaceView extends SurfaceView
 		super.onDetachedFromWindow();
 		
 		renderThread.stopThread();
+		renderThread = null;
 	}
 	
 	/**
