@@ -159,6 +159,7 @@ class RenderThread extends Thread {
 	public void blockRender() {
 		synchronized ( this ) {
 			renderBlocked = true;
+			notify();
 		}
 	}
 	
