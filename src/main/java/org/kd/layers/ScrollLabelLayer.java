@@ -10,6 +10,7 @@ import org.kd.types.Size;
 public class ScrollLabelLayer extends KDView {
 	
 	private ScrollLayer scrollView;
+	private Size labelContentSize = Size.make(0,0);
 	public TextLayer label;
 	
 	public ScrollLabelLayer()
@@ -63,6 +64,7 @@ public class ScrollLabelLayer extends KDView {
 		
 		}
 		
+		labelContentSize = size;
 		scrollView.setScrollContentSize(size);
 	}
 
@@ -71,13 +73,15 @@ public class ScrollLabelLayer extends KDView {
 		super.setFrame(x, y, width, height);
 		// The scroll viewport follows this layer's size, and the content size comes from
 		// setLabelText.
-		scrollView.setContentSize(Size.make(width, height));
+		scrollView.setFrame(0, 0, width, height);
+		scrollView.setScrollContentSize(labelContentSize);
 	}
 
 	@Override
 	public void setFrame(Rect2 newFrame) {
 		super.setFrame(newFrame);
-		scrollView.setContentSize(newFrame.size);
+		scrollView.setFrame(0, 0, newFrame.size.width, newFrame.size.height);
+		scrollView.setScrollContentSize(labelContentSize);
 	}
 
 }
