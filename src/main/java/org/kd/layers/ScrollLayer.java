@@ -65,6 +65,7 @@ public class ScrollLayer extends KDView {
 
 		else {
 			if (hScrollBar != null) {
+				hScrollBar.setClampedOffset(0);
 				hScrollBar.setVisible(false);
 			}
 		}
@@ -95,6 +96,7 @@ public class ScrollLayer extends KDView {
 		else {
 
 			if (vScrollBar != null) {
+				vScrollBar.setClampedOffset(0);
 				vScrollBar.setVisible(false);
 			}
 		}
