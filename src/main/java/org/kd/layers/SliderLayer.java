@@ -60,6 +60,7 @@ public class SliderLayer extends KDView {
 	public void setEndImage(Texture endImage) {
 		Texture.releaseTexture(this.endImage);
 		this.endImage = endImage;
+		endShader = null;
 	}
 
 	@Override
@@ -90,6 +91,7 @@ public class SliderLayer extends KDView {
 	public void setStartImage(Texture startImage) {
 		Texture.releaseTexture(this.startImage);
 		this.startImage = startImage;
+		startShader = null;
 	}
 
 	public void setMinOffset(int minOffset) {
