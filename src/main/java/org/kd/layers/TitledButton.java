@@ -272,7 +272,7 @@ public class TitledButton extends KDView {
 
         // Only buttons with a title and no normal image zoom: 1.2 while selected, 1.0 otherwise,
         // over 0.1 s.
-        if (isEnabled() && normalTitle != "" && normalImage == null) {
+        if (isEnabled() && !"".equals(normalTitle) && normalImage == null) {
             // The tagged zoom is stopped first so two scale actions never run at once.
             stopAction(kZoomActionTag);
             float zoom = (selected_ ? 1.2f : 1.0f);
@@ -331,7 +331,7 @@ public class TitledButton extends KDView {
                 // state title falls back to the normal title and its colours.
                 canvas.drawBitmap(disabledImage != null ? disabledImage.getBitmap() : normalImage.getBitmap(), 0f, 0f, paint_);
             }
-            if (disabledTitle != "") {
+            if (!"".equals(disabledTitle)) {
                 titleLabel.setText(disabledTitle);
                 titleLabel.textColor = disabledColor;
                 titleLabel.shadowColor = disabledShaowColor;
@@ -345,7 +345,7 @@ public class TitledButton extends KDView {
                 if (selectedImage != null || normalImage != null) {
                     canvas.drawBitmap(selectedImage != null ? selectedImage.getBitmap() : normalImage.getBitmap(), 0f, 0f, paint_);
                 }
-                if (selectedTitle != "") {
+                if (!"".equals(selectedTitle)) {
                     titleLabel.setText(selectedTitle);
                     titleLabel.textColor = selectedColor;
                     titleLabel.shadowColor = selectedShaowColor;
