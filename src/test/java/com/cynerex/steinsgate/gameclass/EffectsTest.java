@@ -398,6 +398,10 @@ public class EffectsTest {
                 "#setFlag (2411)",
                 "#mes Someone else comes.%p",
                 "#mes2v MAN_0001,2,0,＠Officer A＠「Speaking now.」%p", // animates character 1 (bit 1)
+                "#assign $W(2871),0",           // its eye frames on
+                "#assign $W(101),2",            // character 1 goes, with a fade
+                "#CharaFadeSub",
+                "#mes Gone.%p",
                 "#end")
                 .image("TBG01", picture(800, 450, (x, y) -> x < 200 ? LEFT : RIGHT))
                 .image("TBG02", picture(800, 450, (x, y) -> SECOND))
@@ -508,7 +512,21 @@ public class EffectsTest {
         d.waitSeconds(1.5);
         d.screen();
         assertEquals(Scenario.CHA_A, d.pixel(450, 200));
+
+        // the second character fades away, and the fade's end turns its eye frames off (2871)
+        onTo(s, "Gone.", () -> true);
+        d.waitFor(() -> d.inApp(EyeFrames1.class) == 65535, 5_000);
+        d.screen();
+        assertEquals(RIGHT, d.pixel(450, 200));
         assertTrue(d.errors().toString(), d.errors().isEmpty());
+    }
+
+    /** Variable 2871: character layer 1's eye frames, 65535 when they are off. */
+    static final class EyeFrames1 implements Callable<Integer> {
+        @Override
+        public Integer call() {
+            return GlobalMacro.ObjectToInt(GameRenderer.gameEngine.getValueForVariable(2871));
+        }
     }
 
     /** The load transition's page curl: its value while it shows, "gone" after, "none" before. */

@@ -82,6 +82,10 @@ public class GameDatabaseTest
 		assertEquals(4, db.randomMailAccount);
 		assertTrue(db.addressBook[5]);
 		assertEquals(5, db.mailFlag[7]);
+		// a mail read after the load is undone by a roll back
+		db.mailFlag[7] = 9;
+		db.rollBackDataBase();
+		assertEquals(5, db.mailFlag[7]);
 
 		// quick save 48 takes the next quick slot
 		db.saveGameData(48, true);

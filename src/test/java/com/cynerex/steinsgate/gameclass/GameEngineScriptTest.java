@@ -109,5 +109,28 @@ public class GameEngineScriptTest
 			"#jump @b");
 		assertEquals(12345, var(100));
 		assertTrue(engine.m_pScriptParser.scriptRunStack.isEmpty());
+
+		// "@@b" takes the second relative label above, also when it stands right above the first
+		run("#jump GO",
+			"#label @@1",
+			"#assign $W(101),7",
+			"#end",
+			"#label @@2",
+			"#label @@3",
+			"#assign $W(101),1",
+			"#end",
+			"#label GO",
+			"#jump @@b");
+		assertEquals(1, var(101));
+	}
+
+	@Test
+	public void setRevMesAfterAGameStartAddsItsEntryToTheHistory() throws Exception
+	{
+		engine.m_stMess = null;  // as initGameValue leaves it at a game's start or load
+		int before = engine.m_arrHisMess.size();
+		run("#SetRevMes Looked back.%p");
+		assertEquals(before + 1, engine.m_arrHisMess.size());
+		assertEquals("Looked back.%p", engine.m_stMess.strMes);
 	}
 }
