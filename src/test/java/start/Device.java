@@ -728,7 +728,7 @@ public final class Device {
         }
     }
 
-    // ---------------------------------------------------------------- issue 10: the folder picker
+    // ---------------------------------------------------------------- the folder picker
 
     /** A click on a row of a list goes to the list's item click, as a finger's tap does. */
     private static boolean clickRow(View v) {
@@ -742,7 +742,7 @@ public final class Device {
         return false;
     }
 
-    // ---------------------------------------------------------------- issue 17: in-game extraction
+    // ---------------------------------------------------------------- in-game extraction
 
     /**
      * The store's expansion file as it is once delivered in full: BYTES long, the size the store
@@ -760,7 +760,7 @@ public final class Device {
         }
     }
 
-    // ---------------------------------------------------------------- issue 13: the settings' sliders
+    // ---------------------------------------------------------------- the settings' sliders
 
     /** Drags a finger on the screen from (x0, y0) to (x1, y1): down, a few moves, up. */
     public void drag(int x0, int y0, int x1, int y1) {
@@ -784,7 +784,7 @@ public final class Device {
         settle();
     }
 
-    // ---------------------------------------------------------------- issue 14 (the movie room): playing a video
+    // ---------------------------------------------------------------- the movie room: playing a video
 
     /** The videos the app started, each with the player the device plays it with. */
     private final Map<VideoView, MediaPlayer> videos = new IdentityHashMap<>();
@@ -795,7 +795,7 @@ public final class Device {
      * completion listener, unless the app stopped it first.
      */
     private void playVideos() {
-        // (issue 15) a video the app stopped (stopPlayback) ends its player, which may be looping
+        // a video the app stopped (stopPlayback) ends its player, which may be looping
         videos.entrySet().removeIf(e -> {
             if (shadowOf(e.getKey()).getCurrentVideoState() != ShadowVideoView.STOP) return false;
             e.getValue().release();
@@ -835,7 +835,7 @@ public final class Device {
         }
     }
 
-    // ---------------------------------------------------------------- issue 16: the store account and results
+    // ---------------------------------------------------------------- the store account and results
 
     /** What the device's store account owns (the billing stand-in's testOwnedSkus in every process). */
     private final List<String> storeOwned = new ArrayList<>();
@@ -878,7 +878,7 @@ public final class Device {
         return new ArrayList<>(results);
     }
 
-    // ---------------------------------------------------------------- issue 15 (the phone): the tilt sensor
+    // ---------------------------------------------------------------- the phone: the tilt sensor
 
     /** The device's accelerometer (the app reads the tilt to portrait from it). */
     private void accelerometer() {
@@ -902,7 +902,7 @@ public final class Device {
         settle();
     }
 
-    // ---------------------------------------------------------------- issue 18: the audio visualizer
+    // ---------------------------------------------------------------- the audio visualizer
 
     /** What the device's visualizer captures of the sound it plays, or null. */
     private volatile byte[] heard;

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.Device;
 
-/** Every start asks the store what was bought (issue 16); with nothing bought the game goes on. */
+/** Every start asks the store what was bought; with nothing bought the game goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Device;
 
 /**
- * Movies and effects from the start (issue 18), each in a scene made here and played from the
+ * Movies and effects from the start, each in a scene made here and played from the
  * title's Start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * A new game from the title's Start plays the scene (issue 11): text and pictures, taps, the read
+ * A new game from the title's Start plays the scene: text and pictures, taps, the read
  * modes, the backlog, sound and the resume after a restart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.kd.base.GameRenderer;
 import org.kd.types.Point;
 
 /**
- * The phone's data and scenes (issue 15), written into the data folder after a first run: the
+ * The phone's data and scenes, written into the data folder after a first run: the
  * mails of gameconst.db, the address book, attachments, ring tones and wallpapers of
  * game-Constant.plist (each language's copy in constants/), the attachment texts, art, tones and
  * a movie, and the scene script SG01_01, whose labels the tests start from the title. Names,

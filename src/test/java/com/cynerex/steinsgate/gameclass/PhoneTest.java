@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The phone (issue 15), from the title's Start in the scenes of PhoneScenario: opening and
+ * The phone, from the title's Start in the scenes of PhoneScenario: opening and
  * closing it, the mailbox, replies, attachments, the address book and calls, the dial pad, the
  * settings, and incoming mail and calls.
  */

@@ -23,7 +23,7 @@ import start.Device;
 import store.billing.client.core.BillingManager;
 
 /**
- * The trial's end (issue 16): the scenario's #purchase asks for the all-chapters product; the
+ * The trial's end: the scenario's #purchase asks for the all-chapters product; the
  * billing stand-in sells nothing, so the person goes back to the title; only a product the tests
  * make the device's store account own is bought, restored at the next start and lets the scene on.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Device;
 
 /**
- * Save and load (issue 12): the game menu, the save and load screens, quick save and load, and
+ * Save and load: the game menu, the save and load screens, quick save and load, and
  * the way back to the title, in the scene of {@link Scenario}.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -132,7 +132,7 @@ final class Scenario {
 
     /**
      * movies/NAME.sdt: a minimal MP4 (ftyp, and moov with an mvhd of MS milliseconds), first 100
-     * bytes XOR 0x64 (issue 14's movie room file).
+     * bytes XOR 0x64 (the movie room's file).
      */
     Scenario movie(String name, int ms) throws IOException {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(20 + 116);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.Device;
 
 /**
- * The store from the title's buy button (issue 16): its products and their buttons, unpaid and
+ * The store from the title's buy button: its products and their buttons, unpaid and
  * once the all-chapters product is bought.
  */
 @RunWith(RobolectricTestRunner.class)
