@@ -77,7 +77,7 @@ public class TextureCache
                     long length = file.length();
                     FileInputStream inputStream = new FileInputStream(path);
                     DataInputStream data_inputstr = new DataInputStream(new BufferedInputStream(inputStream));
-                    ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
+                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     byte[] bytes = new byte[1024];
                     boolean xor_once = true;
                     try
@@ -98,13 +98,13 @@ public class TextureCache
                             }
                             xor_once = false;
                         }
-                        ByteArrayOutputStream.write(bytes, 0, bytesRead);
+                        byteStream.write(bytes, 0, bytesRead);
                     }
-                    bitmap = BitmapFactory.decodeByteArray(ByteArrayOutputStream.toByteArray(), 0, (int) length);
+                    bitmap = BitmapFactory.decodeByteArray(byteStream.toByteArray(), 0, (int) length);
                     }
                     finally
                     {
-                    ByteArrayOutputStream.close();
+                    byteStream.close();
                     data_inputstr.close();
                     inputStream.close();
                     }
@@ -148,7 +148,7 @@ public class TextureCache
                             long length = file.length();
                             FileInputStream inputStream = new FileInputStream(path);
                             DataInputStream data_inputstr = new DataInputStream(new BufferedInputStream(inputStream));
-                            ByteArrayOutputStream ByteArrayOutputStream = new ByteArrayOutputStream();
+                            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                             byte[] bytes = new byte[1024];
                             boolean xor_once = true;
                             try
@@ -168,13 +168,13 @@ public class TextureCache
                                     }
                                     xor_once = false;
                                 }
-                                ByteArrayOutputStream.write(bytes, 0, bytesRead);
+                                byteStream.write(bytes, 0, bytesRead);
                             }
-                            bitmap = BitmapFactory.decodeByteArray(ByteArrayOutputStream.toByteArray(), 0, (int) length);
+                            bitmap = BitmapFactory.decodeByteArray(byteStream.toByteArray(), 0, (int) length);
                             }
                             finally
                             {
-                            ByteArrayOutputStream.close();
+                            byteStream.close();
                             data_inputstr.close();
                             inputStream.close();
                             }
