@@ -1212,10 +1212,6 @@ public class GameEngine {
 
                     dos.write(tempBuffer, 0, ret);
                 }
-                dos.close();
-                fos.close();
-                dis.close();
-                fis.close();
                 return;
             }
         } catch (FileNotFoundException e) {
