@@ -68,6 +68,8 @@ public class TextureCache
             String str3;
             Bitmap bitmap = null;
             texture = new Texture();
+            // These names are only ever read from savePath.
+            boolean savePathOnly = textureName.trim().equalsIgnoreCase("SCREEN") || textureName.trim().startsWith("thumbIcon");
             try
             {
                 String path = StoragePaths.savePath + textureName.trim() + ".sdt";
@@ -111,9 +113,8 @@ public class TextureCache
                 }
                 else
                 {
-                    // These names are only ever read from savePath. If the file is absent, the
-                    // texture gets no bitmap.
-                    if (textureName.trim().equalsIgnoreCase("SCREEN") || textureName.trim().startsWith("thumbIcon"))
+                    // If the file is absent, such a texture gets no bitmap.
+                    if (savePathOnly)
                     {
 
                     }
@@ -203,8 +204,7 @@ public class TextureCache
             }
             // Names starting with SCREEN or thumbIcon, and names only read from savePath, are never
             // cached, so each load builds a new texture.
-            if (!textureName.startsWith("SCREEN") && !textureName.startsWith("thumbIcon")
-                    && !textureName.trim().equalsIgnoreCase("SCREEN") && !textureName.trim().startsWith("thumbIcon"))
+            if (!textureName.startsWith("SCREEN") && !savePathOnly)
             {
                 this.textures.put(textureName, texture);
             }
