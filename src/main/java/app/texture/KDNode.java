@@ -678,6 +678,7 @@ public class KDNode {
 	/** Returns false when an opaque child covers this node's frame, else checks the ancestors. */
 	public boolean enableDrawCanvas() {
 		if (children_ != null) {
+			Rect2 bounds = Rect2.make(0, 0, contentSize_.width, contentSize_.height);
 			int count = children_.size();
 			for (int i = 0; i < count; i++) {
 				KDView view = (KDView) children_.get(i);
@@ -685,7 +686,7 @@ public class KDNode {
 				Color2 cc = view.getColor();
 				// A child counts as opaque only with opacity 255 and no colour channel equal to
 				// -1.
-				if (Rect2.containsRect(view.getFrame(), Rect2.make(0, 0, contentSize_.width, contentSize_.height))
+				if (Rect2.containsRect(view.getFrame(), bounds)
 						&& op==255
 						&& (cc.r!=-1&&cc.g!=-1&&cc.b!=-1))
 							return false;
