@@ -204,11 +204,13 @@ public class TitledButton extends KDView {
             return true;
         }
         if (GameRenderer.getInstance().getState() == 2) {
-            // State is reset only by the button that is currently selected.
-            if (isSelected()) {
-                setSelected(false);
-                GameRenderer.getInstance().setState(1);
+            // The walk stops at the first button in state 2, so that button hands the touch back
+            // and clears the holder's selection, even after a move off the holder deselected it.
+            if (GameRenderer.getInstance().getUserData() instanceof TitledButton) {
+                ((TitledButton) GameRenderer.getInstance().getUserData()).setSelected(false);
             }
+            GameRenderer.getInstance().setUserData(null);
+            GameRenderer.getInstance().setState(1);
             return false;
         }
         return true;

@@ -94,4 +94,16 @@ public class TouchHitTest {
 		front.setOpacity(0);
 		assertSame(back, tap(200, 150));
 	}
+
+	@Test
+	public void aPressCancelledAfterMovingOffItsButtonLetsTheNextTapReachAnother() {
+		TitledButton first = button(100, 100);
+		TitledButton other = button(400, 300);
+
+		send(MotionEvent.ACTION_DOWN, 120, 110);
+		send(MotionEvent.ACTION_MOVE, 700, 50);
+		send(MotionEvent.ACTION_CANCEL, 700, 50);
+		assertEquals(1, GameRenderer.getInstance().getState());
+		assertSame(other, tap(450, 350));
+	}
 }
