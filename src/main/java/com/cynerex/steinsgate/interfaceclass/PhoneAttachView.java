@@ -3,7 +3,6 @@ package com.cynerex.steinsgate.interfaceclass;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
-import app.texture.KDNode;
 import app.texture.Texture;
 
 import com.cynerex.steinsgate.gameclass.GameEngine;
@@ -16,7 +15,6 @@ import java.util.Vector;
 
 import org.kd.base.GameRenderer;
 import org.kd.layers.AnimatedImageView;
-import org.kd.layers.KDView;
 import org.kd.layers.ScrollLayer;
 import org.kd.types.Color2;
 import org.kd.types.Point;
@@ -304,9 +302,8 @@ public class PhoneAttachView extends UIViewDraw {
 	 * shown, it resets nCurrentAttach, hides this view and restores the phone UI.
 	 */
 	public void setMode(int nMode, int nData) {
-		KDNode oldView = new KDView();
-		oldView.setTag(1000);
-		oldView.removeFromParentAndCleanup(false);
+		// An EV_ image of the last call lies on this view itself, not in the scroll area.
+		removeChild(1000, false);
 		m_nMode = nMode;
 		m_nData = nData;
 		// Earlier content is cleared and the default frame restored, because text mode can shrink

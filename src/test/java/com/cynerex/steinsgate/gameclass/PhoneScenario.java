@@ -251,7 +251,7 @@ final class PhoneScenario {
         write("scripts/atch_09", rules.toString().getBytes(UTF_8));
         write("scripts/atch_1023", rules.toString().getBytes(UTF_8));
         write("movies/atmov01.sdt", movie(2000));
-        s.image("wall01", 200, 250, WALL01).image("wall02", 200, 250, WALL02).image("atimg01", 800, 410, PHOTO);
+        s.image("wall01", 200, 250, WALL01).image("wall02", 200, 250, WALL02).image("atimg01", 800, 410, PHOTO).image("EV_atimg02", 800, 410, PHOTO);
         for (String l : new String[] {"", "_en", "_ko"}) {
             // tip 66 (index 65), which text 1023 releases
             SQLiteDatabase tips = SQLiteDatabase.openDatabase(new File(s.dir, "Save/tipsdata" + l + ".db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -292,7 +292,7 @@ final class PhoneScenario {
         b.append("</array>\n<key>TitleList</key><array>");
         for (int i = 0; i < 13; i++) b.append("<string>Part ").append(i).append("</string>");
         b.append("</array>\n<key>AttachData</key><array>\n");
-        b.append("<dict><key>type</key><integer>1</integer><key>data</key><array>").append(dict("image", "atimg01", "wall", 999)).append("</array></dict>\n");
+        b.append("<dict><key>type</key><integer>1</integer><key>data</key><array>").append(dict("image", "atimg01", "wall", 999)).append(dict("image", "EV_atimg02", "wall", 999)).append("</array></dict>\n");
         b.append("<dict><key>type</key><integer>3</integer><key>data</key><array>").append(dict("tableno", 1, "flag", 3980)).append("</array></dict>\n");
         b.append("<dict><key>type</key><integer>4</integer><key>data</key><array><string>atmov01</string></array></dict>\n");
         b.append("</array>\n<key>PhoneRingData</key><array>\n");
@@ -491,6 +491,7 @@ final class PhoneScenario {
             m.put("vibrating", String.valueOf(e.vibrationTimer != null));
             m.put("movie", e.m_movPlayer == null ? "none" : e.m_movPlayer.videoPath.replaceAll(".*/", "") + " " + e.m_movPlayer.isPlaying());
             m.put("attach", e.m_pDisplay.phoneAttachView.getOpacity() + " " + e.m_pDisplay.phoneAttachView.contentView.getScrollContentOffset().y);
+            m.put("cg", String.valueOf(e.m_pDisplay.phoneAttachView.getChild(1000) != null)); // an EV_ image on the view itself
             m.put("tip", e.m_database.getTipsData(65, "Check") + " " + e.m_database.lastReleasedTips);
             android.os.Vibrator vibrator = (android.os.Vibrator) GameRenderer.activity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             m.put("vibrator", String.valueOf(org.robolectric.Shadows.shadowOf(vibrator).isVibrating()));

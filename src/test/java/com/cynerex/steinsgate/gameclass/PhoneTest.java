@@ -144,6 +144,8 @@ public class PhoneTest {
             } else if (row == 2) {
                 assertEquals(PhoneScenario.PHOTO, p.d.pixel(300, 100));
                 p.d.shot("15-4-image");
+                p.d.tap(400, 200); // its second image, an event CG, lies on the attachment view itself
+                p.until("cg", "true");
             } else {
                 assertEquals(0xffffffff, p.d.pixel(500, 300)); // the text ATCH_01 on white
                 assertEquals("NOTICE\nThe office opens at nine.\nBring the blue form.\n", p.phone().get("text"));
@@ -151,6 +153,7 @@ public class PhoneTest {
             }
             p.d.tap(400, 200);
             assertEquals("none", p.until(s -> s.get("phase").equals("8") && s.get("shown").equals("true")).get("movie"));
+            assertEquals("false", p.phone().get("cg"));
             p.tap(12308);
             p.tap(12308);
             p.until("mode", "3");
