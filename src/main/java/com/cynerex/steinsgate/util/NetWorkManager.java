@@ -499,6 +499,7 @@ public class NetWorkManager {
 
 				} else // 掩码校验失败
 				{
+					publishProgress("error");
 					return null;
 				}
 
@@ -650,7 +651,7 @@ public class NetWorkManager {
 									files[i] = (byte) (files[i] ^ 0x64);
 							}
 
-							dos.write(files);
+							dos.write(files, 0, count);
 							len -= count;
 							if (len < 0x4000)
 								files = new byte[len];
