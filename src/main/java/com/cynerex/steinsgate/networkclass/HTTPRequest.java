@@ -125,7 +125,7 @@ public class HTTPRequest {
 			{
 			case 0:
 				pHttp.m_pDownLoad = new HTTPRequest.DownloadFile(HTTPRequest.this);
-				pHttp.m_pDownLoad.execute(pHttp.m_URL);				
+				pHttp.m_pDownLoad.execute(pHttp.m_URL, pHttp.m_File);				
 				break;
 			}
 		}
@@ -137,9 +137,10 @@ public class HTTPRequest {
 	
 	public GameEngine m_pEngine;
 	
-	public void requestUrl(String url)
+	public void requestUrl(String url, String file)
 	{
 		m_URL = url;
+		m_File = file;
 		Message g = new Message();
 		g.what = 0;
 		g.obj = this;
@@ -150,6 +151,7 @@ public class HTTPRequest {
 	
 	
 	String m_URL;
+	String m_File;
 	public HTTPRequest.DownloadFile m_pDownLoad;
 	
 	public boolean m_bRunning;
