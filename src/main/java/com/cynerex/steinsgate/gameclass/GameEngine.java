@@ -1662,7 +1662,7 @@ public class GameEngine {
 			while(fSize > 0){
 				int _len = f.read(ext_buff);
 				if(_len == -1){break;}
-				output.write(ext_buff);
+				output.write(ext_buff, 0, _len);
 				fSize -= _len;
 				if(fSize < 1024){
 					ext_buff = new byte[fSize];
