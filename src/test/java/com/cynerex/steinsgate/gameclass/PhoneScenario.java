@@ -347,8 +347,16 @@ final class PhoneScenario {
         return this;
     }
 
-    /** Taps the phone button (the trigger at the top right) and lets the phone open or close. */
+    /**
+     * Taps the phone button (the trigger at the top right) and lets the phone open or close. The
+     * button drops taps while an animation runs (a load's fade, the menu closing), so it waits
+     * for the end of it first.
+     */
     void trigger() {
+        d.waitFor(() -> {
+            Map<String, String> st = d.inApp(Scenario.State.class);
+            return st.get("busy").equals("false") && st.get("menu").equals("false");
+        }, 10_000);
         d.tap(700, 20);
         d.waitSeconds(1);
     }
